@@ -1,0 +1,15 @@
+package com.jaltano.sdk.union.ui.iapi;
+
+import android.os.Bundle;
+
+/**
+ * Callback for switching the fragment shown in a given container.
+ */
+public interface IFragmentChange {
+    /**
+     * 切换Fragment
+     * @param frameId 容器布局的id
+     * @param bundle 传给下一个的数据
+     */
+    void onFragmentChange(int frameId, Bundle bundle);
+}

@@ -1,0 +1,30 @@
+package prj.iyinghun.platform.sdk.ui;
+
+import android.view.View;
+
+import prj.iyinghun.platform.sdk.manager.YH_Common;
+
+final class CancelClickListener implements View.OnClickListener {
+	private UpdateDialog owner;
+	CancelClickListener(UpdateDialog m) {
+		this.owner = m;
+	}
+	
+	public void onClick(View v)
+	{
+		owner.dismissDialog();
+		
+		if(owner.type == 1)
+		{
+			YH_Common.getInstance();
+			YH_Common.getInitActivity().finish();
+			final int pid = android.os.Process.myPid();
+			if(pid != 0)
+			android.os.Process.killProcess(pid);
+		}
+		else 
+		{
+			owner.callback.onFinished(0,null);
+		}
+	}
+}

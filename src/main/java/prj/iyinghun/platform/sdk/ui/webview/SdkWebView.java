@@ -1,0 +1,127 @@
+package prj.iyinghun.platform.sdk.ui.webview;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.webkit.CookieManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import prj.iyinghun.platform.sdk.buy.common.BuyCallback;
+
+/**
+ * A WebView with JavaScript, script-opened windows, app cache and cookies on, exposing one shared
+ * bridge object to page scripts under the name "android".
+ */
+@SuppressLint({ "NewApi", "SetJavaScriptEnabled", "AddJavascriptInterface" })
+public final class SdkWebView extends WebView
+{
+  private Context context;
+  // Static, so every instance and the static listener setters act on the same bridge; a listener
+  // set here reaches pages in all SdkWebView instances.
+  private static JavaInterface jsInterface = new JavaInterface();
+  private SdkWebViewClient webViewClient = new SdkWebViewClient();
+  private SdkWebChromeClient webChromeClient = new SdkWebChromeClient();
+  private WebSettings settings;
+  
+  public SdkWebView(Context context)
+  {
+    super(context);
+    this.context = context;
+    settings = getSettings();
+    
+    settings.setJavaScriptEnabled(true);
+    
+    settings.setJavaScriptCanOpenWindowsAutomatically(true);
+    
+    settings.setAppCacheEnabled(true);
+    
+
+    CookieManager cookieManager = CookieManager.getInstance();
+    cookieManager.setAcceptCookie(true);
+    
+
+
+    // Page scripts reach the bridge under the name "android"; renaming it breaks every page that
+    // calls it.
+    addJavascriptInterface(jsInterface, "android");
+    setWebViewClient(webViewClient);
+    setWebChromeClient(webChromeClient);
+    
+
+
+
+    // Allow remote WebView debugging only for debuggable builds
+    if (Build.VERSION.SDK_INT >= 19)
+    {
+      ApplicationInfo appInfo = this.context.getApplicationInfo();
+      
+      int i = ApplicationInfo.FLAG_DEBUGGABLE;
+      i &= appInfo.flags;
+      
+      // Nonzero only when the manifest marks the app debuggable, so release builds keep remote
+      // debugging off.
+      if (i != 0) {
+        WebView.setWebContentsDebuggingEnabled(true);
+      }
+    }
+  }
+  
+  // Repeats the constructor setup step by step; keep the two in step if either changes.
+  private void applySettings()
+  {
+    settings = getSettings();
+    
+    settings.setJavaScriptEnabled(true);
+    
+    settings.setJavaScriptCanOpenWindowsAutomatically(true);
+    
+    settings.setAppCacheEnabled(true);
+    
+
+    CookieManager cookieManager = CookieManager.getInstance();
+    cookieManager.setAcceptCookie(true);
+    
+
+
+    addJavascriptInterface(jsInterface, "android");
+    setWebViewClient(webViewClient);
+    setWebChromeClient(webChromeClient);
+    
+
+
+
+    if (Build.VERSION.SDK_INT >= 19)
+    {
+      ApplicationInfo appInfo = context.getApplicationInfo();
+      
+      int i = ApplicationInfo.FLAG_DEBUGGABLE;
+      i &= appInfo.flags;
+      
+      if (i != 0) {
+        WebView.setWebContentsDebuggingEnabled(true);
+      }
+    }
+  }
+  
+  public static void setQuitListener(BuyJSInterface.QuitListener quitInter)
+  {
+    jsInterface.setQuitInterface(quitInter);
+  }
+  
+  private static JavaInterface getJsInterface() {
+    return jsInterface;
+  }
+  
+  public static void setWebPayListener(JavaInterface.WebPayListener webInter) {
+    jsInterface.setWebPayInterface(webInter);
+  }
+  
+  // Passes the same callback to both clients so navigation and chrome events report to one place.
+  public final void setBuyCallback(BuyCallback outter)
+  {
+    webViewClient.setBuyCallback(outter);
+    webChromeClient.setBuyCallback(outter);
+  }
+}

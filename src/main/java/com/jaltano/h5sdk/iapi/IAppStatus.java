@@ -2,17 +2,19 @@ package com.jaltano.h5sdk.iapi;
 
 import java.util.HashMap;
 
+import prj.iyinghun.platform.sdk.iapi.ICallback;
+
 /**
  * Account and payment operations, each reporting its result through the given callback.
  */
 public interface IAppStatus {
 
-	public void init(int orientation, boolean isDebug, H5ICallback callback);
-	public void login(H5ICallback callback);
-	public void onLoginRsp(String userInfo, H5ICallback callback);
-	public void logout(H5ICallback callback);
-	public void pay(HashMap<String, Object> params, H5ICallback callback);
-	public void exit(H5ICallback callback);
+	public void init(int orientation, boolean isDebug, ICallback callback);
+	public void login(ICallback callback);
+	public void onLoginRsp(String userInfo, ICallback callback);
+	public void logout(ICallback callback);
+	public void pay(HashMap<String, Object> params, ICallback callback);
+	public void exit(ICallback callback);
 
 	/**
 	 * Receives role data as key-value maps when a role logs in or changes.

@@ -15,11 +15,14 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.jaltano.h5sdk.iapi.H5IPageLoader;
-import com.jaltano.sdk.platform.BN_Platform;
+import com.jaltano.sdk.union.ui.webview.JavaInterface;
+import com.jaltano.sdk.union.ui.webview.WebViewBase;
 import com.jaltano.sdk.union.SDKManager;
 
 import org.json.JSONObject;
 
+import prj.iyinghun.platform.sdk.YH_Platform;
+import prj.iyinghun.platform.sdk.common.AndroidBug5497Workaround;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
@@ -58,7 +61,7 @@ public class GameWebViewActivity extends Activity implements H5IPageLoader {
 
         init();
 
-        BN_Platform.getInstance().onCreate(mActivity);
+        YH_Platform.getInstance().onCreate(mActivity);
 
     }
 
@@ -66,7 +69,7 @@ public class GameWebViewActivity extends Activity implements H5IPageLoader {
         String apkVersionCode = getVersionCode(mActivity);
         // Both the version name and the init callback depend on this call; only result 64 counts
         // as success.
-        BN_Platform.getInstance().init(mActivity, 7, true, apkVersionCode, new ICallback() {
+        YH_Platform.getInstance().init(mActivity, 7, true, apkVersionCode, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
                 if(64 ==retCode) {
@@ -179,7 +182,7 @@ public class GameWebViewActivity extends Activity implements H5IPageLoader {
     public void onBackPressed() {
         // Result 27 quits at once; 28 asks the user to confirm; any other result leaves the game
         // running.
-        BN_Platform.getInstance().exit(mActivity, new ICallback() {
+        YH_Platform.getInstance().exit(mActivity, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
                 if(27 == retCode) {
@@ -224,13 +227,13 @@ public class GameWebViewActivity extends Activity implements H5IPageLoader {
     @Override
     protected void onStart() {
         super.onStart();
-        BN_Platform.getInstance().onStart(mActivity);
+        YH_Platform.getInstance().onStart(mActivity);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        BN_Platform.getInstance().onRestart(mActivity);
+        YH_Platform.getInstance().onRestart(mActivity);
     }
 
     @Override
@@ -238,20 +241,20 @@ public class GameWebViewActivity extends Activity implements H5IPageLoader {
         super.onPause();
         // Pauses the web view's timers and media along with the activity.
         gameView.onPause();
-        BN_Platform.getInstance().onPause(mActivity);
+        YH_Platform.getInstance().onPause(mActivity);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         gameView.onResume();
-        BN_Platform.getInstance().onResume(mActivity);
+        YH_Platform.getInstance().onResume(mActivity);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        BN_Platform.getInstance().onStop(mActivity);
+        YH_Platform.getInstance().onStop(mActivity);
     }
 
     @Override
@@ -260,25 +263,25 @@ public class GameWebViewActivity extends Activity implements H5IPageLoader {
         // The view is destroyed after super.onDestroy and is not reused afterward; a new onCreate
         // builds a fresh one.
         gameView.destroy();
-        BN_Platform.getInstance().onDestroy(mActivity);
+        YH_Platform.getInstance().onDestroy(mActivity);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        BN_Platform.getInstance().onNewIntent(mActivity, intent);
+        YH_Platform.getInstance().onNewIntent(mActivity, intent);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        BN_Platform.getInstance().onWindowFocusChanged(mActivity, hasFocus);
+        YH_Platform.getInstance().onWindowFocusChanged(mActivity, hasFocus);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        BN_Platform.getInstance().onActivityResult(mActivity, requestCode, resultCode, data);
+        YH_Platform.getInstance().onActivityResult(mActivity, requestCode, resultCode, data);
     }
 
     /**

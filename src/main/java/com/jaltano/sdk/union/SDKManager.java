@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.jaltano.sdk.union.account.AppLogSDK;
 import com.jaltano.sdk.union.common.AndroidOSInfo;
-import com.jaltano.sdk.union.common.ApkInfo;
+import prj.iyinghun.platform.sdk.common.ApkInfo;
 import com.jaltano.sdk.union.common.DeviceInfo;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.SdkInfo;

@@ -8,12 +8,12 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.account.AppLogSDK;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserManager;
 import com.jaltano.sdk.union.common.Log;
-import com.jaltano.sdk.union.common.MyCommon;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.common.SdkInfo;
 import com.jaltano.sdk.union.iapi.IAppStatus;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -24,7 +24,8 @@ import com.jaltano.sdk.union.ui.ActivityContainer;
 import com.jaltano.sdk.union.ui.SignUpPromptFragment;
 import com.jaltano.sdk.union.ui.floatwidget.FloatButtonView;
 import com.jaltano.sdk.union.ui.floatwidget.FloatWindowSmallView;
-import com.jaltano.sdk.union.ui.floatwidget.ScreenUtils;
+import com.jaltano.sdk.union.ui.webview.WebViewActivityManager;
+import prj.iyinghun.platform.sdk.common.ScreenUtils;
 
 import java.util.HashMap;
 
@@ -319,6 +320,13 @@ public class UnionSDK implements IAppStatus {
                         }
                     }
                 });
+                break;
+            case 0x41: // 用户中心
+            case 0x42: // 绑定手机
+            case 0x43: // 活动中心
+            case 0x44: // 官网
+            case 0x45: // 礼包
+                WebViewActivityManager.getInstance().startWebViewActivity(activity, id, bundle, callback);
                 break;
             default:
                 ActivityContainer.invokeAction(activity, id, bundle, callback);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.common.Log;
-import com.jaltano.sdk.union.common.TimeUtil;
+import prj.iyinghun.platform.sdk.common.TimeUtil;
 import com.ss.android.common.applog.TeaAgent;
 import com.ss.android.common.applog.TeaConfigBuilder;
 import com.ss.android.common.lib.EventUtils;

@@ -2,18 +2,17 @@ package com.jaltano.sdk.union.account;
 
 import android.text.TextUtils;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.common.Log;
-import com.jaltano.sdk.union.common.MyCommon;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.iapi.IUserAction;
-import com.jaltano.sdk.union.network.AsyncHttpClientInstance;
-import com.jaltano.sdk.union.network.BN_RetryRequest;
+import prj.iyinghun.platform.sdk.network.AsyncHttpClientInstance;
 import com.jaltano.sdk.union.network.RetryRequest;
-import com.jaltano.sdk.union.util.Cryptography;
-import com.jaltano.sdk.union.util.HttpParam;
+import prj.iyinghun.platform.sdk.common.Cryptography;
+import prj.iyinghun.platform.sdk.common.HttpParam;
 import com.jaltano.sdk.union.util.Time;
 
 import java.io.UnsupportedEncodingException;
@@ -638,6 +637,7 @@ public class UserAction implements IUserAction {
         params.put(PARAMS.CURRENT_PASSWORD, currentPassword);
         params.put(PARAMS.NEW_PASSWORD, newPassword);
         params.put(PARAMS.SIGN, sign);
+        params.put(PARAMS.TIME, time);
 
         String requestUrl = "https://oauth.account-center.example/user/userChangePwd";
         if (isPointS(userName)) {
@@ -1043,7 +1043,7 @@ public class UserAction implements IUserAction {
 
         Log.d(requestUrl);
 
-        BN_RetryRequest.retryGet(requestUrl, params, 1, new TextHttpResponseHandler() {
+        RetryRequest.retryGet(requestUrl, params, 1, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();

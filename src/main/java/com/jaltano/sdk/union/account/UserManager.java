@@ -21,7 +21,7 @@ import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.ui.ActivityContainer;
 import com.jaltano.sdk.union.ui.BindPhoneFragment;
 import com.jaltano.sdk.union.ui.BulletinFragment;
-import com.jaltano.sdk.union.util.Cryptography;
+import prj.iyinghun.platform.sdk.common.Cryptography;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -5,6 +5,8 @@ import android.os.Build;
 
 import java.io.IOException;
 
+import prj.iyinghun.platform.sdk.common.BuildProperties;
+
 public class AndroidOSInfo {
 
     private static final String KEY_MIUI_VERSION_CODE="ro.miui.ui.version.code";

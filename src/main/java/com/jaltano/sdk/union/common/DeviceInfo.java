@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 
 import java.util.UUID;
 
+import prj.iyinghun.platform.sdk.common.AdvertisingIdClient;
+
 @SuppressLint({"NewApi", "HardwareIds", "StaticFieldLeak"})
 public class DeviceInfo {
 
@@ -177,10 +179,10 @@ public class DeviceInfo {
      */
     private String intToIp(int ip) {
         String str = "";
-        str += (ip >> 24 & 0xff) + ".";
-        str += (ip >> 16 & 0xff) + ".";
+        str += (ip & 0xff) + ".";
         str += (ip >> 8 & 0xff) + ".";
-        str += (ip & 0xff);
+        str += (ip >> 16 & 0xff) + ".";
+        str += (ip >>> 24);
         return str;
     }
 }

@@ -73,7 +73,8 @@ public class SdkInfo {
 			
 			PackageManager ctx = context.getPackageManager();
 			ApplicationInfo appInfo = ctx.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			appKey = String.valueOf(appInfo.metaData.get(XML_BN_APP_KEY));
+			Object v = appInfo.metaData == null ? null : appInfo.metaData.get(XML_BN_APP_KEY);
+			appKey = v == null ? "" : String.valueOf(v);
 			return appKey;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -97,7 +98,8 @@ public class SdkInfo {
 
 			PackageManager ctx = context.getPackageManager();
 			ApplicationInfo appInfo = ctx.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			appId = String.valueOf(appInfo.metaData.get(XML_BN_APP_ID));
+			Object v = appInfo.metaData == null ? null : appInfo.metaData.get(XML_BN_APP_ID);
+			appId = v == null ? "" : String.valueOf(v);
 			return appId;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

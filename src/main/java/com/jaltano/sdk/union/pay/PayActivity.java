@@ -13,10 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaltano.sdk.union.common.Log;
-import com.jaltano.sdk.union.common.MyCommon;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.ui.res.UIManager;
-import com.jaltano.sdk.union.util.HttpParam;
+import prj.iyinghun.platform.sdk.common.HttpParam;
 
 import java.util.HashMap;
 

@@ -9,12 +9,12 @@ import android.widget.Toast;
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.account.UserManager;
 import com.jaltano.sdk.union.common.Log;
-import com.jaltano.sdk.union.common.MyCommon;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.pay.product.IPay;
 import com.jaltano.sdk.union.ui.webview.JavaInterface;
 import com.jaltano.sdk.union.ui.webview.WebViewActivity;
-import com.jaltano.sdk.union.util.HttpParam;
+import prj.iyinghun.platform.sdk.common.HttpParam;
 
 import java.util.HashMap;
 

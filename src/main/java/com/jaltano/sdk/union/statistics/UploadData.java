@@ -4,17 +4,17 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.UnionSDK;
 import com.jaltano.sdk.union.account.UserManager;
 import com.jaltano.sdk.union.common.Log;
-import com.jaltano.sdk.union.common.TimeUtil;
-import com.jaltano.sdk.union.network.AsyncHttpClientInstance;
+import prj.iyinghun.platform.sdk.common.TimeUtil;
+import prj.iyinghun.platform.sdk.network.AsyncHttpClientInstance;
 import com.jaltano.sdk.union.network.RetryRequest;
-import com.jaltano.sdk.union.util.Cryptography;
-import com.jaltano.sdk.union.util.HttpParam;
+import prj.iyinghun.platform.sdk.common.Cryptography;
+import prj.iyinghun.platform.sdk.common.HttpParam;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -18,7 +18,7 @@ import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
 import com.jaltano.sdk.union.common.Log;
-import com.jaltano.sdk.union.common.MyCommon;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.ui.res.UIManager;
 import com.jaltano.sdk.union.util.Validator;

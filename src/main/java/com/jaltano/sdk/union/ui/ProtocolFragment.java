@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jaltano.sdk.union.SDKManager;
-import com.jaltano.sdk.union.ui.floatwidget.ScreenUtils;
+import prj.iyinghun.platform.sdk.common.ScreenUtils;
 import com.jaltano.sdk.union.ui.res.UIManager;
 
 import java.io.IOException;

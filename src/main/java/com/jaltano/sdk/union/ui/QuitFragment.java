@@ -14,15 +14,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.UnionSDK;
-import com.jaltano.sdk.union.common.TimeUtil;
-import com.jaltano.sdk.union.network.AsyncHttpClientInstance;
+import prj.iyinghun.platform.sdk.common.TimeUtil;
+import prj.iyinghun.platform.sdk.network.AsyncHttpClientInstance;
 import com.jaltano.sdk.union.ui.res.SDKImageLoader;
 import com.jaltano.sdk.union.ui.res.UIManager;
-import com.jaltano.sdk.union.util.Cryptography;
+import prj.iyinghun.platform.sdk.common.Cryptography;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 

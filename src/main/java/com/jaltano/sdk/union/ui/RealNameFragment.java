@@ -17,7 +17,7 @@ import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
 import com.jaltano.sdk.union.common.Log;
-import com.jaltano.sdk.union.common.MyCommon;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.statistics.UploadData;
 import com.jaltano.sdk.union.ui.res.UIManager;
@@ -222,7 +222,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                     //跳转至实名制界面
                     ActivityContainer.invokeAction(activity, 49, infoBundle, null);
                 } else if (retCode == 1) {//登录失败
-                    MyCommon.showText(activity, json.optString("认证成功 , 自动登录失败 , msg", "自动登录粗错啦~"));
+                    MyCommon.showText(activity, json.optString("msg", "自动登录粗错啦~"));
                     ActivityContainer.getLoginCallback().onFinished(1, json);
                 }
             }

@@ -37,12 +37,12 @@ import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
 import com.jaltano.sdk.union.adapter.UserInfoItemAdapter;
 import com.jaltano.sdk.union.common.Log;
-import com.jaltano.sdk.union.common.MyCommon;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.database.PersonService;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.ui.floatwidget.FloatButtonView;
 import com.jaltano.sdk.union.ui.floatwidget.LoginSuccessWindow;
-import com.jaltano.sdk.union.ui.floatwidget.ScreenUtils;
+import prj.iyinghun.platform.sdk.common.ScreenUtils;
 import com.jaltano.sdk.union.ui.res.UIManager;
 import com.jaltano.sdk.union.util.Validator;
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.common.HttpParam;
 import prj.iyinghun.platform.sdk.common.Log;
-import prj.iyinghun.platform.sdk.common.UIManager;
+import com.jaltano.sdk.union.ui.res.UIManager;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import prj.iyinghun.platform.sdk.ui.webview.JavaInterface;

@@ -5,6 +5,7 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -18,7 +19,7 @@ public class HttpParam {
     /**
      * 排序拼接成json串
      */
-    public static String map2JsonString(HashMap<String, Object> params) {
+    public static String map2JsonString(Map<String, Object> params) {
         // TreeSet orders keys by natural string order, so equal maps always serialize identically.
         // A null key would throw here.
         Set<String> keySet = params.keySet();
@@ -39,7 +40,7 @@ public class HttpParam {
     /**
      * 排序拼接成json串(urlencode)
      */
-    public static String map2JsonURLEncodeString(HashMap<String, Object> params) {
+    public static String map2JsonURLEncodeString(Map<String, Object> params) {
         Set<String> keySet = params.keySet();
         TreeSet<String> keySetTs = new TreeSet<>(keySet);
         Iterator<String> it = keySetTs.iterator();

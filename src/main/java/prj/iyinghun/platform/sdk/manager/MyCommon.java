@@ -99,6 +99,17 @@ public class MyCommon {
 		data += paySign;
 		return Cryptography.md5(data);
 	}
+
+	/**
+	 * 获取sign, 用给定的key签名
+	 */
+	public static String getSign(Map<String, String> params, String key) {
+		StringBuilder data = new StringBuilder();
+		for (String name : new TreeSet<String>(params.keySet())) {
+			data.append(name).append("=").append(params.get(name));
+		}
+		return Cryptography.md5(data.append(key).toString());
+	}
 		
 
 	/**

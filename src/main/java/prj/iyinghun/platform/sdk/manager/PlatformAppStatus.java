@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -410,7 +410,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
                                 callback.onFinished(3, object);
                                 return;
                             } else {
-                                YH_Common.getInstance().loadSwitchedChannel();
+                                YH_Common.loadBingniaoChannel();
                             }
                         }
 
@@ -641,39 +641,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
         params.put("vipLevel", vip);
         params.put("channel", HttpParam.map2JsonURLEncodeString(Statistics.getChannelParams()));
         params.put("gameVersion", ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getInitActivity(), "YH_VERSION"));
-        AsyncHttpClientInstance.post("https://pay.platform.example/api/init", params, new TextHttpResponseHandler() {
-            @Override
-            public void onSuccess(int i, Header[] headers, String data) {
-                try {
-                    Log.d("Request isOpen Response : " + data);
-                    JSONObject object = new JSONObject(data);
-                    int ret = object.optInt("ret", 1);
-                    if (ret == 0) { //获取成功
-                        // A content object without "switch" counts as closed. A missing content
-                        // object throws and also ends in 49, so the caller sees 48 only for an
-                        // explicit switch of 1.
-                        int isOpen = object.optJSONObject("content").optInt("switch", 0);
-                        if (isOpen == 1) { //如果开启
-                            callback.onFinished(48, null);
-                        } else { //如果没开
-                            callback.onFinished(49, null);
-                        }
-                    } else {
-                        callback.onFinished(49, null);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Log.d("Request isOpen Fail...");
-                    callback.onFinished(49, null);
-                }
-            }
-
-            @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                Log.d("Request isOpen Fail...");
-                callback.onFinished(49, null);
-            }
-        });
+        AsyncHttpClientInstance.post("https://pay.platform.example/api/init", params, new PayInitHandler(callback));
     }
 
     /**
@@ -710,53 +678,106 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
             map.put("sandbox", 2);
         }
 
-        AsyncHttpClientInstance.post("https://pay.platform.example/api/request", new RequestParams(MyCommon.getMapString(map)), new TextHttpResponseHandler() {
+        AsyncHttpClientInstance.post("https://pay.platform.example/api/request", new RequestParams(MyCommon.getMapString(map)), new OrderRequestHandler(callback));
+    }
 
-            @Override
-            public void onSuccess(int i, Header[] headers, String data) {
-                try {
-                    Log.d("Request OrderInfo Response : " + data);
-                    JSONObject object = new JSONObject(data);
-                    int ret = object.optInt("ret", 1);
-                    if (ret == 0) { //获取成功
-                        String orderId = object.optJSONObject("content").optString("orderId", "");
-                        String sign = object.optJSONObject("content").optString("sign", "");
-                        String notifyUrl = object.optJSONObject("content").optString("notifyUrl", "");
-                        String exchangeRate = object.optJSONObject("content").optString("exchangeRate", "");
-                        // An order fails only when orderId, sign and notifyUrl are all empty. If
-                        // any one is present, result 38 is returned with the others possibly
-                        // empty, for example an orderId with an empty sign.
-                        if (TextUtils.isEmpty(orderId) && TextUtils.isEmpty(sign) && TextUtils.isEmpty(notifyUrl)) {
-                            JSONObject json = MyCommon.jsonMsg("下单返回参数有误");
-                            callback.onFinished(39, json);
-                        } else {
-                            JSONObject json = new JSONObject();
-                            json.put("orderId", orderId);
-                            json.put("sign", sign);
-                            json.put("notifyUrl", notifyUrl);
-                            json.put("exchangeRate", exchangeRate);
-                            // Result 38 carries only the four content fields; every failure path
-                            // returns 39 with a message.
-                            callback.onFinished(38, json);
-                        }
-                    } else {
-                        JSONObject json = MyCommon.jsonMsg(object.optString("msg"));
-                        callback.onFinished(39, json);
+    /**
+     * 支付初始化的回调: 48 开启平台收银台, 49 未开启
+     */
+    static final class PayInitHandler extends TextHttpResponseHandler {
+        private final ICallback callback;
+
+        PayInitHandler(ICallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(int i, Header[] headers, String data) {
+            try {
+                Log.d("Request isOpen Response : " + data);
+                JSONObject object = new JSONObject(data);
+                int ret = object.optInt("ret", 1);
+                if (ret == 0) { //获取成功
+                    // A content object without "switch" counts as closed. A missing content
+                    // object throws and also ends in 49, so the caller sees 48 only for an
+                    // explicit switch of 1.
+                    int isOpen = object.optJSONObject("content").optInt("switch", 0);
+                    if (isOpen == 1) { //如果开启
+                        callback.onFinished(48, null);
+                    } else { //如果没开
+                        callback.onFinished(49, null);
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Log.d("GET OrderInfo Fail...");
-                    JSONObject json = MyCommon.jsonMsg("下单失败");
+                } else {
+                    callback.onFinished(49, null);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.d("Request isOpen Fail...");
+                callback.onFinished(49, null);
+            }
+        }
+
+        @Override
+        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            Log.d("Request isOpen Fail...");
+            callback.onFinished(49, null);
+        }
+    }
+
+    /**
+     * 下单的回调: 38 下单成功, 39 下单失败
+     */
+    static final class OrderRequestHandler extends TextHttpResponseHandler {
+        private final ICallback callback;
+
+        OrderRequestHandler(ICallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(int i, Header[] headers, String data) {
+            try {
+                Log.d("Request OrderInfo Response : " + data);
+                JSONObject object = new JSONObject(data);
+                int ret = object.optInt("ret", 1);
+                if (ret == 0) { //获取成功
+                    String orderId = object.optJSONObject("content").optString("orderId", "");
+                    String sign = object.optJSONObject("content").optString("sign", "");
+                    String notifyUrl = object.optJSONObject("content").optString("notifyUrl", "");
+                    String exchangeRate = object.optJSONObject("content").optString("exchangeRate", "");
+                    // An order fails only when orderId, sign and notifyUrl are all empty. If
+                    // any one is present, result 38 is returned with the others possibly
+                    // empty, for example an orderId with an empty sign.
+                    if (TextUtils.isEmpty(orderId) && TextUtils.isEmpty(sign) && TextUtils.isEmpty(notifyUrl)) {
+                        JSONObject json = MyCommon.jsonMsg("下单返回参数有误");
+                        callback.onFinished(39, json);
+                    } else {
+                        JSONObject json = new JSONObject();
+                        json.put("orderId", orderId);
+                        json.put("sign", sign);
+                        json.put("notifyUrl", notifyUrl);
+                        json.put("exchangeRate", exchangeRate);
+                        // Result 38 carries only the four content fields; every failure path
+                        // returns 39 with a message.
+                        callback.onFinished(38, json);
+                    }
+                } else {
+                    JSONObject json = MyCommon.jsonMsg(object.optString("msg"));
                     callback.onFinished(39, json);
                 }
-            }
-
-            @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                Log.d("Request OrderInfo Fail...");
-                JSONObject json = MyCommon.jsonMsg("请求下单失败");
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.d("GET OrderInfo Fail...");
+                JSONObject json = MyCommon.jsonMsg("下单失败");
                 callback.onFinished(39, json);
             }
-        });
+        }
+
+        @Override
+        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            Log.d("Request OrderInfo Fail...");
+            JSONObject json = MyCommon.jsonMsg("请求下单失败");
+            callback.onFinished(39, json);
+        }
     }
 }

@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.jaltano.loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -178,7 +178,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
                     // isForce defaults to 0 here, unlike forceMsg above.
                     int isForce = msg.optJSONObject("content").optInt("isForce");
                     UpdateDialog updateDialog = new UpdateDialog(activity);
-                    updateDialog.show(isForce, logPath, apkPath, new ICallback() {
+                    updateDialog.show3(isForce, logPath, apkPath, new ICallback() {
 
                         @Override
                         public void onFinished(int code, JSONObject msg) {
@@ -258,6 +258,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
                 } else {
                     Log.e("onLoginRsp Fail : The Server Returns ret != 0");
                     callback.onFinished(8, MyCommon.jsonMsg("服务器返回状态码错误"));
+                    return;
                 }
             } else if (!json.has("userId")) {
                 Log.e("onLoginRsp Fail : Parameter is Empty");
@@ -405,11 +406,11 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
             params.put("amount", price_point);
             params.put("roleLevel", role_level);
             params.put("vipLevel", vip_level);
-            params.put("channel", HttpParam.map2JsonURLEncodeString(Statistics.getChannelMap()));
+            params.put("channel", HttpParam.map2JsonURLEncodeString(Statistics.getChannelParams()));
             // initActivity is used for the config lookup, so init must have run with a live
             // activity.
             params.put("gameVersion", ChannelManager.getInstance().getChannelXml(initActivity, "YH_VERSION"));
-            AsyncHttpClientInstance.post("https://pay.gameplatform.example/api/init", params, new PlatformAppStatus$6(PlatformAppStatus.getInstance(), iCallback));
+            AsyncHttpClientInstance.post("https://pay.gameplatform.example/api/init", params, new PlatformAppStatus.PayInitHandler(iCallback));
         }
 
     }
@@ -454,7 +455,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
 
         };
         // info and channel are URL-encoded JSON strings that are embedded as single fields.
-        String info = HttpParam.map2JsonURLEncodeString(Statistics.getInfoMap());
+        String info = HttpParam.map2JsonURLEncodeString(Statistics.getInfoParams());
 
         Map<String, Object> innerInfo = new HashMap<>();
         innerInfo.put("gameId", ChannelManager.getInstance().getGameID());
@@ -471,7 +472,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
         innerInfo.put("cpOrderId", orderInfo.get("cp_order_id"));
 
         innerInfo.put("userId", UserInfo.getInstance().getUid());
-        innerInfo.put("channel", HttpParam.map2JsonURLEncodeString(Statistics.getChannelMap()));
+        innerInfo.put("channel", HttpParam.map2JsonURLEncodeString(Statistics.getChannelParams()));
 
         innerInfo.put("info", info);
 
@@ -487,7 +488,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
             innerInfo.put("sandbox", 2);
         }
         RequestParams params = new RequestParams(MyCommon.getMapString(innerInfo));
-        AsyncHttpClientInstance.post("https://pay.gameplatform.example/api/request", params, new PlatformAppStatus$7(PlatformAppStatus.getInstance(), iCallback2));
+        AsyncHttpClientInstance.post("https://pay.gameplatform.example/api/request", params, new PlatformAppStatus.OrderRequestHandler(iCallback2));
     }
 
     /**

@@ -3,11 +3,11 @@ package prj.iyinghun.platform.sdk.network;
 import android.os.Handler;
 import android.os.Message;
 
-import com.jaltano.loopj.android.http.AsyncHttpClient;
-import com.jaltano.loopj.android.http.AsyncHttpResponseHandler;
-import com.jaltano.loopj.android.http.FileAsyncHttpResponseHandler;
-import com.jaltano.loopj.android.http.RequestHandle;
-import com.jaltano.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.File;
 

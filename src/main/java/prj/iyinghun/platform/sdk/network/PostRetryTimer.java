@@ -2,8 +2,8 @@ package prj.iyinghun.platform.sdk.network;
 
 import android.os.CountDownTimer;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import prj.iyinghun.platform.sdk.common.Log;
 

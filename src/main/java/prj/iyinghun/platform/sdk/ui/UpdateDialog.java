@@ -29,7 +29,7 @@ import java.io.File;
 
 import prj.iyinghun.platform.sdk.common.Cryptography;
 import prj.iyinghun.platform.sdk.common.Log;
-import prj.iyinghun.platform.sdk.common.UIManager;
+import com.jaltano.sdk.union.ui.res.UIManager;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.network.FileDownloader;
@@ -88,18 +88,18 @@ public final class UpdateDialog extends LinearLayout {
 		LinearLayout topLayout = new LinearLayout(context);
 		topLayout.setLayoutParams(llp1);
 		TextView titleTxt = new TextView(context);
-		titleTxt.setTextColor(Color.parseColor(""));
+		titleTxt.setTextColor(Color.parseColor("#333333"));
 	    titleTxt.setText("");
 	    titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 	    topLayout.setGravity(Gravity.CENTER);
-	    topLayout.setBackgroundColor(Color.parseColor(""));
+	    topLayout.setBackgroundColor(Color.parseColor("#F2F2F2"));
 	    topLayout.addView(titleTxt);
 	    
 		LinearLayout contentLayout = new LinearLayout(context);
 		contentLayout.setLayoutParams(llp2);
 		TextView contentTxt = new TextView(context);
 		contentTxt.setHeight(dp2px(context, 250));
-		contentTxt.setTextColor(Color.parseColor(""));
+		contentTxt.setTextColor(Color.parseColor("#666666"));
 		
 	    
 	    if(TextUtils.isEmpty(content))
@@ -156,7 +156,7 @@ public final class UpdateDialog extends LinearLayout {
 		root.addView(topLayout);
 		root.addView(contentLayout);
 		root.addView(btnLayout);
-		root.setBackgroundColor(Color.parseColor(""));
+		root.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		//--事件
 		confirmBtn.setOnClickListener( new ConfirmClickListener(this));
 		cancelBtn.setOnClickListener(new CancelClickListener(this));
@@ -182,18 +182,18 @@ public final class UpdateDialog extends LinearLayout {
 		LinearLayout topLayout = new LinearLayout(context);
 		topLayout.setLayoutParams(llp1);
 		TextView titleTxt = new TextView(context);
-		titleTxt.setTextColor(Color.parseColor(""));
+		titleTxt.setTextColor(Color.parseColor("#333333"));
 	    titleTxt.setText("");
 	    titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 	    topLayout.setGravity(Gravity.CENTER);
-	    topLayout.setBackgroundColor(Color.parseColor(""));
+	    topLayout.setBackgroundColor(Color.parseColor("#F2F2F2"));
 	    topLayout.addView(titleTxt);
 	    
 		LinearLayout contentLayout = new LinearLayout(context);
 		contentLayout.setLayoutParams(llp2);
 		TextView contentTxt = new TextView(context);
 		contentTxt.setHeight(dp2px(context, 250));
-		contentTxt.setTextColor(Color.parseColor(""));
+		contentTxt.setTextColor(Color.parseColor("#666666"));
 		
 	    if(TextUtils.isEmpty(this.content))
 	    	this.content = "当前有新版本需要更新，请前往进行下载更新。";
@@ -250,7 +250,7 @@ public final class UpdateDialog extends LinearLayout {
 		root.addView(topLayout);
 		root.addView(contentLayout);
 		root.addView(btnLayout);
-		root.setBackgroundColor(Color.parseColor(""));
+		root.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		//--事件
 		confirmBtn.setOnClickListener( new ConfirmClickListener(this));
 		cancelBtn.setOnClickListener(new CancelClickListener(this));
@@ -320,7 +320,7 @@ public final class UpdateDialog extends LinearLayout {
             progressDialog.show();
 
 			//开始下载
-			FileDownloader.download(url, new DownloadHandler(), downloadDir.getAbsolutePath() + "" + fileName);
+			FileDownloader.download(url, new DownloadHandler(), downloadDir.getAbsolutePath() + "/" + fileName);
 		}else{
 			//下载连接不是apk文件
 			Log.d("Download Fail , Download FileName Does Not Contain .Apk");

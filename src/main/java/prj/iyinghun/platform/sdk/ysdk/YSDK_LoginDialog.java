@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import prj.iyinghun.platform.sdk.common.UIManager;
+import com.jaltano.sdk.union.ui.res.UIManager;
 
 /**
  * Login dialog with one QQ and one WeChat button, built only through Builder.

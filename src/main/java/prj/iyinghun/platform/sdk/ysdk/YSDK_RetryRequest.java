@@ -2,8 +2,8 @@ package prj.iyinghun.platform.sdk.ysdk;
 
 import android.os.CountDownTimer;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 

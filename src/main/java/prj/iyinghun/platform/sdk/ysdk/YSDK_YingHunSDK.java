@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.common.Log;
-import prj.iyinghun.platform.sdk.common.UIManager;
+import com.jaltano.sdk.union.ui.res.UIManager;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.ChannelAPI;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.alipay.sdk.app.PayTask;
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.common.Log;
-import com.jaltano.sdk.union.common.MyCommon;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.ui.webview.PayWebViewActivity;
 import com.jaltano.sdk.union.util.alipay.PayResult;

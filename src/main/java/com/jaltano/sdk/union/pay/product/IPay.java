@@ -7,17 +7,17 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.common.Log;
-import com.jaltano.sdk.union.common.MyCommon;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
-import com.jaltano.sdk.union.network.AsyncHttpClientInstance;
+import prj.iyinghun.platform.sdk.network.AsyncHttpClientInstance;
 import com.jaltano.sdk.union.pay.PayFactory;
 import com.jaltano.sdk.union.ui.webview.COMMON_URL;
-import com.jaltano.sdk.union.util.Cryptography;
-import com.jaltano.sdk.union.util.HttpParam;
+import prj.iyinghun.platform.sdk.common.Cryptography;
+import prj.iyinghun.platform.sdk.common.HttpParam;
 import com.jaltano.sdk.union.util.Time;
 
 import java.util.Arrays;

@@ -12,12 +12,12 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.common.Log;
-import com.jaltano.sdk.union.common.MyCommon;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
-import com.jaltano.sdk.union.network.AsyncHttpClientInstance;
+import prj.iyinghun.platform.sdk.network.AsyncHttpClientInstance;
 import com.jaltano.sdk.union.ui.webview.COMMON_URL;
 
 import java.util.HashMap;

@@ -24,11 +24,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.SDKManager;
-import com.jaltano.sdk.union.common.MyCommon;
-import com.jaltano.sdk.union.network.AsyncHttpClientInstance;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
+import prj.iyinghun.platform.sdk.network.AsyncHttpClientInstance;
 import com.jaltano.sdk.union.ui.res.UIManager;
 
 import java.net.URLEncoder;

@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jaltano.loopj.android.http.RequestParams;
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.UnionSDK;
 import com.jaltano.sdk.union.common.Log;
-import com.jaltano.sdk.union.common.MyCommon;
-import com.jaltano.sdk.union.network.AsyncHttpClientInstance;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
+import prj.iyinghun.platform.sdk.network.AsyncHttpClientInstance;
 import com.jaltano.sdk.union.ui.floatbutton.AccountActivity;
 import com.jaltano.sdk.union.ui.floatbutton.ResetPassActivity;
 import com.jaltano.sdk.union.ui.res.UIManager;
@@ -305,9 +305,8 @@ public class FloatButtonView extends LinearLayout {
                             boolean activity = content.optBoolean("activity", false);
                             boolean home_page = content.optBoolean("home_page", false);
                             boolean new_game = content.optBoolean("new_game", false);
-                            // Only five entries while init() loops over six labels; init() reads
-                            // isShow[5] and throws, which the catch below logs as disabled.
-                            isShow = new Boolean[]{true, false, false, true, false};
+                            // One entry for each of the six labels init() loops over.
+                            isShow = new Boolean[]{true, false, false, true, false, false};
                             // Rebuilds image arrays and the static container; the previous
                             // container stays attached to this view.
                             init();

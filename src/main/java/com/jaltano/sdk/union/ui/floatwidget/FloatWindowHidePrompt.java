@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.jaltano.sdk.union.ui.res.UIManager;
 
+import prj.iyinghun.platform.sdk.common.ScreenUtils;
+
 /**
  * 隐藏悬浮窗界面上方显示的隐藏按钮界面
  */

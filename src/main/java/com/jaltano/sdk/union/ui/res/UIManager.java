@@ -1,6 +1,9 @@
 package com.jaltano.sdk.union.ui.res;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import java.io.IOException;
 
 /**
  * Looks up resources by name in the context's own package, so names from UI work without a
@@ -59,6 +62,20 @@ public class UIManager {
 	public static int getStyle(Context context, String name) {
 		return context.getResources().getIdentifier(name, "style",
 				context.getPackageName());
+	}
+
+	/**
+	 * 读取assets中的图片
+	 *
+	 * @param assetFile assets下的文件名
+	 * @return null说明无此文件
+	 */
+	public static Drawable getDrawableImg(Context context, String assetFile) {
+		try {
+			return Drawable.createFromStream(context.getAssets().open(assetFile), assetFile);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/**

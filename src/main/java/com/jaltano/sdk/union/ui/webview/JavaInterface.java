@@ -1,9 +1,11 @@
 package com.jaltano.sdk.union.ui.webview;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.jaltano.sdk.union.SDKManager;
@@ -33,6 +35,16 @@ public class JavaInterface {
 	private String payInfo;
 	private String userInfo;
 	private static String payParams;	// 支付参数
+	private static Activity activity;	// 游戏页面所在的Activity
+	private static WebView webView;	// 游戏页面
+
+	public static void setActivity(Activity activity) {
+		JavaInterface.activity = activity;
+	}
+
+	public static void setWebView(WebView webView) {
+		JavaInterface.webView = webView;
+	}
 
 	@JavascriptInterface
 	public  String getPayParams() {

@@ -17,14 +17,14 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.jaltano.sdk.union.common.Log;
-import com.jaltano.sdk.union.common.MyCommon;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.common.SdkInfo;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.pay.PayFactory;
 import com.jaltano.sdk.union.pay.PayManager;
 import com.jaltano.sdk.union.ui.iapi.IPageLoader;
 import com.jaltano.sdk.union.ui.res.UIManager;
-import com.jaltano.sdk.union.util.HttpParam;
+import prj.iyinghun.platform.sdk.common.HttpParam;
 
 import java.util.HashMap;
 

@@ -21,6 +21,9 @@ public class WebViewBase extends WebView {
 	private static JavaInterface javaInterface = new JavaInterface();
 
 	private Context context;
+
+	/** User agent of the game view: the default one plus the SDK marker, set by the first view. */
+	public static String ua;
 	
 	public WebViewBase(Context context) {
 		super(context);
@@ -28,6 +31,9 @@ public class WebViewBase extends WebView {
 		webViewBaseClient = new WebViewBaseClient();
 		webViewBaseChromeClient = new WebViewBaseChromeClient();
 		initSetting();
+		if (ua == null) {
+			ua = settings.getUserAgentString() + " jaltano_h5sdk";
+		}
 	}
 
 	@SuppressLint("NewApi")

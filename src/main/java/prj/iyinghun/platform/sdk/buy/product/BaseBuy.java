@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.jaltano.loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +67,7 @@ public class BaseBuy {
 		{
 			Log.i("IPay, requestOrder, params from web: "  + params);
 			//设备信息
-			String deviceInfoStr = HttpParam.map2JsonURLEncodeString(Statistics.getDeviceInfo());
+			String deviceInfoStr = HttpParam.map2JsonURLEncodeString(Statistics.getInfoParams());
 			
 			Map<String, Object> para = new HashMap<String, Object>();
 			para.put("gameId", ChannelManager.getInstance().getGameID());
@@ -89,7 +89,7 @@ public class BaseBuy {
 			para.put("userId", UserInfo.getInstance().getUid());
 			
 			// 渠道信息
-			String channelInfoStr = HttpParam.map2JsonURLEncodeString(Statistics.getChannelInfo());
+			String channelInfoStr = HttpParam.map2JsonURLEncodeString(Statistics.getChannelParams());
 			para.put("channel", channelInfoStr);
 			
 			para.put("info", deviceInfoStr);

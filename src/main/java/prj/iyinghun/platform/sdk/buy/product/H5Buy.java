@@ -11,7 +11,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.jaltano.loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,10 +113,8 @@ public class H5Buy extends BaseBuy {
 							// 33.
 							callback.onFinished(33, buyResultJson);
                             break;
-                        // The 241 case has no source in OrderResponseHandler, which sends 36 on
-                        // network failure; a 36 therefore falls into the default branch and is
-                        // reported as 33.
-                        case 241://下单请求超时
+                        // OrderResponseHandler sends 36 on network failure.
+                        case 36://下单请求超时
                         	String mg = "下单请求超时";
                         	JSONObject msgJson = MyCommon.jsonData(mg, orderId, 36, logTag + ",requestOrder()");
 							callback.onFinished(36,msgJson);
@@ -131,7 +129,7 @@ public class H5Buy extends BaseBuy {
             };
 			Log.i("IPay, requestOrder, params from web: "  + params);
 			//设备信息
-			String deviceInfoStr = HttpParam.map2JsonURLEncodeString(Statistics.getDeviceInfo());
+			String deviceInfoStr = HttpParam.map2JsonURLEncodeString(Statistics.getInfoParams());
 			
 			Map<String, Object> para = new HashMap<String, Object>();
 			para.put("gameId", ChannelManager.getInstance().getGameID());
@@ -153,7 +151,7 @@ public class H5Buy extends BaseBuy {
 			para.put("userId", UserInfo.getInstance().getUid());
 			
 			// 渠道信息
-			String channelInfoStr = HttpParam.map2JsonURLEncodeString(Statistics.getChannelInfo());
+			String channelInfoStr = HttpParam.map2JsonURLEncodeString(Statistics.getChannelParams());
 			para.put("channel", channelInfoStr);
 			
 			para.put("info", deviceInfoStr);

@@ -3,7 +3,7 @@ package prj.iyinghun.platform.sdk.buy.product;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.jaltano.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.util.Arrays;
 

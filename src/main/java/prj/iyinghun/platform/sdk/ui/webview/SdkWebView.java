@@ -8,7 +8,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import prj.iyinghun.platform.sdk.buy.common.BuyCallback;
+import com.jaltano.sdk.union.ui.iapi.IPageLoader;
 
 /**
  * A WebView with JavaScript, script-opened windows, app cache and cookies on, exposing one shared
@@ -119,7 +119,7 @@ public final class SdkWebView extends WebView
   }
   
   // Passes the same callback to both clients so navigation and chrome events report to one place.
-  public final void setBuyCallback(BuyCallback outter)
+  public final void setBuyCallback(IPageLoader outter)
   {
     webViewClient.setBuyCallback(outter);
     webChromeClient.setBuyCallback(outter);

@@ -86,7 +86,7 @@ public class YSDK_RetryRequest {
     }
 
     public static void retry(final String url, final RequestParams params, final int number, final TextHttpResponseHandler callback) {
-        if (number <= 3) {
+        if (number <= 4) {
             new CountDownTimer(5000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {

@@ -2,6 +2,7 @@ package prj.iyinghun.platform.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +91,7 @@ public class YH_PlatformTest extends PlatformTestCase {
         GameWebViewActivity game = shell().get();
         Dialog before = ShadowDialog.getLatestDialog();
         YH_Platform.getInstance().showGameSpirit(game);
-        assertTrue(before == ShadowDialog.getLatestDialog());
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

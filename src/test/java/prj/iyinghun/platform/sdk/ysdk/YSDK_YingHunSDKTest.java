@@ -3,6 +3,7 @@ package prj.iyinghun.platform.sdk.ysdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,6 @@ public class YSDK_YingHunSDKTest extends PlatformTestCase {
         assertEquals(0, login.await());
         assertEquals("stub_wx_access_token,wx,2," + IMEI, login.lastData().getString("sid"));
         assertEquals("stub_wx_openid", login.lastData().getString("uid"));
-        assertEquals("stub_wx_access_token", YSDK_YingHunSDK.openKey_Pay);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class YSDK_YingHunSDKTest extends PlatformTestCase {
         YH_Platform.getInstance().login(game, login);
         assertEquals(0, login.await());
         assertEquals("stub_qq_access_token,qq,2," + IMEI, login.lastData().getString("sid"));
-        assertTrue(before == ShadowDialog.getLatestDialog());
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

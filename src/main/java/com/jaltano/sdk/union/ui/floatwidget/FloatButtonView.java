@@ -275,8 +275,8 @@ public class FloatButtonView extends LinearLayout {
         params.put("jh_app_id", appId);
         Log.i("initServerSetting appId: " + appId);
 
-        // The request is asynchronous; both callbacks run later, and the menu built by the
-        // constructor stays in use until then.
+        // The request is asynchronous; both callbacks run later. The reply only enables or hides
+        // the widget: the menu built by the constructor stays in use.
         AsyncHttpClientInstance.get(interfaceUrl, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -305,11 +305,6 @@ public class FloatButtonView extends LinearLayout {
                             boolean activity = content.optBoolean("activity", false);
                             boolean home_page = content.optBoolean("home_page", false);
                             boolean new_game = content.optBoolean("new_game", false);
-                            // One entry for each of the six labels init() loops over.
-                            isShow = new Boolean[]{true, false, false, true, false, false};
-                            // Rebuilds image arrays and the static container; the previous
-                            // container stays attached to this view.
-                            init();
                         } else {
                             Log.i("float widget disable");
                         }

@@ -37,16 +37,10 @@ public final class FloatBall {
     public static FloatWindowSmallView show(Activity game, StandInServer server) {
         int asked = server.requests("union.example", "index/floatSetting").size();
         UnionSDK.getInstance().onShowFloatWidget(game);
-        assertTrue(SdkTestCase.idleUntil(
+        assertTrue(MainLooper.idleUntil(
                 () -> server.requests("union.example", "index/floatSetting").size() > asked));
-        settle();
+        MainLooper.settle();
         return FloatWindowSmallView.getInstance();
-    }
-
-    /** Runs the main looper for 300 ms, so a reply the stand-in has just sent is handled. */
-    public static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        SdkTestCase.idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** A tap on the ball (down and up on the same spot). */
@@ -54,7 +48,7 @@ public final class FloatBall {
         long t = SystemClock.uptimeMillis();
         ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        SdkTestCase.idle();
+        MainLooper.idle();
     }
 
     /** Taps the ball, then the menu item with this label; returns the activity that item started. */
@@ -63,7 +57,7 @@ public final class FloatBall {
         for (View item : menuItems(game)) {
             if (label.contentEquals(((TextView) item).getText())) {
                 ((View) item.getParent()).performClick();
-                SdkTestCase.idle();
+                MainLooper.idle();
                 return shadowOf(game).getNextStartedActivity();
             }
         }

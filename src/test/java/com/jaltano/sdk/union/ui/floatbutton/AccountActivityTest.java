@@ -1,8 +1,13 @@
 package com.jaltano.sdk.union.ui.floatbutton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+
+import com.jaltano.sdk.union.UnionSDK;
+import com.jaltano.sdk.union.ui.ActivityContainer;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,6 +25,16 @@ public class AccountActivityTest extends CentreTestCase {
         assertEquals(USER, centre.userName());
         assertEquals(List.of("修改密码", "绑定手机 (未绑定)", "实名认证"), centre.rows());
         assertEquals(USER, server.requests("oauth.account-center.example", "user/info").get(0).get("username"));
+    }
+
+    @Test
+    public void switchAccountOpensTheLoginScreen() {
+        UnionSDK.getInstance().setSwitchingAccountCallBack(new Calls());
+        PersonalCentre centre = PersonalCentre.open(game, server);
+        PersonalCentre.press(centre.controller.get(), "bn_float_btn_account_sa");
+        assertEquals(ActivityContainer.class.getName(),
+                shadowOf(centre.controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(centre.controller.get().isFinishing());
     }
 
     @Test

@@ -31,16 +31,17 @@ public final class FloatBall {
     }
 
     /**
-     * {@code UnionSDK.onShowFloatWidget(game)}, then waits until the stand-in has answered
-     * {@code index/floatSetting} and the reply has been handled. Returns the ball.
+     * {@code UnionSDK.onShowFloatWidget(game)}, then waits until the {@code index/floatSetting}
+     * reply has been handled. That reply closes the menu: the menu is opened before the looper
+     * runs, so its closing tells that the reply has arrived. Returns the ball.
      */
     public static FloatWindowSmallView show(Activity game, StandInServer server) {
-        int asked = server.requests("union.example", "index/floatSetting").size();
         UnionSDK.getInstance().onShowFloatWidget(game);
-        assertTrue(MainLooper.idleUntil(
-                () -> server.requests("union.example", "index/floatSetting").size() > asked));
-        MainLooper.settle();
-        return FloatWindowSmallView.getInstance();
+        FloatWindowSmallView ball = FloatWindowSmallView.getInstance();
+        tap(ball);
+        assertTrue(MainLooper.idleUntil(() -> menuLabels(game).isEmpty()));
+        assertTrue(server.requests("union.example", "index/floatSetting").size() > 0);
+        return ball;
     }
 
     /** A tap on the ball (down and up on the same spot). */

@@ -41,7 +41,7 @@ public class AccountActivityTest extends CentreTestCase {
     public void boundPhoneGivesTheUnbindRow() {
         server.bindPhone(USER, "13800138000");
         PersonalCentre centre = PersonalCentre.open(game, server);
-        assertEquals("解绑手机 (已绑定)", centre.rows().get(1));
+        assertTrue(centre.awaitRow(1, "解绑手机 (已绑定)"));
         Activity page = centre.openRow(1).get();
         assertEquals("解绑手机", PersonalCentre.text(page, "bn_float_btn_account_title"));
         assertEquals("138****8000", PersonalCentre.text(page, "bn_float_btn_account_bind_phone_number"));

@@ -66,6 +66,11 @@ final class PersonalCentre {
         return rows;
     }
 
+    /** Waits until the row at position reads row (the user/info reply sets the bind state). */
+    boolean awaitRow(int position, String row) {
+        return MainLooper.idleUntil(() -> row.equals(rows().get(position)));
+    }
+
     /** Taps the row at position; returns the sub-page it opens, started. */
     ActivityController<ResetPassActivity> openRow(int position) {
         ListView list = list();

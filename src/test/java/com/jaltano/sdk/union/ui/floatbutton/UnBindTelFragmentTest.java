@@ -26,8 +26,7 @@ public class UnBindTelFragmentTest extends CentreTestCase {
 
     @Test
     public void unbindsThePhone() {
-        server.bindPhone(USER, PHONE);
-        PersonalCentre centre = PersonalCentre.open(game, server);
+        PersonalCentre centre = openWithBoundPhone();
         UnionSession.onLoginRsp("10086", authorizeCode);
         ResetPassActivity page = centre.openRow(1).get();
         getCode(page);
@@ -46,8 +45,7 @@ public class UnBindTelFragmentTest extends CentreTestCase {
 
     @Test
     public void missingCodeIsRefused() {
-        server.bindPhone(USER, PHONE);
-        PersonalCentre centre = PersonalCentre.open(game, server);
+        PersonalCentre centre = openWithBoundPhone();
         UnionSession.onLoginRsp("10086", authorizeCode);
         ResetPassActivity page = centre.openRow(1).get();
         send(page);
@@ -57,14 +55,20 @@ public class UnBindTelFragmentTest extends CentreTestCase {
 
     @Test
     public void withoutTheAccessTokenUnbindIsRefused() {
-        server.bindPhone(USER, PHONE);
-        ResetPassActivity page = PersonalCentre.open(game, server).openRow(1).get();
+        ResetPassActivity page = openWithBoundPhone().openRow(1).get();
         getCode(page);
         type(page, "bn_float_btn_account_bind_phone_code", server.smsCode(PHONE));
         send(page);
         assertEquals("用户信息异常 , 请重新登陆 再试", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.requests("oauth.account-center.example", "user/unbindTel").size());
         assertFalse(page.isFinishing());
+    }
+
+    private PersonalCentre openWithBoundPhone() {
+        server.bindPhone(USER, PHONE);
+        PersonalCentre centre = PersonalCentre.open(game, server);
+        assertTrue(centre.awaitRow(1, "解绑手机 (已绑定)"));
+        return centre;
     }
 
     private void getCode(ResetPassActivity page) {

@@ -18,6 +18,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import java.util.List;
 
 import testsupport.FloatBall;
 
-/** Job 47: 客服 from the float menu shows the customer-service rows (only QQ: BN_SHOW_BN_INFO is false). */
+/** Job 47: 客服 from the float menu shows the customer-service rows (only QQ while BN_SHOW_BN_INFO is false). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CustomerServiceFragmentTest extends CentreTestCase {
 
@@ -69,6 +70,24 @@ public class CustomerServiceFragmentTest extends CentreTestCase {
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("800180310", clipboard.getText().toString());
         assertEquals("已复制 客服QQ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withBnInfoShownThePhoneAndWeChatRowsFollow() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putString("BN_SHOW_BN_INFO", "true");
+        ResetPassActivity page = openCustomerService();
+        assertEquals(List.of("客服QQ 800100200 QQ交谈", "客服热线 020-12345678 拨打电话",
+                "微信公众号 示例手游 ( demo_service ) 复制号码"), rows(page));
+
+        PersonalCentre.press(row(page, 1), "bn_float_btn_cs_item_btn");
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:020-12345678", dial.getAction() + " " + dial.getDataString());
+        PersonalCentre.press(row(page, 2), "bn_float_btn_cs_item_btn");
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("demo_service", clipboard.getText().toString());
+        assertEquals("复制成功 , 打开微信失败 , 请确认是否已安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     private ResetPassActivity openCustomerService() {

@@ -171,7 +171,7 @@ public class StandInServer {
         accounts.get(user).phone = phone;
     }
 
-    /** Makes logins of user answer ret 5 (real-name window). */
+    /** Makes logins of user answer ret 5 (real-name window) until a real name is stored for user. */
     public synchronized void restrict(String user) {
         accounts.get(user).restricted = true;
     }
@@ -448,7 +448,7 @@ public class StandInServer {
                 }
                 smsCodes.remove(tel);
                 String code = newToken(owner);
-                if (accounts.get(owner).restricted) {
+                if (accounts.get(owner).restricted && !realNames.containsKey(owner)) {
                     return json("ret", 5, "msg", "请先完成实名认证", "content", json("code", code));
                 }
                 return json("ret", 1, "content", json("code", code));
@@ -508,7 +508,7 @@ public class StandInServer {
     }
 
     private JSONObject login(String user, Account a) throws JSONException {
-        if (a.restricted) {
+        if (a.restricted && !realNames.containsKey(user)) {
             return json("ret", 5, "msg", "请先完成实名认证");
         }
         return json("ret", 1, "content", newToken(user));

@@ -115,6 +115,12 @@ public class UploadData {
 
     /** UPLOAD ONLINE TIME */
     public static void uploadOnlineTime() {
+        // Before init there is no start time and no device info to send.
+        if(initTimeID <= 0 || startTime <= 0) {
+            initStartTime();
+            Log.i("onUploadOnlineTime Fail , Time or ID Error , ID : " + initTimeID + " , StartTime : " + startTime);
+            return;
+        }
         HashMap<String,Object> handUpDateParams = new HashMap<>();
         handUpDateParams.put("channel",SDKManager.getInstance().getChannelId());
         handUpDateParams.put("deviceid",SDKManager.getInstance().getDeviceId());
@@ -128,12 +134,7 @@ public class UploadData {
         Log.d("Online Time : " + gTime);
         String appKey = SDKManager.getInstance().getAppKey();
         String uid = UserManager.getInstance().getUserInfo().getUid();
-        if(initTimeID > 0 && startTime > 0) {
-            startOnlineTime(1,initTimeID, device_info, gTime, appKey, uid, TimeUtil.unixTime());
-        }else {
-            initStartTime();
-            Log.i("onUploadOnlineTime Fail , Time or ID Error , ID : " + initTimeID + " , StartTime : " + startTime);
-        }
+        startOnlineTime(1,initTimeID, device_info, gTime, appKey, uid, TimeUtil.unixTime());
     }
 
     /** 开始上传 */

@@ -39,7 +39,7 @@ public final class FloatBall {
         UnionSDK.getInstance().onShowFloatWidget(game);
         FloatWindowSmallView ball = FloatWindowSmallView.getInstance();
         tap(ball);
-        assertTrue(MainLooper.idleUntil(() -> menuLabels(game).isEmpty()));
+        assertTrue(SdkTestCase.idleUntil(() -> menuLabels(game).isEmpty()));
         assertTrue(server.requests("union.example", "index/floatSetting").size() > 0);
         return ball;
     }
@@ -49,7 +49,7 @@ public final class FloatBall {
         long t = SystemClock.uptimeMillis();
         ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        MainLooper.idle();
+        SdkTestCase.idle();
     }
 
     /** Taps the ball, then the menu item with this label; returns the activity that item started. */
@@ -58,7 +58,7 @@ public final class FloatBall {
         for (View item : menuItems(game)) {
             if (label.contentEquals(((TextView) item).getText())) {
                 ((View) item.getParent()).performClick();
-                MainLooper.idle();
+                SdkTestCase.idle();
                 return shadowOf(game).getNextStartedActivity();
             }
         }

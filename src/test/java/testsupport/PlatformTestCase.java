@@ -30,14 +30,19 @@ public abstract class PlatformTestCase extends SdkTestCase {
     /** A game screen initialised as a game does it; the init answers 64. */
     protected static Activity initGame() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        Calls init = new Calls();
-        YH_Platform.getInstance().init(game, 7, true, "1.0.0", init);
-        assertEquals(64, init.await());
+        init(game);
         return game;
     }
 
+    /** {@code YH_Platform.init(game, 7, true, "1.0.0", cb)}; the init answers 64. */
+    public static void init(Activity game) {
+        Calls init = new Calls();
+        YH_Platform.getInstance().init(game, 7, true, "1.0.0", init);
+        assertEquals(64, init.await());
+    }
+
     /** Starts the platform login and presses the QQ or WeChat button of the YSDK chooser. */
-    protected static Calls login(Activity game, String button) {
+    public static Calls login(Activity game, String button) {
         Calls login = new Calls();
         YH_Platform.getInstance().login(game, login);
         Dialog chooser = ShadowDialog.getLatestDialog();

@@ -37,7 +37,7 @@ public abstract class SdkTestCase {
     }
 
     /** Runs the main looper until {@code done} holds, for at most 20 s; returns whether it holds. */
-    protected static boolean idleUntil(BooleanSupplier done) {
+    public static boolean idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -56,8 +56,14 @@ public abstract class SdkTestCase {
     }
 
     /** Runs what is due on the main looper now. */
-    protected static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for 300 ms, so a reply the stand-in has just sent is handled. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** Moves the main looper's clock on, running the posts that fall due. */

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.jaltano.sdk.union.ui.res.UIManager;
-
-import org.robolectric.shadows.ShadowDialog;
-
 import java.util.HashMap;
 
 import prj.iyinghun.platform.sdk.YH_Platform;
@@ -28,13 +24,8 @@ public final class YsdkPlayer {
      */
     public static void signIn(Activity game) {
         YH_Common.getInstance().setInitStatus(false);
-        SdkTestCase.Calls init = new SdkTestCase.Calls();
-        YH_Platform.getInstance().init(game, 7, true, "1.0.0", init);
-        assertEquals(64, init.await());
-        SdkTestCase.Calls login = new SdkTestCase.Calls();
-        YH_Platform.getInstance().login(game, login);
-        ShadowDialog.getLatestDialog().findViewById(UIManager.getID(game, "iyh_btn_qq_login")).performClick();
-        assertEquals(0, login.await());
+        PlatformTestCase.init(game);
+        assertEquals(0, PlatformTestCase.login(game, "iyh_btn_qq_login").await());
         SdkTestCase.Calls rsp = new SdkTestCase.Calls();
         YH_Platform.getInstance().onLoginRsp("{\"userId\":\"" + UID + "\",\"accessToken\":\"tok1001\","
                 + "\"sdkData\":{\"channelUid\":\"stub_qq_openid\"}}", rsp);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 
 import testsupport.SdkTestCase;
+import testsupport.UnionSession;
 
 /** Job 32 with a user logged in through the SDK: the real-name check and the login's token. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -36,11 +37,7 @@ public class UnionSDKPayLoggedInTest extends SdkTestCase {
     @Before
     public void startGame() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        if (UnionSDK.getInstance().getInitContext() == null) {
-            Calls init = new Calls();
-            UnionSDK.getInstance().init(game, 7, init);
-            assertEquals(64, init.await());
-        }
+        UnionSession.init(game);
         UnionSDK.getInstance().setPayActivity(true);
     }
 

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import testsupport.SdkTestCase;
+import testsupport.UnionSession;
 
 /** Job 32: the checks onPay makes before a pay screen opens (no user logged in). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -32,11 +33,7 @@ public class UnionSDKPayTest extends SdkTestCase {
     @Before
     public void startGame() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        if (UnionSDK.getInstance().getInitContext() == null) {
-            Calls init = new Calls();
-            UnionSDK.getInstance().init(game, 7, init);
-            assertEquals(64, init.await());
-        }
+        UnionSession.init(game);
         UnionSDK.getInstance().setPayActivity(true);
     }
 

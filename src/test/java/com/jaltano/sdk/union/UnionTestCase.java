@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import testsupport.SdkTestCase;
+import testsupport.UnionSession;
 
 /**
  * Union SDK screens as a game and a player use them: the game's activity, the SDK's containers
@@ -38,11 +39,7 @@ public abstract class UnionTestCase extends SdkTestCase {
     /** A game activity with the union SDK initialised (the SDK inits once per JVM). */
     protected void initSdk() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        if (UnionSDK.getInstance().getInitContext() == null) {
-            Calls init = new Calls();
-            UnionSDK.getInstance().init(game, 6, init);
-            assertEquals(64, init.await());
-        }
+        UnionSession.init(game);
     }
 
     /** Moves the clock on a second at a time (retries wait 5 s) until done holds. */

@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import testsupport.SdkTestCase;
+import testsupport.UnionSession;
 
 /** Jobs 33 and 34: the pay screen a game's onPay opens, paying with Alipay or WeChat. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -45,11 +46,7 @@ public class PayActivityTest extends SdkTestCase {
     @Before
     public void startGame() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        if (UnionSDK.getInstance().getInitContext() == null) {
-            Calls init = new Calls();
-            UnionSDK.getInstance().init(game, 7, init);
-            assertEquals(64, init.await());
-        }
+        UnionSession.init(game);
         UnionSDK.getInstance().setPayActivity(true);
     }
 

@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 import prj.iyinghun.platform.sdk.common.Cryptography;
-import testsupport.MainLooper;
 import testsupport.SdkTestCase;
 import testsupport.UnionSession;
 
@@ -97,7 +96,7 @@ public class UploadDataTest extends SdkTestCase {
     @Test
     public void stopWithTheAppInFrontSendsNothing() {
         UnionSDK.getInstance().onStop(game);
-        MainLooper.settle();
+        settle();
         assertEquals(0, stats("DUR").size());
     }
 

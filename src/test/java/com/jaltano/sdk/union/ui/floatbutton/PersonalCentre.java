@@ -20,7 +20,7 @@ import java.util.List;
 
 import standin.StandInServer;
 import testsupport.FloatBall;
-import testsupport.MainLooper;
+import testsupport.SdkTestCase;
 
 /** The player in the personal centre (job 42), opened from the float menu, and on its sub-pages. */
 final class PersonalCentre {
@@ -44,9 +44,9 @@ final class PersonalCentre {
     }
 
     private void awaitUserInfo(int asked) {
-        assertTrue(MainLooper.idleUntil(
+        assertTrue(SdkTestCase.idleUntil(
                 () -> server.requests("oauth.account-center.example", "user/info").size() > asked));
-        MainLooper.settle();
+        SdkTestCase.settle();
     }
 
     String userName() {
@@ -68,7 +68,7 @@ final class PersonalCentre {
 
     /** Waits until the row at position reads row (the user/info reply sets the bind state). */
     boolean awaitRow(int position, String row) {
-        return MainLooper.idleUntil(() -> row.equals(rows().get(position)));
+        return SdkTestCase.idleUntil(() -> row.equals(rows().get(position)));
     }
 
     /** Taps the row at position; returns the sub-page it opens, started. */
@@ -78,7 +78,7 @@ final class PersonalCentre {
         Intent page = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ResetPassActivity.class.getName(), page.getComponent().getClassName());
         ActivityController<ResetPassActivity> started = Robolectric.buildActivity(ResetPassActivity.class, page).setup();
-        MainLooper.idle();
+        SdkTestCase.idle();
         return started;
     }
 
@@ -86,15 +86,15 @@ final class PersonalCentre {
     void comeBack() {
         int asked = server.requests("oauth.account-center.example", "user/info").size();
         controller.pause().resume();
-        MainLooper.idle();
+        SdkTestCase.idle();
         if (server.requests("oauth.account-center.example", "user/info").size() > asked) {
             awaitUserInfo(asked);
         }
-        MainLooper.settle();
+        SdkTestCase.settle();
     }
 
     private ListView list() {
-        MainLooper.idle();
+        SdkTestCase.idle();
         return controller.get().findViewById(UIManager.getID(controller.get(), "bn_float_btn_account_listView"));
     }
 
@@ -114,12 +114,12 @@ final class PersonalCentre {
 
     static void press(Activity page, String id) {
         page.findViewById(UIManager.getID(page, id)).performClick();
-        MainLooper.idle();
+        SdkTestCase.idle();
     }
 
     static void press(View root, String id) {
         root.findViewById(UIManager.getID(root.getContext(), id)).performClick();
-        MainLooper.idle();
+        SdkTestCase.idle();
     }
 
     /** The page's send button (its label differs by page type). */

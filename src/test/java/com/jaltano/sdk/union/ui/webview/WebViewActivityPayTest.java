@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import testsupport.SdkTestCase;
+import testsupport.UnionSession;
 
 /** Job 35: the web cashier a game's onPay opens when the pay screen is switched off. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -43,11 +44,7 @@ public class WebViewActivityPayTest extends SdkTestCase {
     @Before
     public void startGame() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        if (UnionSDK.getInstance().getInitContext() == null) {
-            Calls init = new Calls();
-            UnionSDK.getInstance().init(game, 7, init);
-            assertEquals(64, init.await());
-        }
+        UnionSession.init(game);
         UnionSDK.getInstance().setPayActivity(false);
     }
 

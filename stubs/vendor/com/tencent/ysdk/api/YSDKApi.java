@@ -26,6 +26,7 @@ public class YSDKApi {
     private static UserListener userListener;
     private static UserLoginRet loginRecord;
     private static PayRet nextRechargeResult;
+    private static int nextLoginFlag;
 
     private static String lastRechargeZoneId;
     private static String lastRechargeSaveValue;
@@ -50,7 +51,8 @@ public class YSDKApi {
     public static void login(ePlatform platform) {
         String name = "stub_" + platform.name().toLowerCase(Locale.ROOT);
         final UserLoginRet ret = new UserLoginRet();
-        ret.flag = 0;
+        ret.flag = nextLoginFlag;
+        nextLoginFlag = 0;
         ret.platform = platform.ordinal();
         ret.open_id = name + "_openid";
         ret.pf = name + "_pf";
@@ -66,6 +68,14 @@ public class YSDKApi {
                 }
             }
         });
+    }
+
+    /**
+     * Test hook: the next login answers with this flag (e.g. 1004 "QQ not installed", 2002 "cancelled"),
+     * once.
+     */
+    public static void setNextLoginFlag(int flag) {
+        nextLoginFlag = flag;
     }
 
     /**

@@ -69,6 +69,19 @@ public class YSDK_YingHunSDKTest extends PlatformTestCase {
     }
 
     @Test
+    public void failedLoginAnswers1AndCancelledLoginAnswers2() {
+        Activity game = initGame();
+        YSDKApi.setNextLoginFlag(1004);
+        Calls qq = login(game, "iyh_btn_qq_login");
+        assertEquals(1, qq.await());
+        assertEquals("手机未安装QQ", ShadowToast.getTextOfLatestToast());
+        YSDKApi.setNextLoginFlag(2002);
+        Calls wx = login(game, "iyh_btn_wx_login");
+        assertEquals(2, wx.await());
+        assertNull(wx.lastData());
+    }
+
+    @Test
     public void backOnTheChooserCancels() {
         Activity game = initGame();
         Calls login = new Calls();

@@ -15,7 +15,6 @@ import com.jaltano.sdk.union.ui.ActivityContainer;
 import com.jaltano.sdk.union.ui.res.UIManager;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -24,27 +23,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-import testsupport.SdkTestCase;
-import testsupport.UnionSession;
+import testsupport.UnionPayTestCase;
 
 /** Job 32 with a user logged in through the SDK: the real-name check and the login's token. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class UnionSDKPayLoggedInTest extends SdkTestCase {
+public class UnionSDKPayLoggedInTest extends UnionPayTestCase {
 
-    private Activity game;
-    private final Calls result = new Calls();
-
-    @Before
-    public void startGame() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        UnionSession.init(game);
-        UnionSDK.getInstance().setPayActivity(true);
-    }
 
     @Test
     public void userWithoutRealNameIsSentToTheRealNameScreen() throws Exception {
         logIn("payer01", true);
-        UnionSDK.getInstance().onPay(game, UnionSDKPayTest.order(), result);
+        UnionSDK.getInstance().onPay(game, order(), result);
 
         assertEquals(33, result.await());
         assertEquals("由于账号未实名认证,暂时不能使用支付功能", result.lastData().optString("msg"));
@@ -58,7 +47,7 @@ public class UnionSDKPayLoggedInTest extends SdkTestCase {
     public void realNameCheckFailureOnlyToasts() throws Exception {
         logIn("payer02", true);
         server.failNext("oauth.account-center.example", "user/info", 4);
-        UnionSDK.getInstance().onPay(game, UnionSDKPayTest.order(), result);
+        UnionSDK.getInstance().onPay(game, order(), result);
 
         assertTrue(idleUntil(() -> {
             idleFor(1000);
@@ -72,7 +61,7 @@ public class UnionSDKPayLoggedInTest extends SdkTestCase {
     @Test
     public void loggedInUserPaysWithTheLoginToken() throws Exception {
         logIn("payer03", false);
-        HashMap<String, Object> order = UnionSDKPayTest.order();
+        HashMap<String, Object> order = order();
         order.remove("access_token");
         UnionSDK.getInstance().onPay(game, order, result);
 

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.jaltano.sdk.union.pay.PayActivity;
 import com.jaltano.sdk.union.ui.res.UIManager;
 
-import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -20,22 +18,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import testsupport.SdkTestCase;
-import testsupport.UnionSession;
+import testsupport.UnionPayTestCase;
 
 /** Job 32: the checks onPay makes before a pay screen opens (no user logged in). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class UnionSDKPayTest extends SdkTestCase {
+public class UnionSDKPayTest extends UnionPayTestCase {
 
-    private Activity game;
-    private final Calls result = new Calls();
-
-    @Before
-    public void startGame() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        UnionSession.init(game);
-        UnionSDK.getInstance().setPayActivity(true);
-    }
 
     @Test
     public void noUserAndNoAccessTokenFails() {
@@ -60,22 +48,5 @@ public class UnionSDKPayTest extends SdkTestCase {
         idleFor(1000);
         pay.findViewById(UIManager.getID(pay, "bn_btn_pay_close")).performClick();
         assertEquals(Arrays.asList(34), result.codes);
-    }
-
-    /** The order a game pays (access_token given, no user logged in). */
-    public static HashMap<String, Object> order() {
-        HashMap<String, Object> p = new HashMap<>();
-        p.put("cp_trade_no", "cp-1001");
-        p.put("server_id", "s1");
-        p.put("app_role_id", "r1");
-        p.put("app_role_name", "勇者");
-        p.put("access_token", "game-token-1");
-        p.put("total_fee", 600);
-        p.put("exchange_rate", 10);
-        p.put("body", "60 元宝");
-        p.put("product_id", "p60");
-        p.put("product", "60元宝");
-        p.put("notify_url", "https://game.example/notify");
-        return p;
     }
 }

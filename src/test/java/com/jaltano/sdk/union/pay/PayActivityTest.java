@@ -14,12 +14,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jaltano.sdk.union.UnionSDK;
-import com.jaltano.sdk.union.UnionSDKPayTest;
 import com.jaltano.sdk.union.ui.res.UIManager;
 import com.jaltano.sdk.union.ui.webview.PayJSInterface;
 import com.jaltano.sdk.union.ui.webview.PayWebViewActivity;
 
-import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -33,22 +31,12 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
-import testsupport.SdkTestCase;
-import testsupport.UnionSession;
+import testsupport.UnionPayTestCase;
 
 /** Jobs 33 and 34: the pay screen a game's onPay opens, paying with Alipay or WeChat. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class PayActivityTest extends SdkTestCase {
+public class PayActivityTest extends UnionPayTestCase {
 
-    private Activity game;
-    private final Calls result = new Calls();
-
-    @Before
-    public void startGame() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        UnionSession.init(game);
-        UnionSDK.getInstance().setPayActivity(true);
-    }
 
     @Test
     public void alipayWebPageReportsFailure() {
@@ -233,7 +221,7 @@ public class PayActivityTest extends SdkTestCase {
     }
 
     private ActivityController<PayActivity> openPayScreen() {
-        UnionSDK.getInstance().onPay(game, UnionSDKPayTest.order(), result);
+        UnionSDK.getInstance().onPay(game, order(), result);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class, intent).setup();

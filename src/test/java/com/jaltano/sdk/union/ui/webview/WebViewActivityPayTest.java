@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.jaltano.sdk.union.UnionSDK;
-import com.jaltano.sdk.union.UnionSDKPayTest;
 import com.jaltano.sdk.union.ui.res.UIManager;
 
 import org.json.JSONObject;
@@ -27,24 +26,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import testsupport.SdkTestCase;
-import testsupport.UnionSession;
+import testsupport.UnionPayTestCase;
 
 /** Job 35: the web cashier a game's onPay opens when the pay screen is switched off. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class WebViewActivityPayTest extends SdkTestCase {
+public class WebViewActivityPayTest extends UnionPayTestCase {
 
     private static final int H5_PAY = 30;
 
-    private Activity game;
-    private final Calls result = new Calls();
     private ActivityController<WebViewActivity> cashier;
     private JavaInterface page;
 
     @Before
-    public void startGame() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        UnionSession.init(game);
+    public void webCashier() {
         UnionSDK.getInstance().setPayActivity(false);
     }
 
@@ -170,7 +164,7 @@ public class WebViewActivityPayTest extends SdkTestCase {
 
     /** The game pays; the cashier page opens and has loaded (the SDK lets it pay after 1 s). */
     private Intent openCashier() {
-        UnionSDK.getInstance().onPay(game, UnionSDKPayTest.order(), result);
+        UnionSDK.getInstance().onPay(game, order(), result);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         cashier = Robolectric.buildActivity(WebViewActivity.class, intent).setup();

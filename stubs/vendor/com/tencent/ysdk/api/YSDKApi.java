@@ -28,11 +28,7 @@ public class YSDKApi {
     private static PayRet nextRechargeResult;
     private static int nextLoginFlag;
 
-    private static String lastRechargeZoneId;
     private static String lastRechargeSaveValue;
-    private static boolean lastRechargeCanChange;
-    private static byte[] lastRechargeResData;
-    private static String lastRechargeYsdkExt;
 
     public static void setUserListener(UserListener listener) {
         userListener = listener;
@@ -97,16 +93,12 @@ public class YSDKApi {
     }
 
     /**
-     * Records the arguments and posts OnPayNotify to the listener: the result a test set with
+     * Records the save value and posts OnPayNotify to the listener: the result a test set with
      * {@link #setNextRechargeResult(PayRet)} if any (used once), otherwise ret 0 with payState 1 (not paid).
      */
     public static void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] resData,
                                 String ysdkExt, final PayListener listener) {
-        lastRechargeZoneId = zoneId;
         lastRechargeSaveValue = saveValue;
-        lastRechargeCanChange = isCanChange;
-        lastRechargeResData = resData;
-        lastRechargeYsdkExt = ysdkExt;
 
         final PayRet ret;
         if (nextRechargeResult != null) {
@@ -134,24 +126,8 @@ public class YSDKApi {
         nextRechargeResult = ret;
     }
 
-    public static String getLastRechargeZoneId() {
-        return lastRechargeZoneId;
-    }
-
     public static String getLastRechargeSaveValue() {
         return lastRechargeSaveValue;
-    }
-
-    public static boolean getLastRechargeCanChange() {
-        return lastRechargeCanChange;
-    }
-
-    public static byte[] getLastRechargeResData() {
-        return lastRechargeResData;
-    }
-
-    public static String getLastRechargeYsdkExt() {
-        return lastRechargeYsdkExt;
     }
 
     public static void onCreate(Activity activity) {

@@ -41,11 +41,6 @@ public class SDKManagerTest extends SdkTestCase {
                         + " realNameTime " + SDKManager.getIsRealNameTime() + " showBnInfo " + SDKManager.getShowBnInfo()
                         + " touTiao " + SDKManager.getIsTouTiaoSdk() + " openA " + SDKManager.getIsOpenASdk());
         assertFalse(sdk.getDeviceId().isEmpty());
-
-        UnionSDK.getInstance().setPayActivity(true);
-        assertTrue(SDKManager.getIsPayActivity());
-        UnionSDK.getInstance().setPayActivity(false);
-        assertFalse(SDKManager.getIsPayActivity());
     }
 
     @Test

@@ -126,12 +126,11 @@ public class PayActivity extends Activity implements View.OnClickListener{
 				
 			}
 			
-			// Requires "product" and an integer "total_fee" in fen. Integer division drops the
-			// fen, so 1999 shows as 19.
+			// Requires "product" and an integer "total_fee" in fen.
 			String product = orderParams.get("product").toString();
 			amount = Integer.valueOf(orderParams.get("total_fee").toString());
 			productName.setText(product);
-			productAmount.setText(String.valueOf(amount/100));
+			productAmount.setText(String.valueOf(amount/100.0));
 	}
 	
 	

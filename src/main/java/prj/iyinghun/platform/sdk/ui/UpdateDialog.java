@@ -183,7 +183,7 @@ public final class UpdateDialog extends LinearLayout {
 		topLayout.setLayoutParams(llp1);
 		TextView titleTxt = new TextView(context);
 		titleTxt.setTextColor(Color.parseColor("#333333"));
-	    titleTxt.setText("");
+	    titleTxt.setText("版本更新");
 	    titleTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 	    topLayout.setGravity(Gravity.CENTER);
 	    topLayout.setBackgroundColor(Color.parseColor("#F2F2F2"));
@@ -214,7 +214,7 @@ public final class UpdateDialog extends LinearLayout {
 				);
 		params02.weight = 1.0f;
 		Button confirmBtn = new Button(context);
-		confirmBtn.setText("");
+		confirmBtn.setText("立即更新");
 		confirmBtn.setTextColor(Color.WHITE);
 		confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		confirmBtn.setBackgroundResource(UIManager.getDrawable(context, "iyh_button_blue"));
@@ -228,9 +228,9 @@ public final class UpdateDialog extends LinearLayout {
 		llp04.weight = 1.0f;
 		Button cancelBtn = new Button(context);
 		if(this.type == 1)
-			cancelBtn.setText("");
+			cancelBtn.setText("退出游戏");
 		else 
-			cancelBtn.setText("");
+			cancelBtn.setText("取消");
 		cancelBtn.setTextColor(Color.BLACK);
 		cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 		cancelBtn.setBackgroundResource(UIManager.getDrawable(context, "iyh_button_gray"));
@@ -286,7 +286,7 @@ public final class UpdateDialog extends LinearLayout {
 			Log.d("Download Fail , SD Card Failed To Get");
 			showDownloadPrompt();
 			
-			Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "存储卡不可用", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(url)) {
@@ -312,8 +312,8 @@ public final class UpdateDialog extends LinearLayout {
 			//显示下载的进度
 
             progressDialog = new ProgressDialog(context,ProgressDialog.THEME_HOLO_LIGHT);
-            progressDialog.setTitle("");
-            progressDialog.setMessage("");
+            progressDialog.setTitle("正在下载");
+            progressDialog.setMessage("请稍候…");
             progressDialog.setIndeterminate(false);
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -372,7 +372,7 @@ public final class UpdateDialog extends LinearLayout {
                     File updateFile = new File(saveDir + "/" + fileName);
                     if(updateFile.exists())
                     {
-                        Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT).show();
                         if(type != 1) { //强制更新，不需要状态回调
                             callback.onFinished(0,null);
                             dismissDialog();
@@ -423,7 +423,7 @@ public final class UpdateDialog extends LinearLayout {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));  //访问的地址
 			{
-				context.startActivity(Intent.createChooser(intent, ""));
+				context.startActivity(Intent.createChooser(intent, "选择浏览器"));
 			}
 		}
 	}
@@ -474,15 +474,15 @@ public final class UpdateDialog extends LinearLayout {
 	 * */
 	final void showDownloadPrompt()
 	{
-        new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setTitle("")
+        new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setTitle("下载失败")
 			.setMessage("请问是否去浏览器打开下载链接 , 进行下载")
-			.setPositiveButton("", new DialogInterface.OnClickListener() {
+			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.d("Download Link : " + url);
 					//打开浏览器下载
 					openBrowser(url);
 				}
-			}).setNegativeButton("", new DialogInterface.OnClickListener() {
+			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss() ;  
 				}

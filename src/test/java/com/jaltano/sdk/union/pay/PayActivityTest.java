@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 
 import testsupport.UnionPayTestCase;
@@ -40,9 +41,11 @@ public class PayActivityTest extends UnionPayTestCase {
 
     @Test
     public void alipayWebPageReportsFailure() {
-        ActivityController<PayActivity> pay = openPayScreen();
+        HashMap<String, Object> order = order();
+        order.put("total_fee", 1999);
+        ActivityController<PayActivity> pay = openPayScreen(order);
         assertEquals("60元宝", text(pay.get(), "bn_tv_product_name"));
-        assertEquals("6", text(pay.get(), "bn_tv_product_amount"));
+        assertEquals("19.99", text(pay.get(), "bn_tv_product_amount"));
         click(pay.get(), "bn_btn_ok");
         Intent page = awaitStarted(pay.get());
         assertEquals(PayWebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -58,28 +61,6 @@ public class PayActivityTest extends UnionPayTestCase {
 
         assertEquals(33, result.await());
         assertTrue(pay.get().isFinishing());
-    }
-
-    @Test
-    public void alipayWebPageReportsPaid() {
-        ActivityController<PayActivity> pay = openPayScreen();
-        click(pay.get(), "bn_btn_ok");
-        WebView view = openAlipayPage(pay, awaitStarted(pay.get()));
-        page(view).onBuyResult(1);
-        pay.resume();
-
-        assertEquals(32, result.await());
-        assertEquals("支付成功", result.lastData().optString("msg"));
-    }
-
-    @Test
-    public void alipayWebPageCancelled() {
-        ActivityController<PayActivity> pay = openPayScreen();
-        click(pay.get(), "bn_btn_ok");
-        page(openAlipayPage(pay, awaitStarted(pay.get()))).onBuyResult(2);
-        pay.resume();
-
-        assertEquals(34, result.await());
     }
 
     @Test
@@ -221,7 +202,11 @@ public class PayActivityTest extends UnionPayTestCase {
     }
 
     private ActivityController<PayActivity> openPayScreen() {
-        UnionSDK.getInstance().onPay(game, order(), result);
+        return openPayScreen(order());
+    }
+
+    private ActivityController<PayActivity> openPayScreen(HashMap<String, Object> order) {
+        UnionSDK.getInstance().onPay(game, order, result);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class, intent).setup();

@@ -54,7 +54,7 @@ public class BuyActivityTest extends SdkTestCase {
         cashier.get().findViewById(UIManager.getID(cashier.get(), id)).performClick();
     }
 
-    /** Taps 确定充值 and opens the pay page of the order. */
+    /** Taps the confirm button and opens the pay page of the order. */
     private BuyWebViewActivity confirm() {
         tap("iyh_btn_ok");
         assertTrue(idleUntil(() -> shadowOf(cashier.get()).peekNextStartedActivity() != null));

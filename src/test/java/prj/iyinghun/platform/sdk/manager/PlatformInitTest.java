@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -179,6 +180,7 @@ public class PlatformInitTest extends PlatformTestCase {
         Calls init = new Calls();
         YH_Platform.getInstance().init(game, 7, true, "1.0.0", init);
         assertTrue(idleUntil(() -> updateDialog() != null));
+        assertEquals("退出游戏", ((TextView) button(updateDialog(), 1)).getText().toString());
         button(updateDialog(), 1).performClick();
         assertTrue(game.isFinishing());
         assertTrue(ShadowProcess.wasKilled(PID));
@@ -197,6 +199,7 @@ public class PlatformInitTest extends PlatformTestCase {
         button(updateDialog(), 0).performClick();
         assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "请问是否去浏览器打开下载链接 , 进行下载"
                 .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        assertEquals(View.VISIBLE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent chooser = shadowOf(game).getNextStartedActivity();
@@ -227,7 +230,7 @@ public class PlatformInitTest extends PlatformTestCase {
         return content instanceof UpdateDialog ? (UpdateDialog) content : null;
     }
 
-    /** The update offer's buttons have no text: 0 = confirm, 1 = cancel. */
+    /** The update offer's buttons: 0 = confirm, 1 = cancel. */
     private static View button(UpdateDialog offer, int index) {
         return ((ViewGroup) offer.getChildAt(2)).getChildAt(index);
     }

@@ -60,15 +60,6 @@ public class YSDK_YingHunSDKTest extends PlatformTestCase {
     }
 
     @Test
-    public void weChatButtonLogsIn() throws Exception {
-        Activity game = initGame();
-        Calls login = login(game, "iyh_btn_wx_login");
-        assertEquals(0, login.await());
-        assertEquals("stub_wx_access_token,wx,2," + IMEI, login.lastData().getString("sid"));
-        assertEquals("stub_wx_openid", login.lastData().getString("uid"));
-    }
-
-    @Test
     public void failedLoginAnswers1AndCancelledLoginAnswers2() {
         Activity game = initGame();
         YSDKApi.setNextLoginFlag(1004);

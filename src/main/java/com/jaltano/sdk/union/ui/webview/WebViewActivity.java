@@ -122,10 +122,10 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
     @Override
     public void onBackPressed() {
         Log.i(this.getClass().getSimpleName()+", onBackPressed");
-        int len = "https://lianyun.union.example/index/pay".length();
+        int len = "https://pay-host.example/index/pay".length();
         if (webViewBase.canGoBack()) {
         	webViewBase.goBack();
-        } else if(url != null && url.length() > len && url.substring(0,len).equals("https://lianyun.union.example/index/pay")) {
+        } else if(url != null && url.length() > len && url.substring(0,len).equals("https://pay-host.example/index/pay")) {
             // 获取到支付页面处理点击后退逻辑
             Log.i(this.getClass().getSimpleName()+", on pay webview, back press");
             showPayQuitDialog();

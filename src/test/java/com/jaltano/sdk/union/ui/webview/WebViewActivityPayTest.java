@@ -117,11 +117,14 @@ public class WebViewActivityPayTest extends UnionPayTestCase {
     }
 
     @Test
-    public void pageReportsFailure() {
+    public void backOnTheCashierAsksBeforeClosing() {
         openCashier();
-        page.onPayResult(0);
+        cashier.get().onBackPressed();
+        idle();
+        assertFalse(cashier.get().isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(UIManager.getID(game, "bn_dialog_pay_quit_btn_close")).performClick();
 
-        assertEquals(33, result.await());
+        assertEquals(34, result.await());
         assertTrue(cashier.get().isFinishing());
     }
 

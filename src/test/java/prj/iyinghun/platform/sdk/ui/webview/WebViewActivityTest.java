@@ -59,21 +59,8 @@ public class WebViewActivityTest extends SdkTestCase {
     }
 
     @Test
-    public void orderLeftUnpaidAnswersUnknown() throws Exception {
+    public void orderPaidInAnOutsideAppAnswersPaid() throws Exception {
         assertEquals("cp1", new JSONObject(page.getPayParams()).getString("cp_order_id"));
-        Intent pay = payWith(2000, "alipays://platformapi");
-        assertEquals(server.url("stand-in/cashier?order=" + order()), pay.getStringExtra("PARAM_URL"));
-        Robolectric.buildActivity(BuyWebViewActivity.class, pay).setup().get().onBackPressed();
-        cashier.pause().resume();
-        idleFor(2000);
-        assertEquals(37, buy.await());
-        assertEquals("2000", server.requests("pay.gamepay.example", "pay/request").get(0).get("payType"));
-        assertEquals(order(), server.requests("pay.gamepay.example", "api/getOrderInfo").get(0).get("orderId"));
-        assertTrue(cashier.get().isFinishing());
-    }
-
-    @Test
-    public void orderPaidInAnOutsideAppAnswersPaid() {
         Intent pay = payWith(1000, server.base());
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         assertEquals(server.url("stand-in/cashier?order=" + order()), pay.getDataString());

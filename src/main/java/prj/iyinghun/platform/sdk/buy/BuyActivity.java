@@ -235,46 +235,7 @@ public class BuyActivity extends Activity implements View.OnClickListener {
                             public void onFinished(final int retCode, JSONObject data) {
 
                                 Log.i("BuyActivity, buy finished. retCode: " + retCode + ", data: " + data);
-                                // Every code except 36 closes the screen after reporting; a code
-                                // this switch does not list is reported to the caller as 33.
-                                switch (retCode) {
-                                    case 34:
-                                        MyCommon.showText(activity, "支付取消");
-                                        BuyManager.getInstance().getCallback().onFinished(34, data);
-                                        finish();
-                                        break;
-                                    case 33:
-                                        if (data.has("msg") && !TextUtils.isEmpty(data.optString("msg"))) {
-                                            MyCommon.showText(activity, data.optString("msg"));
-                                        } else {
-                                            MyCommon.showText(activity, "支付失败");
-                                        }
-                                        BuyManager.getInstance().getCallback().onFinished(33, data);
-                                        finish();
-                                        break;
-
-                                    case 32:
-                                        MyCommon.showText(activity, "支付成功");
-                                        // Success sends a fresh result built by buildResult
-                                        // instead of forwarding data.
-                                        BuyManager.getInstance().getCallback().onFinished(32, buildResult("支付成功"));
-                                        finish();
-                                        break;
-                                    case 37:
-                                        MyCommon.showText(activity, "支付关闭,结果请以游戏币到账为准");
-                                        BuyManager.getInstance().getCallback().onFinished(37, data);
-                                        finish();
-                                        break;
-                                    case 36:
-                                        // network error: report a failure but keep the page open
-                                        MyCommon.showText(activity, "网络异常~");
-                                        BuyManager.getInstance().getCallback().onFinished(33, data);
-                                        break;
-                                    default:
-                                        BuyManager.getInstance().getCallback().onFinished(33, data);
-                                        finish();
-                                        break;
-                                }
+                                passOnResult(activity, retCode, data);
                                 dismissProgress();
                             }
                         });
@@ -333,6 +294,51 @@ public class BuyActivity extends Activity implements View.OnClickListener {
                 className + ",onBackPressed()");
         BuyManager.getInstance().getCallback().onFinished(34, json);
 
+    }
+
+    /**
+     * Passes a pay result on to the game's callback. Every code except 36 closes the screen after
+     * reporting; a code this switch does not list is reported to the caller as 33.
+     */
+    public static void passOnResult(Activity activity, int retCode, JSONObject data) {
+        switch (retCode) {
+            case 34:
+                MyCommon.showText(activity, "支付取消");
+                BuyManager.getInstance().getCallback().onFinished(34, data);
+                activity.finish();
+                break;
+            case 33:
+                if (data.has("msg") && !TextUtils.isEmpty(data.optString("msg"))) {
+                    MyCommon.showText(activity, data.optString("msg"));
+                } else {
+                    MyCommon.showText(activity, "支付失败");
+                }
+                BuyManager.getInstance().getCallback().onFinished(33, data);
+                activity.finish();
+                break;
+
+            case 32:
+                MyCommon.showText(activity, "支付成功");
+                // Success sends a fresh result built by buildResult
+                // instead of forwarding data.
+                BuyManager.getInstance().getCallback().onFinished(32, buildResult("支付成功"));
+                activity.finish();
+                break;
+            case 37:
+                MyCommon.showText(activity, "支付关闭,结果请以游戏币到账为准");
+                BuyManager.getInstance().getCallback().onFinished(37, data);
+                activity.finish();
+                break;
+            case 36:
+                // network error: report a failure but keep the page open
+                MyCommon.showText(activity, "网络异常~");
+                BuyManager.getInstance().getCallback().onFinished(33, data);
+                break;
+            default:
+                BuyManager.getInstance().getCallback().onFinished(33, data);
+                activity.finish();
+                break;
+        }
     }
 
     /**

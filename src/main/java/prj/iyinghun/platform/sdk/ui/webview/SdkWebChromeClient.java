@@ -1,26 +1,15 @@
 package prj.iyinghun.platform.sdk.ui.webview;
 
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-
 import com.jaltano.sdk.union.ui.iapi.IPageLoader;
+import com.jaltano.sdk.union.ui.webview.WebViewBaseChromeClient;
 
 /**
- * Reports the load progress of an SdkWebView to the screen hosting it.
+ * Reports the load progress of an SdkWebView to the screen hosting it, as WebViewBaseChromeClient
+ * does for the union's web views.
  */
-public class SdkWebChromeClient extends WebChromeClient {
-
-    private IPageLoader buyCallback;
+public class SdkWebChromeClient extends WebViewBaseChromeClient {
 
     public void setBuyCallback(IPageLoader buyCallback) {
-        this.buyCallback = buyCallback;
-    }
-
-    @Override
-    public void onProgressChanged(WebView view, int newProgress) {
-        super.onProgressChanged(view, newProgress);
-        if (buyCallback != null) {
-            buyCallback.onProgressChanged(newProgress);
-        }
+        setPageLoader(buyCallback);
     }
 }

@@ -2,7 +2,6 @@ package prj.iyinghun.platform.sdk.ui.webview;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.jaltano.sdk.union.ui.iapi.IPageLoader;
@@ -80,40 +79,7 @@ public class WebViewActivity extends Activity implements JavaInterface.WebPayLis
                         @Override
                         public void onFinished(int retCode, JSONObject data) {
                             Log.i("WebViewActivity, buy finished. retCode: " + retCode + ", data: " + data);
-                            // Every code except 36 closes the screen after reporting; a code this
-                            // switch does not list is reported to the caller as 33.
-                            switch (retCode) {
-                                case 34:
-                                    MyCommon.showText(WebViewActivity.this, "支付取消");
-                                    BuyManager.getInstance().getCallback().onFinished(34, data);
-                                    finish();
-                                    break;
-                                case 33:
-                                    String msg = data == null ? "" : data.optString("msg");
-                                    MyCommon.showText(WebViewActivity.this, TextUtils.isEmpty(msg) ? "支付失败" : msg);
-                                    BuyManager.getInstance().getCallback().onFinished(33, data);
-                                    finish();
-                                    break;
-                                case 32:
-                                    MyCommon.showText(WebViewActivity.this, "支付成功");
-                                    BuyManager.getInstance().getCallback().onFinished(32, BuyActivity.buildResult("支付成功"));
-                                    finish();
-                                    break;
-                                case 37:
-                                    MyCommon.showText(WebViewActivity.this, "支付关闭,结果请以游戏币到账为准");
-                                    BuyManager.getInstance().getCallback().onFinished(37, data);
-                                    finish();
-                                    break;
-                                case 36:
-                                    // network error: report a failure but keep the page open
-                                    MyCommon.showText(WebViewActivity.this, "网络异常~");
-                                    BuyManager.getInstance().getCallback().onFinished(33, data);
-                                    break;
-                                default:
-                                    BuyManager.getInstance().getCallback().onFinished(33, data);
-                                    finish();
-                                    break;
-                            }
+                            BuyActivity.passOnResult(WebViewActivity.this, retCode, data);
                         }
                     });
                 } catch (Exception e) {

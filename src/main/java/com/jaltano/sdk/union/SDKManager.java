@@ -83,7 +83,7 @@ public class SDKManager implements ISDKManager {
 
             // Opening a writable database forces the schema to be created before any upload code
             // touches it.
-            new DBOpenHelper(activity).getWritableDatabase(); // 初始化数据库
+            new DBOpenHelper(activity).getWritableDatabase().close(); // 初始化数据库
 
             //callback 为空，不初始化sdk
             if (callback != null) {

@@ -381,7 +381,7 @@ public class UnionSDK implements IAppStatus {
                     @Override
                     public void onFinished(int code, JSONObject jsonObjectData) {
                         // 38 means the check request succeeded; any other code stops the payment
-                        // with a toast and no callback.
+                        // with a toast and a failure (33).
                         if (code == 38) {
                             try {
                                 //未实名则进行如下处理
@@ -411,6 +411,7 @@ public class UnionSDK implements IAppStatus {
                         } else { //网络请求failure
                             Log.d("Request RealName API Fail");
                             MyCommon.showText(activity, "请求支付失败");
+                            callback.onFinished(33, MyCommon.jsonMsg("请求支付失败"));
                         }
                     }
                 });
@@ -449,8 +450,8 @@ public class UnionSDK implements IAppStatus {
         Log.i("onShowFloatWidget");
         try {
             if (initContext != null) {
-                // The static flag keeps a second widget from being added; it is cleared only in
-                // onCloseFloatWidget, not in onDestroy.
+                // The static flag keeps a second widget from being added; it is cleared in
+                // onCloseFloatWidget and in onDestroy.
                 if(isFloatWidgetShowed) {
                     return;
                 }
@@ -669,6 +670,7 @@ public class UnionSDK implements IAppStatus {
             return;
         }
 
+        isFloatWidgetShowed = false;
         FloatWindowSmallView.onDestroy();
         FloatWindowSmallView.onClosePopupWindow();
     }

@@ -44,7 +44,7 @@ public class UnionSDKPayLoggedInTest extends UnionPayTestCase {
     }
 
     @Test
-    public void realNameCheckFailureOnlyToasts() throws Exception {
+    public void realNameCheckFailureToastsAndFails() throws Exception {
         logIn("payer02", true);
         server.failNext("oauth.account-center.example", "user/info", 4);
         UnionSDK.getInstance().onPay(game, order(), result);
@@ -54,7 +54,8 @@ public class UnionSDKPayLoggedInTest extends UnionPayTestCase {
             return "请求支付失败".equals(ShadowToast.getTextOfLatestToast());
         }));
         assertEquals(4, server.requests("oauth.account-center.example", "user/info").size() - 1);
-        assertTrue(result.codes.isEmpty());
+        assertEquals(33, result.await());
+        assertEquals("请求支付失败", result.lastData().optString("msg"));
         assertEquals(null, shadowOf(game).getNextStartedActivity());
     }
 

@@ -1,12 +1,15 @@
 package com.jaltano.sdk.union;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.jaltano.sdk.union.account.UserManager;
 import com.jaltano.sdk.union.ui.ActivityContainer;
+import com.jaltano.sdk.union.ui.floatwidget.FloatWindowSmallView;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -74,5 +77,27 @@ public class UnionSDKSessionTest extends UnionTestCase {
         click(tab, "bn_btn_ok");
         assertEquals(0, switched.await());
         assertEquals("player02", switched.lastData().optString("user_name"));
+    }
+
+    @Test
+    public void widgetShowsAgainAfterTheGameIsDestroyedAndRecreated() {
+        Calls login = new Calls();
+        logIn(login, "player01", "secret01");
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("uid", "1001");
+        params.put("access_token", login.lastData().optString("authorize_code"));
+        UnionSDK.getInstance().onLoginRsp(params, new Calls());
+        assertNotNull(FloatWindowSmallView.getInstance());
+
+        UnionSDK.getInstance().onDestroy(game);
+        assertNull(FloatWindowSmallView.getInstance());
+        initSdk();
+        Calls next = new Calls();
+        openLogin(next);
+        idleFor(2000);
+        assertEquals(0, next.await());
+        params.put("access_token", next.lastData().optString("authorize_code"));
+        UnionSDK.getInstance().onLoginRsp(params, new Calls());
+        assertNotNull(FloatWindowSmallView.getInstance());
     }
 }

@@ -215,6 +215,7 @@ public class AppLogSDK {
 
                 Result.append(line);
             }
+            bufReader.close();
         } catch (IOException e) {
             e.printStackTrace();
             Result.delete(0, Result.length());

@@ -963,6 +963,7 @@ public class UserAction implements IUserAction {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFinished(-1, MyCommon.jsonMsg("访问失败"));
                 }
             }
         });

@@ -459,6 +459,9 @@ public class UserManager {
 		}
 	}
 
+	// One play-time count per process: a new real-name check stops the earlier one.
+	private static final Handler gameTimeHandler = new Handler(Looper.getMainLooper());
+
 	/**
 	 * Name : savaUserGameTime
 	 * Describe : 记录当前用户 游戏时间  当天游戏时间超5个小时且未实名认证 则退出游戏
@@ -487,10 +490,11 @@ public class UserManager {
 			e.printStackTrace();
 		}
 		if (action.equals("显示")){
+			gameTimeHandler.removeCallbacksAndMessages(null);
 			ActivityContainer.invokeAction(mActivity, 49, null, null);
 		}
 
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		gameTimeHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -509,8 +513,8 @@ public class UserManager {
 								listObject.put(userNeme, date + "," + (Integer.valueOf(s[1]) + 60000));//如果为同一天则保存
 							} else {
 								Log.d("当前保存的日期 不是今天 所以需要重新计算之前的日期 : " + s[0] + "现在的日期: " + date);
-								Log.d("日期: " + Arrays.toString(s) + " , 游戏时间 : " + (Integer.valueOf(s[1]) + 60000) + "毫秒");
-								listObject.put(userNeme, date + "," + (Integer.valueOf(s[1]) + 60000));
+								Log.d("日期: " + Arrays.toString(s) + " , 游戏时间 : " + "60000" + "毫秒");
+								listObject.put(userNeme, date + "," + "60000");
 							}
 						}else {//文件里没有当前保存用户的信息
 							Log.d("当前日期: " + date + " , 游戏时间 : " + "60000" + "毫秒");

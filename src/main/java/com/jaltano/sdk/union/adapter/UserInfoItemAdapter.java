@@ -98,6 +98,7 @@ public class UserInfoItemAdapter extends BaseAdapter {
             // Splits only on the exact sequence space, pipe, space. "abc | role" gives two parts,
             // while "abc|role" stays as one part.
             String[] temp = info.split("\\ \\|\\ ");
+            holder.time.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             // One part has no role name. Two parts are account and role. Three parts move the
             // second and third into the time line. Four or more parts show the whole raw string.
             if (temp.length == 1) {

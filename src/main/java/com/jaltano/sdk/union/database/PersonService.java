@@ -63,6 +63,7 @@ public class PersonService {
 
 		appsInfoCursor = db.rawQuery(appsInfoSql, null);
 		if (!TextUtils.isEmpty(queryColName)) {
+			appsInfoCursor.close();
 			appsInfoSql = "select * from " + Table + " WHERE " + queryColName + " = ?";
 			appsInfoCursor = db.rawQuery(appsInfoSql, new String[]{String.valueOf(queryColParam)});
 		}
@@ -99,6 +100,7 @@ public class PersonService {
 
 			appsInfoList.add(appsInfoMap);
 		}
+		appsInfoCursor.close();
 		return appsInfoList;
 	}
 }

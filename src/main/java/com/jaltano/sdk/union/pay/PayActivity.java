@@ -317,15 +317,15 @@ public class PayActivity extends Activity implements View.OnClickListener{
 	
 	
 	/**
-	 * Clears isPay only when a dialog is showing. If no dialog is showing, the flag stays set.
+	 * Clears isPay and drops the dialog, dismissing it when it is still showing.
 	 */
 	public static void closeDialog(){
 		try {				
+			isPay = false;
 			if(pay_dialog != null && pay_dialog.isShowing()){
-				isPay = false;
 				pay_dialog.dismiss();
-				pay_dialog = null;
 			}
+			pay_dialog = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

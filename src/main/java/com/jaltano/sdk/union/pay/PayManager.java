@@ -3,6 +3,7 @@ package com.jaltano.sdk.union.pay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -63,8 +64,12 @@ public class PayManager {
 	 * @param callback
 	 */
 	public void invokePay(Activity context, HashMap<String, Object> prams, ICallback callback) {
-		// The callback is stored before any check, so getPayCallback returns this caller's
-		// callback even when the request is rejected.
+		if (isPay) {
+			Log.e("当前正在支付中 , 禁止多次打开支付界面");
+			return;
+		}
+		// The callback is stored after the busy check, so a refused request cannot take the
+		// running payment's result.
 		payCallback = callback;
 		basicParams = prams;
 		Log.d(prams.toString());
@@ -85,20 +90,15 @@ public class PayManager {
 			prams.put("access_token", token);
 		}
 		
-		// Runs before the isPay check, so params are forwarded even when a repeat open is refused.
 		setPayParams(prams);
 		
-		if (isPay) {
-			Log.e("当前正在支付中 , 禁止多次打开支付界面");
-			return;
-		}
 		isPay = true;
 		
 		//创建支付URL
 		String url = "https://pay-host.example/index/pay?type=" + prams.get("type")
 		+ "&exchange_rate=" + prams.get("exchange_rate")
-		+ "&total_fee=" + prams.get("total_fee") + "&product=" + prams.get("product")
-		+ "&userName="+UserManager.getInstance().getUserInfo().getUserName()+"&sdk_version=3.0&sdk_type=bnsdk&my_sdk_version="+SDKManager.getInstance().getMySDKVersion();
+		+ "&total_fee=" + prams.get("total_fee") + "&product=" + Uri.encode(String.valueOf(prams.get("product")))
+		+ "&userName="+Uri.encode(UserManager.getInstance().getUserInfo().getUserName())+"&sdk_version=3.0&sdk_type=bnsdk&my_sdk_version="+SDKManager.getInstance().getMySDKVersion();
 
 		
 		// Chooses the native pay screen or the web page. The same switch later decides where the

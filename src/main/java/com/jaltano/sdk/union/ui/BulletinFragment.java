@@ -56,7 +56,7 @@ public class BulletinFragment extends BaseFragment {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				UIManager.dip2px(activity, 220));
 		webView.setLayoutParams(params);
-		if (!url.isEmpty())
+		if (!TextUtils.isEmpty(url))
 			loadUrl();
 		linearLayout.setPadding(10, 0, 10, 20);
 
@@ -91,6 +91,7 @@ public class BulletinFragment extends BaseFragment {
 							if(json_content.has("h5_url")){
 								String h5Url = json_content.optString("h5_url","");
 								SDKManager.getInstance().setH5Url(h5Url);
+								h5_url = h5Url;
 							}
 
 							// 自动迁移云启账号信息
@@ -136,6 +137,7 @@ public class BulletinFragment extends BaseFragment {
 							callback.onFinished(64,null);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callback.onFinished(65,null);
 						}
 					}
 

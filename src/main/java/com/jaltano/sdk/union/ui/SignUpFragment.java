@@ -378,6 +378,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 activity.sendBroadcast(intent);
                 return true;
             }
+            out.close();
             return false;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -101,6 +101,9 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         etxPassword = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_user_pass"));
         btn_close = (Button) view.findViewById(UIManager.getID(activity,"bn_btn_close"));
         btn_Unfold = (Button) view.findViewById(UIManager.getID(activity,"bn_btn_drop_down"));
+        // 新界面的下拉列表可以打开，即使上个界面关闭时列表未收起
+        isPopupWindow = true;
+        popupWindow = null;
         layout_Unfold = (RelativeLayout) view.findViewById(UIManager.getID(activity,"bn_layout_drop_down"));
         btn_ok = (Button) view.findViewById(UIManager.getID(activity, "bn_btn_ok"));
         kuang = (RelativeLayout) view.findViewById(UIManager.getID(activity, "bn_login_layout_username"));
@@ -357,8 +360,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     // 无论如何存储login时的密码
                     info.setPassword(md5Password);
                     if (!TextUtils.equals(etxPassword.getText().toString().trim(), PASSWORD_PLACE_HOLDER)) {
-                        // 用户密码变更过，存储变更过的密码
-                        storeUserInfo(info, etxPassword.getText().toString().trim());
+                        // 用户密码变更过，不存储明文密码
+                        storeUserInfo(info, null);
                     } else {
                         // 用户密码未变更，复写原来的密码
                         storeUserInfo(info, normalPassStored);
@@ -373,8 +376,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     // 无论如何存储login时的密码
                     info.setPassword(md5Password);
                     if (!TextUtils.equals(etxPassword.getText().toString().trim(), PASSWORD_PLACE_HOLDER)) {
-                        // 用户密码变更过，存储变更过的密码
-                        storeUserInfo(info, etxPassword.getText().toString().trim());
+                        // 用户密码变更过，不存储明文密码
+                        storeUserInfo(info, null);
                     } else {
                         // 用户密码未变更，复写原来的密码
                         storeUserInfo(info, normalPassStored);
@@ -533,6 +536,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                 etxPassword.getText().clear();
                 userNameStored = "";
                 passwordStored = "";
+                md5Password = null;
 
                 Bundle bundle = new Bundle();
                 bundle.putString("user_name",user_list.get(position).get("name").toString());
@@ -629,6 +633,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
     @SuppressLint("NewApi")
     private void onLoginFail(int code, JSONObject result) {
+        isSave = false;
         if (result.optString("msg","").equals("网络异常~"))
         {
             isSave = true;

@@ -64,14 +64,8 @@ public class UserManagerTest extends UnionTestCase {
 
     @Test
     public void fiveHourLimitCountsMinutesThenStopsThePlayer() throws Exception {
-        server.addAccount("player08", "secret08");
-        server.setUserInfoFlags("player08", true, 1, 1);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-        File info = new File(Environment.getExternalStorageDirectory(), "jaltano/bn_info");
-        info.getParentFile().mkdirs();
-        try (FileWriter w = new FileWriter(info)) {
-            w.write(new JSONObject().put("player08", today + ",17340000").toString());
-        }
+        File info = playedBefore("player08", today + ",17340000");
         logIn(new Calls(), "player08", "secret08");
 
         assertTrue(idleUntil(() -> "当前账号未实名认证,还有10分钟即将到达每天游玩时间".equals(toast())));
@@ -82,6 +76,22 @@ public class UserManagerTest extends UnionTestCase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("重要提示", shadowOf(dialog).getTitle().toString());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void playTimeOfAnEarlierDayIsNotCarriedAndALaterLoginCountsOnce() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        File info = playedBefore("player09", "2000-01-01,17340000");
+        logIn(new Calls(), "player09", "secret09");
+        container();
+        Calls again = new Calls();
+        openLogin(again);
+        idleFor(2000);
+        assertEquals(0, again.await());
+        container();
+
+        idleFor(60000);
+        assertEquals(today + ",60000", new JSONObject(new String(Files.readAllBytes(info.toPath()), "UTF-8")).getString("player09"));
     }
 
     @Test
@@ -99,6 +109,18 @@ public class UserManagerTest extends UnionTestCase {
         assertArrayEquals(new String[] {"张三", "440106198101010155"}, server.realName("player07"));
         assertEquals("10001", server.requests("oauth.account-center.example", "user/bindReal").get(0).get("jh_app_id"));
         assertTrue(view(root(container()), "bn_bind_phone_btn_ok").isShown());
+    }
+
+    /** user must name and id themselves, plays under the 5-hour limit and has this play time saved. */
+    private File playedBefore(String user, String dateAndTime) throws Exception {
+        server.addAccount(user, "secret" + user.substring(6));
+        server.setUserInfoFlags(user, true, 1, 1);
+        File info = new File(Environment.getExternalStorageDirectory(), "jaltano/bn_info");
+        info.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(info)) {
+            w.write(new JSONObject().put(user, dateAndTime).toString());
+        }
+        return info;
     }
 
     private static WebView webView(View v) {

@@ -105,6 +105,20 @@ public class PayActivityTest extends UnionPayTestCase {
     }
 
     @Test
+    public void payAskedAgainWhileTheScreenOpensLeavesTheResultToTheFirstCaller() {
+        Calls second = new Calls();
+        UnionSDK.getInstance().onPay(game, order(), result);
+        UnionSDK.getInstance().onPay(game, order(), second);
+        ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        idleFor(1000);
+        click(pay.get(), "bn_btn_pay_close");
+
+        assertEquals(34, result.await());
+        assertTrue(second.codes.isEmpty());
+    }
+
+    @Test
     public void orderRequestFailureKeepsTheScreen() {
         server.failNext("pay.sdk-union.example", "api/request/1", 1);
         ActivityController<PayActivity> pay = openPayScreen();

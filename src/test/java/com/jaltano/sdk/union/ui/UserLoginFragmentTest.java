@@ -43,7 +43,10 @@ public class UserLoginFragmentTest extends UnionTestCase {
         click(tab, "bn_btn_ok");
         assertEquals("密码还木有填~", toast());
 
+        server.failNext("oauth.account-center.example", "oauth/authorize", 4);
         type(tab, "bn_etx_user_pass", "wrong01");
+        click(tab, "bn_btn_ok");
+        assertTrue(clockUntil(() -> "登录失败,网络异常~".equals(toast())));
         click(tab, "bn_btn_ok");
         assertTrue(idleUntil(() -> "登录失败,账号或密码错误".equals(toast())));
         assertEquals("19", row("player01").get("status"));
@@ -55,9 +58,48 @@ public class UserLoginFragmentTest extends UnionTestCase {
         assertEquals(32, login.lastData().optString("authorize_code").length());
         assertEquals("16", row("player01").get("status"));
         assertEquals(server.accountPassHash("player01"), row("player01").get("pass"));
-        assertEquals("secret01", row("player01").get("normalPass"));
+        assertEquals("", row("player01").get("normalPass"));
         assertTrue(screen.isFinishing());
-        assertEquals(2, server.requests("oauth.account-center.example", "oauth/authorize").size());
+        assertEquals(6, server.requests("oauth.account-center.example", "oauth/authorize").size());
+    }
+
+    @Test
+    public void savedAccountPickedAfterAnotherFailedLogsInWithItsOwnPassword() {
+        server.addAccount("player02", "secret02");
+        savedAccount("player02", "secret02", 16);
+        savedAccount("player01", "oldpass01", 19);
+        Calls login = new Calls();
+        View tab = page(openLogin(login), "bn_etx_user_name");
+        click(tab, "bn_btn_drop_down");
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.performItemClick(null, 0, 0);
+        click(tab, "bn_btn_ok");
+        assertTrue(idleUntil(() -> "登录失败,账号或密码错误".equals(toast())));
+
+        idleFor(300);
+        click(tab, "bn_btn_drop_down");
+        list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.performItemClick(null, 1, 1);
+        assertEquals("player02", ((EditText) view(tab, "bn_etx_user_name")).getText().toString());
+        click(tab, "bn_btn_ok");
+        assertEquals(0, login.await());
+        assertEquals(server.accountPassHash("player02"),
+                server.requests("oauth.account-center.example", "oauth/authorize").get(1).get("password"));
+    }
+
+    @Test
+    public void dropDownOpensAgainOnTheNextScreenAfterBackClosedItsScreen() {
+        savedAccount("player01", "secret01", 19);
+        ActivityContainer screen = openLogin(new Calls());
+        click(page(screen, "bn_etx_user_name"), "bn_btn_drop_down");
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+
+        screen = openLogin(new Calls());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        click(page(screen, "bn_etx_user_name"), "bn_btn_drop_down");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        screen.onBackPressed();
     }
 
     @Test

@@ -153,13 +153,14 @@ public class CommonH5Pay extends IPay {
 									payCallback.onFinished(34,getJsonData("\u67e5\u8be2\u8ba2\u5355\u5f02\u5e38,\u7ed3\u679c\u4ee5\u6e38\u620f\u5e01\u5230\u8d26\u4e3a\u51c6"));
 									break;
 							}
-							// The flags are cleared only after a parsed response. After a JSON
-							// error or a network failure they stay set, so the next onResume
-							// queries again.
+							// The flags are cleared once the query is answered, so a later
+							// onResume does not query again.
 							isPaying=false;
 							isWeb = false;
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isPaying=false;
+							isWeb = false;
 							payCallback.onFinished(34,getJsonData("\u67e5\u8be2\u8ba2\u5355\u5f02\u5e38,\u7ed3\u679c\u4ee5\u6e38\u620f\u5e01\u5230\u8d26\u4e3a\u51c6"));
 						}
 
@@ -210,6 +211,7 @@ public class CommonH5Pay extends IPay {
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			web.destroy();
 			payCallback.onFinished(36, getJsonData("\u52a0\u8f7d\u5931\u8d25"));
 		}
 

@@ -98,12 +98,14 @@ public class ZwxPay extends IPay {
                                 isPaying = false;
                             }catch (JSONException e){
                                 e.printStackTrace();
+                                isPaying = false;
                                 payCallback.onFinished(34,getJsonData("查询订单异常,结果以游戏币到账为准"));
                             }
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            isPaying = false;
                             payCallback.onFinished(34, MyCommon.jsonMsg("查询订单失败 , 网络错误~"));
                         }
                     });
@@ -147,6 +149,7 @@ public class ZwxPay extends IPay {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            web.destroy();
             payCallback.onFinished(36, getJsonData("加载失败"));
         }
 

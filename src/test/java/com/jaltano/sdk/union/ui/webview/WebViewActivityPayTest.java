@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -45,7 +46,7 @@ public class WebViewActivityPayTest extends UnionPayTestCase {
     @Test
     public void h5PayLeftUnpaid() throws Exception {
         Intent intent = openCashier();
-        assertEquals("https://pay-host.example/index/pay?type=null&exchange_rate=10&total_fee=600&product=60元宝"
+        assertEquals("https://pay-host.example/index/pay?type=null&exchange_rate=10&total_fee=600&product=" + Uri.encode("60元宝")
                 + "&userName=null&sdk_version=3.0&sdk_type=bnsdk&my_sdk_version=2.1.4.2",
                 intent.getStringExtra("PARAM_URL"));
         assertEquals("game-token-1", new JSONObject(page.getPayParams()).getString("access_token"));

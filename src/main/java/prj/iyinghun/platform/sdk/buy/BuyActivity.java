@@ -62,7 +62,7 @@ public class BuyActivity extends Activity implements View.OnClickListener {
      * Holds only the channel codes; onClick stores them in payType and mapPayType turns them into
      * JavaInterface types.
      */
-    final class PayChannel {
+    static final class PayChannel {
         private BuyActivity activity;
         private static int aliCode = 1;
         private static int wxCode = 20;
@@ -272,13 +272,13 @@ public class BuyActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * paying is reset only while the dialog is showing; if no dialog was shown, the flag keeps its
-     * value.
+     * paying is reset on every call, also when the dialog is no longer showing (its screen was
+     * recreated or never showed it).
      */
     public static void dismissProgress() {
+        paying = false;
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
-                paying = false;
                 progressDialog.dismiss();
             }
         } catch (Exception e) {

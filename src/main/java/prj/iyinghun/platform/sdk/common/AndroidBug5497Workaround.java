@@ -10,20 +10,22 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 /**
- * Resizes or shifts the WebView when the soft keyboard opens or closes. State lives in static
- * fields, so the last assistActivity call decides which Activity and WebView are used.
+ * Resizes or shifts the WebView when the soft keyboard opens or closes. Each assistActivity call
+ * keeps its Activity and WebView in its own instance, which lives as long as that view tree.
  */
 public class AndroidBug5497Workaround {
     private View mChildOfContent;
     private int usableHeightPrevious;
     private FrameLayout.LayoutParams frameLayoutParams;
-    public static Activity mActivity;
-    public static WebView webView;
+    public Activity mActivity;
+    public WebView webView;
     public static boolean isKeyBoard = false;
     private int mode = 3;
     public static float yDownInScreen;
 
-    private AndroidBug5497Workaround(Activity activity) {
+    private AndroidBug5497Workaround(Activity activity, WebView webView) {
+        this.webView = webView;
+        mActivity = activity;
         FrameLayout content = activity.findViewById(android.R.id.content);
         mChildOfContent = content.getChildAt(0);
         // Every global layout pass re-checks the visible frame. Keyboard show and hide both arrive
@@ -36,8 +38,7 @@ public class AndroidBug5497Workaround {
                 });
         frameLayoutParams = (FrameLayout.LayoutParams) mChildOfContent
                 .getLayoutParams();
-        // webView must already be set before this runs, which is why assistActivity assigns the
-        // static fields before calling the constructor.
+        // webView is set at the top of the constructor, before this listener uses it.
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -55,9 +56,7 @@ public class AndroidBug5497Workaround {
      * another layout listener.
      */
     public static void assistActivity(Activity activity, WebView webView) {
-        AndroidBug5497Workaround.webView = webView;
-        mActivity = activity;
-        new AndroidBug5497Workaround(activity);
+        new AndroidBug5497Workaround(activity, webView);
     }
 
     private void possiblyResizeChildOfContent() {

@@ -19,7 +19,7 @@ public class DeviceInfo {
     // passed last.
     private static Context context;
     private static DeviceInfo ourInstance = new DeviceInfo();
-    private static String advertisingId = "";
+    private static volatile String advertisingId = "";
 
     public static DeviceInfo getInstance(Context ct) {
         context = ct;
@@ -67,10 +67,15 @@ public class DeviceInfo {
 
         String deviceID;
         if (tm != null) {
-            final String tmDevice, tmSerial, androidId;
-            // The "" + prefix turns null into the text "null", so hashCode never throws.
-            tmDevice = "" + tm.getDeviceId();
-            tmSerial = "" + tm.getSimSerialNumber();
+            String tmDevice = "null", tmSerial = "null";
+            final String androidId;
+            // The "" + prefix turns null into the text "null", so hashCode never throws. Without the
+            // phone-state permission both reads throw, and the values count as null.
+            try {
+                tmDevice = "" + tm.getDeviceId();
+                tmSerial = "" + tm.getSimSerialNumber();
+            } catch (SecurityException e) {
+            }
             androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(),
                     android.provider.Settings.Secure.ANDROID_ID);
             // The high 64 bits come from the ANDROID_ID hash. The low 64 bits put the device id
@@ -126,7 +131,12 @@ public class DeviceInfo {
      */
     public String getIMEI() {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm != null ? tm.getDeviceId() : null;
+        String imei = null;
+        try {
+            imei = tm != null ? tm.getDeviceId() : null;
+        } catch (SecurityException e) {
+            // Thrown without the phone-state permission; the IMEI is then "".
+        }
         if (imei == null || imei.isEmpty()) {
             imei = "";
         }

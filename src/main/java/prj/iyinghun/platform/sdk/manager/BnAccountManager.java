@@ -195,7 +195,7 @@ public final class BnAccountManager {
                 if (!isBind) {
                     bindBnUser(bn_user_id, bn_user_name, bn_user_pass);
                 } else {
-                    saveSdCardBindInfo(jsonBind);        // 保存到Sd卡
+                    saveSdCardBindInfo(UserInfo.getInstance().getUid(), jsonBind);        // 保存到Sd卡
                     Log.d("BnBindInfo Status : Uid = " + UserInfo.getInstance().getUid() + ",isBind = " + isBind);
                 }
             }
@@ -432,7 +432,7 @@ public final class BnAccountManager {
             editor.apply();
             Log.d("BnBindInfo Sava Success , Uid : " + uid);
 
-            saveSdCardBindInfo(bindData);    // 保存到Sd卡
+            saveSdCardBindInfo(uid, bindData);    // 保存到Sd卡
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("Sava BnBindInfo Fail , Data Exception");
@@ -482,7 +482,7 @@ public final class BnAccountManager {
                 String bindContentSd = sdData.optString(uid);
                 if (!TextUtils.isEmpty(bindContentSd)) {
                     sdData.remove(uid);
-                    saveSdCardBindInfo(sdData);
+                    saveSdCardBindInfo(uid, null);
                     Log.d("Remove SD Card BnBindInfo Success");
                 }
             } catch (Exception e) {
@@ -521,7 +521,11 @@ public final class BnAccountManager {
         return readJson;
     }
 
-    private void saveSdCardBindInfo(JSONObject bindData) {
+    /**
+     * Stores bindData under uid in the shared SD card file, or removes uid's entry when bindData is
+     * null. Other apps can read that file, so the partner password is left out of it.
+     */
+    private void saveSdCardBindInfo(String uid, JSONObject bindData) {
         try {
             String SDCardState = Environment.getExternalStorageState();    // SDCard状态
 
@@ -533,7 +537,11 @@ public final class BnAccountManager {
                     sdData = new JSONObject();
                 }
 
-                sdData.put(UserInfo.getInstance().getUid(), bindData.toString());
+                JSONObject sdBind = bindData == null ? null : new JSONObject(bindData.toString());
+                if (sdBind != null) {
+                    sdBind.remove("pass");
+                }
+                sdData.put(uid, sdBind == null ? null : sdBind.toString());
 
                 String path_string = Environment.getExternalStorageDirectory() + "/partner/" + Cryptography.md5("bnBindInfo");
                 File path = new File(path_string);
@@ -580,7 +588,7 @@ public final class BnAccountManager {
                             || TextUtils.isEmpty(currentAppId) || TextUtils.isEmpty(currentGameName) || gameInfo == null) {
                         Log.d("Update BnBindInfo Fail , Missing Parameters");
                     } else {
-                        saveSdCardBindInfo(bindJson);
+                        saveSdCardBindInfo(currenUId, bindJson);
                     }
                 }
             }
@@ -595,7 +603,7 @@ public final class BnAccountManager {
             String bindContentSd = sdData.optString(uid);
             if (!TextUtils.isEmpty(bindContentSd)) {
                 sdData.remove(uid);
-                saveSdCardBindInfo(sdData);
+                saveSdCardBindInfo(uid, null);
                 Log.d("Remove SD Card BnBindInfo Success");
             }
         } catch (Exception e) {

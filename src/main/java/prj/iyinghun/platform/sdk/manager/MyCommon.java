@@ -174,6 +174,7 @@ public class MyCommon {
 					YSDKURL = sLineString;
 				}
 			}
+			bufferedReader.close();
 
 			if(YSDKURL.contains("test")){
 				ysdk_sandbox = 1;

@@ -278,15 +278,16 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
             } else {
                 Log.e("onLoginRsp Fail : Parameter is Empty");
                 callback.onFinished(8, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("onLoginRsp Fail : Data Exception");
             callback.onFinished(8, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
+            return;
         }
 
-        // Forwarding depends on whatever uid UserInfo holds now, which may be one stored by an
-        // earlier login.
+        // Only a response accepted above is forwarded, with the uid it has just stored.
         if (!TextUtils.isEmpty(UserInfo.getInstance().getUid())) {
             if (ChannelManager.getInstance().isRequestYh()) {
                 PlatformAppStatus.getInstance().onLoginRsp(info, callback);

@@ -81,6 +81,11 @@ public final class FileDownloader {
 						handler.sendMessage(msg);
 					}
 					FileDownloader.cancel();
+				} else if (response.getStatusLine().getStatusCode() == 200) {
+					// The server sent the whole file instead of the range, so the file starts over
+					// rather than getting it appended.
+					resumeOffset = 0;
+					deleteTargetFile();
 				}
 			}
 
@@ -88,7 +93,7 @@ public final class FileDownloader {
 			public void onSuccess(int statusCode, Header[] headers, File file) {
 				Log.d("onSuccess");
 				// show a tip when error occur.
-				if (statusCode == 206) {
+				if (statusCode == 206 || statusCode == 200) {
 					if (handler != null) {
 						Message msg = new Message();
 						msg.what = MSG_DONE;

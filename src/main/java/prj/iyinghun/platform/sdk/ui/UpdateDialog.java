@@ -247,6 +247,8 @@ public final class UpdateDialog extends LinearLayout {
 		root.setLayoutParams(llp_pw);
 		root.setGravity(Gravity.CENTER);
 		root.setOrientation(LinearLayout.VERTICAL);
+		// A repeated show3 replaces the views of the earlier one instead of adding a second set.
+		root.removeAllViews();
 		root.addView(topLayout);
 		root.addView(contentLayout);
 		root.addView(btnLayout);

@@ -59,9 +59,11 @@ public class YSDK_Request {
 
     /**
      * Sends the login tokens, then always moves on to retry stored orders from index 0, whether
-     * the upload succeeds or fails.
+     * the upload succeeds or fails. The logged-in user becomes the owner of the orders saved and
+     * re-sent from now on.
      */
     public void onUpToken(String accessToken, String openID, String openKey, String pf, String pfKey, String platForm) {
+        uid = UserInfo.getInstance().getUid();
         final RequestParams myparams = new RequestParams();
         myparams.put("gameId", ChannelManager.getInstance().getGameID());
         myparams.put("channelId", ChannelManager.getInstance().getChannelID());

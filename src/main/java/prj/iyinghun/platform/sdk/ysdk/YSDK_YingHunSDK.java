@@ -649,7 +649,11 @@ public class YSDK_YingHunSDK extends ChannelAPI {
     public String getYSDKIMEI(Activity activity){
         String imei="";
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        imei =tm.getDeviceId();
+        try {
+            imei =tm.getDeviceId();
+        } catch (SecurityException e) {
+            // Thrown without the phone-state permission; the field is then left empty.
+        }
         // Returns "" instead of null, so the sid string never contains "null" for this field.
         if(null==imei || imei.isEmpty()){
             imei = "";

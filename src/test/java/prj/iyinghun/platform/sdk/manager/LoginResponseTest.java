@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
+import android.util.Base64;
 import android.widget.EditText;
 
 import com.jaltano.sdk.union.ui.res.UIManager;
@@ -16,8 +18,12 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +32,7 @@ import java.util.stream.Collectors;
 
 import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.YH_Platform;
+import prj.iyinghun.platform.sdk.common.Cryptography;
 import prj.iyinghun.platform.sdk.ui.RealNameDialog;
 import prj.iyinghun.platform.sdk.ysdk.database.PersonService;
 import testsupport.PlatformTestCase;
@@ -126,6 +133,22 @@ public class LoginResponseTest extends PlatformTestCase {
     }
 
     @Test
+    public void partnerPasswordStaysOutOfTheSharedStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity game = loggedIn();
+        YH_Platform.getInstance().onLoginRsp(WRAPPED, new Calls());
+        // the bnuser field of user/info/v2: "uid,name,base64(RC4(password))"
+        String bnUser = "b7,partner7," + Base64.encodeToString(new byte[] {9, 8, 7}, Base64.NO_WRAP);
+        BnAccountManager.getInstance().restoreBindInfo(game, bnUser);
+        File shared = new File(Environment.getExternalStorageDirectory(),
+                "partner/" + Cryptography.md5("bnBindInfo") + "/" + ChannelManager.getInstance().getAppID());
+        JSONObject entry = new JSONObject(new JSONObject(new String(Files.readAllBytes(shared.toPath()),
+                StandardCharsets.UTF_8)).getString("u100"));
+        assertEquals("partner7", entry.getString("user_name"));
+        assertFalse(entry.has("pass"));
+    }
+
+    @Test
     public void roleAndPurchaseEventsAreReported() throws Exception {
         Activity game = loggedIn();
         YH_Platform.getInstance().onLoginRsp(WRAPPED, new Calls());
@@ -161,7 +184,7 @@ public class LoginResponseTest extends PlatformTestCase {
     @Test
     public void storedOrderIsResentAfterTheTokenUpload() {
         Activity game = loggedIn();
-        new PersonService(game).save(1, "", "YH900001", NOTIFY_URL, 0, System.currentTimeMillis() / 1000);
+        new PersonService(game).save(1, "u100", "YH900001", NOTIFY_URL, 0, System.currentTimeMillis() / 1000);
         YH_Platform.getInstance().onLoginRsp(WRAPPED, new Calls());
         assertTrue(idleUntil(() -> !server.notifies().isEmpty()));
         Map<String, String> notify = server.notifies().get(0);
@@ -174,7 +197,7 @@ public class LoginResponseTest extends PlatformTestCase {
     @Test
     public void undeliveredOrderStaysAndIsResentTwoMinutesLater() {
         Activity game = loggedIn();
-        new PersonService(game).save(1, "", "YH900002", NOTIFY_URL, 0, System.currentTimeMillis() / 1000);
+        new PersonService(game).save(1, "u100", "YH900002", NOTIFY_URL, 0, System.currentTimeMillis() / 1000);
         server.failNext("pay.gameplatform.example", "api/notify", 4);
         YH_Platform.getInstance().onLoginRsp(WRAPPED, new Calls());
         // four attempts, 5 s apart

@@ -164,6 +164,23 @@ public class PlatformInitTest extends PlatformTestCase {
     }
 
     @Test
+    public void wholeFileAnswerToTheRangeReplacesThePartialDownload() throws Exception {
+        String url = server.url("stand-in/game.html?file=game.apk"); // this address ignores Range
+        server.initContent().put("updateUrl", url).put("isForce", 0);
+        File apk = new File(Environment.getExternalStorageDirectory(), "jaltano/download/" + md5(url) + ".apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[] {1, 2, 3}); // an earlier download broke off
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Calls init = new Calls();
+        YH_Platform.getInstance().init(game, 7, true, "1.0.0", init);
+        assertTrue(idleUntil(() -> updateDialog() != null));
+        button(updateDialog(), 0).performClick();
+        assertEquals(64, init.await());
+        assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).startsWith("<html>"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(game).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void updateCancelNotForcedGoesOnToTheChannelInit() throws Exception {
         server.initContent().put("updateUrl", server.updateUrl()).put("isForce", 0);
         Calls init = startInit();

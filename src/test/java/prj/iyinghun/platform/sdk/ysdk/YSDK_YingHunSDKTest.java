@@ -60,6 +60,16 @@ public class YSDK_YingHunSDKTest extends PlatformTestCase {
     }
 
     @Test
+    public void loginWithoutPhoneStatePermissionLeavesTheDeviceIdOut() throws Exception {
+        Activity game = initGame();
+        TelephonyManager phone = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setReadPhoneStatePermission(false);
+        Calls login = login(game, "iyh_btn_qq_login");
+        assertEquals(0, login.await());
+        assertEquals("stub_qq_access_token,qq,2,", login.lastData().getString("sid"));
+    }
+
+    @Test
     public void failedLoginAnswers1AndCancelledLoginAnswers2() {
         Activity game = initGame();
         YSDKApi.setNextLoginFlag(1004);

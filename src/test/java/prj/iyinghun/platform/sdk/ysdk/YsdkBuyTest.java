@@ -2,8 +2,11 @@ package prj.iyinghun.platform.sdk.ysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.pay.PayRet;
@@ -80,11 +83,39 @@ public class YsdkBuyTest extends SdkTestCase {
     }
 
     @Test
+    public void undeliveredOrderIsNotResentForAnotherAccount() {
+        server.failNext("pay.gameplatform.example", "api/notify", 4);
+        assertEquals(32, buyWith(0, 0, 0));
+        // four attempts, 5 s apart
+        assertTrue(idleUntil(() -> {
+            idleFor(500);
+            return server.requests("pay.gameplatform.example", "api/notify").size() == 4;
+        }));
+        Calls rsp = new Calls();
+        YH_Platform.getInstance().onLoginRsp("{\"userId\":\"u2002\",\"accessToken\":\"tok2002\","
+                + "\"sdkData\":{\"channelUid\":\"stub_qq_openid\"}}", rsp);
+        assertEquals(7, rsp.await());
+        // the walk of stored orders has passed the row when its counter goes up
+        PersonService rows = new PersonService(game);
+        assertTrue(idleUntil(() -> "1".equals(
+                String.valueOf(rows.checkInfo(PersonService.ORDER_INFO, null, null).get(0).get("number")))));
+        assertEquals(4, server.requests("pay.gameplatform.example", "api/notify").size());
+    }
+
+    @Test
     public void rechargeResultsMapToBuyCodes() {
         assertEquals(37, buyWith(0, -1, 0));
         assertEquals(33, buyWith(0, 2, 0));
         assertEquals(34, buyWith(1, 0, 4001));
         assertEquals(33, buyWith(1, 0, 4002));
+    }
+
+    @Test
+    public void buyWithoutPhoneStatePermissionIsOrdered() {
+        TelephonyManager phone = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setReadPhoneStatePermission(false);
+        assertEquals(34, buy());
+        assertEquals(1, server.orders().size());
     }
 
     @Test

@@ -44,7 +44,8 @@ public class H5Buy extends BaseBuy {
         String logTag = "CommonH5Buy";	
         /**
          * Set when the pay URL was handed to another app; together with webBuyOpened it gates
-         * checkBuyResult, and both are cleared once a result is reported.
+         * checkBuyResult, and both are cleared once a result is reported or an order check is
+         * scheduled.
          */
         boolean launchedExternal = false;
 	boolean webBuyOpened = false;
@@ -192,6 +193,9 @@ public class H5Buy extends BaseBuy {
                 	int buyCode = BuyJSInterface.buyCode;
                 	handleBuyCode(buyCode);
                 }else{
+                	// Cleared now, so a resume before the check's reply schedules no second check.
+                	launchedExternal = false;
+                	webBuyOpened = false;
                 	scheduleOrderCheck();
                 }
             }

@@ -51,7 +51,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
             return;
         }
         try {
-            String sql = "ALTER TABLE user ADD COLUMN tel varchar(100) NULL";
+            String sql = "ALTER TABLE order_info ADD COLUMN tel varchar(100) NULL";
             db.execSQL(sql);
             Log.d("The Database Updated Version : 2");
         } catch (Exception e) {

@@ -78,6 +78,7 @@ public class PersonService {
         // query replaces this one and carries no ORDER BY, so row order is not fixed.
         Cursor cursor = db.rawQuery("select * from " + table + " ORDER by rowid desc", null);
         if (!TextUtils.isEmpty(condition)) {
+            cursor.close();
             cursor = db.rawQuery("select * from " + table + " WHERE " + condition + " = ?", new String[]{String.valueOf(conditionValue)});
         }
         while (cursor.moveToNext()) {
@@ -104,6 +105,7 @@ public class PersonService {
             map.put(Key.TIME, time);
             list.add(map);
         }
+        cursor.close();
         return list;
     }
 }

@@ -91,6 +91,7 @@ public class StandInServer {
     private String unionH5Url;
     private boolean ad;
     private boolean floatWidget = true;
+    private boolean floatGift;
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -247,6 +248,11 @@ public class StandInServer {
         floatWidget = on;
     }
 
+    /** Sets gift (the 礼包 menu item) of the float setting reply. */
+    public synchronized void setFloatGift(boolean on) {
+        floatGift = on;
+    }
+
     /** Answers HTTP 500 to the next `times` requests to host/path. */
     public synchronized void failNext(String host, String path, int times) {
         failures.put(host + "/" + path, times);
@@ -356,7 +362,7 @@ public class StandInServer {
                 break;
             case "union.example":
                 o = path.equals("index/floatSetting") ? json("ret", 1, "content", json("float_widget", floatWidget,
-                        "account", true, "gift", false, "activity", false, "home_page", false, "new_game", false)) : null;
+                        "account", true, "gift", floatGift, "activity", false, "home_page", false, "new_game", false)) : null;
                 break;
             case "oauth.sdk-service.example":
                 o = path.equals("app/qqinfo") ? json("ret", 1, "content", json("qq", "800000000", "qq_group", "",

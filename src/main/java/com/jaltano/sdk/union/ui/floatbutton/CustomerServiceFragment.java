@@ -67,7 +67,7 @@ public class CustomerServiceFragment extends Fragment {
 	/** SDK版本 */
 	private TextView tv_version;
 	
-	private static CSItemAdapter adapter;
+	private CSItemAdapter adapter;
 	
 	private String version = "SDK 版本：";
 	/**
@@ -175,8 +175,6 @@ public class CustomerServiceFragment extends Fragment {
 			list.remove(name_item.length - 2);
 		}
 		
-		// The adapter is held in a static field, so it keeps this fragment's Activity and list
-		// after the fragment is gone.
 		adapter = new CSItemAdapter(mActivity, list);
 		listView.setFocusable(false); 
 		listView.setAdapter(adapter);
@@ -219,9 +217,10 @@ public class CustomerServiceFragment extends Fragment {
 		String gameId = SDKManager.getInstance().getChannelXml(mActivity, "YH_GAME_ID");
 		String paySign = SDKManager.getInstance().getChannelXml(mActivity, "YH_PAY_SIGN");
 
-		// A missing parameter only shows a message; the request below is still sent.
+		// A missing parameter only shows a message; no request is sent.
 		if (TextUtils.isEmpty(gameId) || TextUtils.isEmpty(paySign)) {
 			MyCommon.showText(mActivity, "加载失败, 参数缺失");
+			return;
 		}
 
 		// 签名 由gameid 和 sign 组成

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 public class MyListView extends ListView {
-	private GestureDetector mGestureDetector;
+	private GestureDetector mGestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener());
 	View.OnTouchListener mGestureListener;
 
 	public MyListView(Context context) {
@@ -26,8 +26,7 @@ public class MyListView extends ListView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// The gesture detector is only asked when the list itself wants to intercept, and
-		// mGestureDetector is never set here, so reaching that call throws.
+		// The gesture detector is only asked when the list itself wants to intercept.
 		return (super.onInterceptTouchEvent(ev) && mGestureDetector.onTouchEvent(ev));
 	}
 

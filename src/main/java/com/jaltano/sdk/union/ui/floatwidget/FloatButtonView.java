@@ -77,6 +77,8 @@ public class FloatButtonView extends LinearLayout {
     private Boolean[] isShow;
     public static boolean isSA;   //切号状态的判断
 
+    private int retryCount; // 读取配置失败后已重试的次数
+
     public static void setFloat_widget_width(int float_widget_width) {
         FloatButtonView.float_widget_width = float_widget_width;
     }
@@ -275,15 +277,17 @@ public class FloatButtonView extends LinearLayout {
         params.put("jh_app_id", appId);
         Log.i("initServerSetting appId: " + appId);
 
-        // The request is asynchronous; both callbacks run later. The reply only enables or hides
-        // the widget: the menu built by the constructor stays in use.
+        // The request is asynchronous; both callbacks run later. Until the reply arrives the menu
+        // built by the constructor is in use.
         AsyncHttpClientInstance.get(interfaceUrl, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 Log.i("initServerSetting, onFailure, error: " + s);
-                // Retries with no delay and no limit, so a server that keeps failing keeps issuing
-                // requests.
-                show(); // 失败后重新请求
+                // Retries with no delay, at most three times, so a server that keeps failing does not
+                // keep issuing requests.
+                if (retryCount++ < 3) {
+                    show(); // 失败后重新请求
+                }
             }
 
             @Override
@@ -305,6 +309,11 @@ public class FloatButtonView extends LinearLayout {
                             boolean activity = content.optBoolean("activity", false);
                             boolean home_page = content.optBoolean("home_page", false);
                             boolean new_game = content.optBoolean("new_game", false);
+                            // 切号 and 客服 have no flag; new_game has no menu item. The menu bar is
+                            // replaced, not added to, so one bar with working clicks stays.
+                            isShow = new Boolean[]{account, true, gift, activity, true, home_page};
+                            removeAllViews();
+                            init();
                         } else {
                             Log.i("float widget disable");
                         }
@@ -313,6 +322,7 @@ public class FloatButtonView extends LinearLayout {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isFloatWidgetEnable = false;
                     Log.w("exception, float widget disable");
                 }
 

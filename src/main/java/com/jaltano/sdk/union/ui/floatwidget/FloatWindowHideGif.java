@@ -46,6 +46,8 @@ public class FloatWindowHideGif extends LinearLayout {
 
     private int image_item[];
 
+    private Handler handler = new Handler();
+
     public FloatWindowHideGif(Context context) {
         super(context);
         mContext = context;
@@ -149,9 +151,11 @@ public class FloatWindowHideGif extends LinearLayout {
 
     @SuppressLint("NewApi")
     public void showDialog() {
-        // A new dialog is made on every call while the view is the same; calling again before the
-        // previous dialog is dismissed adds a view that already has a parent, which throws
-        // IllegalStateException.
+        // A new dialog is made on every call while the view is the same, so the view is first taken
+        // out of the previous dialog.
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         dialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setView(view).create();
         dialog.setOnKeyListener(keylistener);
@@ -186,6 +190,7 @@ public class FloatWindowHideGif extends LinearLayout {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             isStart = false;
+            handler.removeCallbacksAndMessages(null);
             // Reset only when a dialog was showing, so the next showDialog starts the animation
             // from frame 03.
             number = 0;
@@ -197,8 +202,8 @@ public class FloatWindowHideGif extends LinearLayout {
         // them after their pending frame.
         if (isStart) {
             // One frame every 700ms; a full cycle of four frames takes 2.8s. The Handler uses the
-            // calling thread's Looper.
-            new Handler().postDelayed(new Runnable() {
+            // Looper of the thread that built this view.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     iv_gif.setImageResource(image_item[number]);

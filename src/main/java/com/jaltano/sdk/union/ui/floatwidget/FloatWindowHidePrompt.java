@@ -31,12 +31,8 @@ public class FloatWindowHidePrompt extends LinearLayout {
     /**
      * 显示隐藏悬浮窗按钮以及文字的控件
      */
-    private static ImageView iv;
-    /**
-     * iv and tv are static, so updateView always changes the widgets of the most recently built
-     * prompt.
-     */
-    private static TextView tv;
+    private ImageView iv;
+    private TextView tv;
 
     /**
      * 隐藏悬浮窗当前上下文

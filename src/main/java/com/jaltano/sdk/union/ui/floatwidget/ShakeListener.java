@@ -45,7 +45,7 @@ public class ShakeListener implements SensorEventListener {
 		if(sensor1 == null){
 			sensor1 = new ShakeListener();
 
-			context = c;
+			context = c.getApplicationContext();
 		}
 		return sensor1;
 	}

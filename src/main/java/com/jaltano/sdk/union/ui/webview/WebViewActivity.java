@@ -113,6 +113,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
             public void run() {
             	Log.d("访问超时");
             	onReceivedError(webViewBase, -1, "访问超时", webViewBase.getUrl());
+            	isFail = false; // 超时的加载之后不会回调onPageFinished
             }
         };
         handler.postDelayed(run, 10000L);
@@ -324,7 +325,6 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
                                 	} catch (JSONException e) {
                                 		e.printStackTrace();
                                 	}
-                                    WebViewActivity.this.finish();
                                     break;
                                 case 34: // 支付取消
                                 	Toast.makeText(mContext, data.optString("msg"), Toast.LENGTH_LONG).show();
@@ -338,6 +338,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
                                 case 37:
                                     Toast.makeText(mContext, "支付关闭,结果请以游戏币到账为准", Toast.LENGTH_LONG).show();
                                 	WebViewActivity.this.finish();
+                                	break;
                                 default:
                                     PayManager.getInstance().getPayCallback().onFinished(33, jsonData("支付失败"));
                                     WebViewActivity.this.finish();
@@ -408,6 +409,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
     @Override
     protected void onDestroy() {
         Log.d("WebViewActivity onDestroy......");
+        handler.removeCallbacks(run);
         super.onDestroy();
     }
  

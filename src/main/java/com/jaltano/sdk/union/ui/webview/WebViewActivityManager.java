@@ -2,6 +2,7 @@ package com.jaltano.sdk.union.ui.webview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.jaltano.sdk.union.SDKManager;
@@ -43,7 +44,7 @@ public class WebViewActivityManager {
 	 * @param callback
 	 */
 	public void startWebViewActivity(Context context, int type, Bundle params, ICallback callback) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		
 		String url = "";
 		String acountParams = "unknow";
@@ -51,7 +52,7 @@ public class WebViewActivityManager {
 			UserManager userManager = UserManager.getInstance();
 			UserInfo userInfo = userManager.getUserInfo();
 			
-			acountParams= "appid="+SDKManager.getInstance().getAppKey()+"&uid="+userInfo.getUserName();
+			acountParams= "appid="+SDKManager.getInstance().getAppKey()+"&uid="+Uri.encode(userInfo.getUserName());
 			
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -69,7 +70,7 @@ public class WebViewActivityManager {
 			startWebViewActivity(url);
 			break;
 		case 66:
-			url = "https://lianyun.union.example/index/bindTel?bind_type=1" +"&user_name="+params.getString("user_name");
+			url = "https://lianyun.union.example/index/bindTel?bind_type=1" +"&user_name="+Uri.encode(params.getString("user_name"));
 			startWebViewActivity(url);
 			break;
 		case 67:
@@ -97,7 +98,7 @@ public class WebViewActivityManager {
 	 * @param callback
 	 */
 	public void startWebViewActivity(Context context, String url, ICallback callback) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		this.startWebViewActivity(url);
 	}
 	

@@ -110,6 +110,23 @@ public class FloatWidgetTest extends SdkTestCase {
     }
 
     @Test
+    public void floatSettingAskedAtMostThreeTimesMoreWhileItFails() {
+        server.failNext("union.example", "index/floatSetting", 10);
+        UnionSDK.getInstance().onShowFloatWidget(game);
+        assertTrue(idleUntil(() -> server.requests("union.example", "index/floatSetting").size() == 4));
+        settle();
+        assertEquals(4, server.requests("union.example", "index/floatSetting").size());
+    }
+
+    @Test
+    public void floatSettingItemFlagsPickTheMenuItems() {
+        server.setFloatGift(true);
+        FloatWindowSmallView ball = FloatBall.show(game, server);
+        FloatBall.tap(ball);
+        assertEquals(List.of("个人", "切号", "礼包", "客服"), FloatBall.menuLabels(game));
+    }
+
+    @Test
     public void floatSettingOffHidesTheBall() {
         server.setFloatWidget(false);
         FloatWindowSmallView ball = FloatBall.show(game, server);

@@ -1,6 +1,7 @@
 package com.jaltano.sdk.union.ui.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.SdkTestCase;
 import testsupport.UnionSession;
@@ -49,6 +51,17 @@ public class WebViewActivityManagerTest extends SdkTestCase {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         idle();
         assertTrue(calls.codes.isEmpty());
+    }
+
+    @Test
+    public void pageLoadedOnTheRetryAfterATimeoutStaysOpen() {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open(0x41, null, new Calls())).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        idleFor(10000);
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        idleFor(40000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(page.isFinishing());
     }
 
     @Test

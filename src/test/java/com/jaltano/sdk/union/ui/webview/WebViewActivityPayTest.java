@@ -108,6 +108,20 @@ public class WebViewActivityPayTest extends UnionPayTestCase {
     }
 
     @Test
+    public void alipayPageClosedLeavesTheResultToTheCoins() {
+        openCashier();
+        page.invokePay(0, "{}");
+        Intent web = awaitStarted(cashier.get());
+        cashier.pause();
+        Robolectric.buildActivity(PayWebViewActivity.class, web).setup().get().onBackPressed();
+        cashier.resume();
+        idle();
+
+        assertTrue(result.codes.isEmpty());
+        assertTrue(cashier.get().isFinishing());
+    }
+
+    @Test
     public void pageReportsPaid() {
         openCashier();
         page.onPayResult(1);

@@ -337,6 +337,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
                                 	break;
                                 case 37:
                                     Toast.makeText(mContext, "支付关闭,结果请以游戏币到账为准", Toast.LENGTH_LONG).show();
+                                    PayManager.getInstance().getPayCallback().onFinished(35, jsonData("支付关闭,结果请以游戏币到账为准"));
                                 	WebViewActivity.this.finish();
                                 	break;
                                 default:

@@ -109,7 +109,7 @@ public class WebViewActivityPayTest extends UnionPayTestCase {
     }
 
     @Test
-    public void alipayPageClosedLeavesTheResultToTheCoins() {
+    public void alipayPageClosedAnswersPending() {
         openCashier();
         page.invokePay(0, "{}");
         Intent web = awaitStarted(cashier.get());
@@ -118,7 +118,8 @@ public class WebViewActivityPayTest extends UnionPayTestCase {
         cashier.resume();
         idle();
 
-        assertTrue(result.codes.isEmpty());
+        assertEquals(Arrays.asList(35), result.codes);
+        assertEquals("支付关闭,结果请以游戏币到账为准", result.lastData().optString("msg"));
         assertTrue(cashier.get().isFinishing());
     }
 

@@ -70,15 +70,13 @@ public class UserLoginFragmentTest extends UnionTestCase {
         savedAccount("player01", "oldpass01", 19);
         Calls login = new Calls();
         View tab = page(openLogin(login), "bn_etx_user_name");
-        click(tab, "bn_btn_drop_down");
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = dropDown(tab);
         list.performItemClick(null, 0, 0);
         click(tab, "bn_btn_ok");
         assertTrue(idleUntil(() -> "登录失败,账号或密码错误".equals(toast())));
 
         idleFor(300);
-        click(tab, "bn_btn_drop_down");
-        list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list = dropDown(tab);
         list.performItemClick(null, 1, 1);
         assertEquals("player02", ((EditText) view(tab, "bn_etx_user_name")).getText().toString());
         click(tab, "bn_btn_ok");
@@ -112,8 +110,7 @@ public class UserLoginFragmentTest extends UnionTestCase {
         click(root(screen), "bn_auto_login_btn_as");
         View tab = page(screen, "bn_etx_user_name");
 
-        click(tab, "bn_btn_drop_down");
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = dropDown(tab);
         assertEquals(2, list.getAdapter().getCount());
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("player01", ((TextView) view(first, "bn_login_unfold_user_name")).getText().toString());
@@ -121,8 +118,7 @@ public class UserLoginFragmentTest extends UnionTestCase {
         assertNull(row("player01"));
 
         idleFor(300);
-        click(tab, "bn_btn_drop_down");
-        list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list = dropDown(tab);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         assertEquals("player02", ((EditText) view(tab, "bn_etx_user_name")).getText().toString());
@@ -131,5 +127,11 @@ public class UserLoginFragmentTest extends UnionTestCase {
         assertEquals("player02", login.lastData().optString("user_name"));
         assertEquals(server.accountPassHash("player02"),
                 server.requests("oauth.account-center.example", "oauth/authorize").get(0).get("password"));
+    }
+
+    /** Taps the arrow beside the user name; returns the list of saved accounts it drops down. */
+    private static ListView dropDown(View tab) {
+        click(tab, "bn_btn_drop_down");
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 }

@@ -134,7 +134,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
         Log.i("PlatformSdk ShowGameSpirit Start");
 
         GameSpiritView gameSpiritView = new GameSpiritView(activity);
-        gameSpiritView.show2();
+        gameSpiritView.showDialog();
     }
 
     /**

@@ -178,7 +178,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
                     // isForce defaults to 0 here, unlike forceMsg above.
                     int isForce = msg.optJSONObject("content").optInt("isForce");
                     UpdateDialog updateDialog = new UpdateDialog(activity);
-                    updateDialog.show3(isForce, logPath, apkPath, new ICallback() {
+                    updateDialog.showDialog(isForce, logPath, apkPath, new ICallback() {
 
                         @Override
                         public void onFinished(int code, JSONObject msg) {

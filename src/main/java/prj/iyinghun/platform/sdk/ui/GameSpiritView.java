@@ -31,7 +31,7 @@ public final class GameSpiritView extends Dialog {
         this.activity = activity;
     }
 
-    public void show2() {
+    public void showDialog() {
         String url = ChannelManager.getInstance().getGameSpiritUrl();
         Log.i("GameSpiritView, load url: " + url);
 

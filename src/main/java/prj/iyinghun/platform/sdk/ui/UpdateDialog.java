@@ -167,7 +167,7 @@ public final class UpdateDialog extends LinearLayout {
 	 * @param callback 结果回调
 	 */
 	@SuppressLint("NewApi")
-	public void show3(int type , String content, String url , ICallback callback)
+	public void showDialog(int type , String content, String url , ICallback callback)
 	{
 		this.callback = callback;
 		this.type = type;
@@ -247,7 +247,7 @@ public final class UpdateDialog extends LinearLayout {
 		root.setLayoutParams(llp_pw);
 		root.setGravity(Gravity.CENTER);
 		root.setOrientation(LinearLayout.VERTICAL);
-		// A repeated show3 replaces the views of the earlier one instead of adding a second set.
+		// A repeated showDialog replaces the views of the earlier one instead of adding a second set.
 		root.removeAllViews();
 		root.addView(topLayout);
 		root.addView(contentLayout);

@@ -1,6 +1,7 @@
 package prj.iyinghun.platform.sdk.ibn;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 
 import com.jaltano.sdk.union.SDKManager;
@@ -41,18 +42,18 @@ public class BN_YingHunSDK extends ChannelAPI {
 	 * 
 	 * **/
 	@Override
-	public void init(Activity activity, int account, boolean isDebug,
+	public void init(Activity activity, int orientation, boolean isDebug,
                      String gameVersion, prj.iyinghun.platform.sdk.iapi.ICallback initCallback) {
-		super.init(activity, account, isDebug, gameVersion, initCallback);
+		super.init(activity, orientation, isDebug, gameVersion, initCallback);
 		this.initCallback = initCallback;
 		Log.d("Platform init ,  gameVersion : " + gameVersion);
 		ChannelManager.getInstance().setPlatform("bingniao");
 		UnionSDK.getInstance().setSwitchingAccountCallBack(saCallBack);
-		// The channel passed to UnionSDK is 6 only when account is 6; any other account value maps
-		// to 7.
-		int channel = 6;
-		if(6 != account){
-			channel = 7;
+		// The orientation passed to UnionSDK is sensor landscape only when orientation is sensor
+		// landscape; any other orientation value maps to sensor portrait.
+		int unionOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+		if(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE != orientation){
+			unionOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 		}
 		// A non-empty BN_CUSTOMER_SERVICE entry from the channel XML wins; an empty or missing one
 		// falls back to the built-in customer service value.
@@ -69,7 +70,7 @@ public class BN_YingHunSDK extends ChannelAPI {
 		}else{
 			SDKManager.setIsPayActivity(false);
 		}
-		UnionSDK.getInstance().init(activity, channel, new com.jaltano.sdk.union.iapi.ICallback() {
+		UnionSDK.getInstance().init(activity, unionOrientation, new com.jaltano.sdk.union.iapi.ICallback() {
 			public void onFinished(int code, JSONObject arg1) {
 				// UnionSDK reports init success as 64. Only then is the init status set, and 64 is
 				// passed through with the H5 URL as the message when one exists. Every other code

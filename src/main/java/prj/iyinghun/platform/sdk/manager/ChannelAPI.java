@@ -47,7 +47,7 @@ public class ChannelAPI implements IAppStatus, IAppStatus.Update, IAppStatus.YH_
 	
 	/** 初始化 */
 	@Override
-	public void init(Activity activity, int account, boolean isDebug,
+	public void init(Activity activity, int orientation, boolean isDebug,
                      String gameVersion, ICallback initCallback) {
 		
 	}

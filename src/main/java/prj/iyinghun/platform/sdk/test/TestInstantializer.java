@@ -29,7 +29,7 @@ public class TestInstantializer {
     private static class TestChannel extends ChannelAPI {
 
         @Override
-        public void init(Activity activity, int account, boolean isDebug,
+        public void init(Activity activity, int orientation, boolean isDebug,
                          String gameVersion, ICallback initCallback) {
             Log.i("Test Channel init");
             YH_Common.getInstance().setInitStatus(true);

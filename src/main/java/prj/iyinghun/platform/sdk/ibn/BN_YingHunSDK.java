@@ -71,7 +71,7 @@ public class BN_YingHunSDK extends ChannelAPI {
 			SDKManager.setIsPayActivity(false);
 		}
 		UnionSDK.getInstance().init(activity, unionOrientation, new com.jaltano.sdk.union.iapi.ICallback() {
-			public void onFinished(int code, JSONObject arg1) {
+			public void onFinished(int code, JSONObject result) {
 				// UnionSDK reports init success as 64. Only then is the init status set, and 64 is
 				// passed through with the H5 URL as the message when one exists. Every other code
 				// is reported as 65.
@@ -198,10 +198,10 @@ public class BN_YingHunSDK extends ChannelAPI {
 		UnionSDK.getInstance().onPay(activity, map, new com.jaltano.sdk.union.iapi.ICallback() {
 
 			@Override
-			public void onFinished(int code, JSONObject arg1) {
+			public void onFinished(int code, JSONObject result) {
 				String msg = "";
-				if(arg1 != null && arg1.has("msg")){
-					msg = arg1.optString("msg", "");
+				if(result != null && result.has("msg")){
+					msg = result.optString("msg", "");
 				}
 				// 32 is success and 34 is cancel. Every other code counts as failure 33, and
 				// cancel and failure carry the channel message and order id.

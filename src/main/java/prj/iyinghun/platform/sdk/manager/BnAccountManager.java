@@ -363,7 +363,7 @@ public final class BnAccountManager {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("Request BnUserBind Fail...");
                 // 保存信息到文件,下次再绑定
                 self.saveBindInfo(activity, false, UserInfo.getInstance().getUid(), bnUid, bnUserName, bnUserPass, null);

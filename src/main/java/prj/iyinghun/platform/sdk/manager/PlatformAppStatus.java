@@ -368,7 +368,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
         RetryRequest2.postWithRetry("https://oauth.platform.example/app/init/v2", params, 1, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int i, Header[] headers, String data) {
+            public void onSuccess(int statusCode, Header[] headers, String data) {
                 try {
                     JSONObject object = new JSONObject(data);
                     int ret = object.optInt("ret");
@@ -435,7 +435,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 JSONObject json = MyCommon.jsonMsg("请求初始化配置失败");
                 callback.onFinished(65, json);
             }
@@ -527,7 +527,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
         RequestParams params = new RequestParams(MyCommon.getMapString(map));
         RetryRequest2.postWithRetry("https://oauth.platform.example/user/info/v2", params, 1, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String data) {
+            public void onSuccess(int statusCode, Header[] headers, String data) {
                 try {
                     Log.i("Request realNameInfo Response : " + data);
                     JSONObject object = new JSONObject(data);
@@ -570,7 +570,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("Request RealNameInfo Fail...");
                 YH_Common.getInstance().onUploadLoginRsp(activity, null);
             }
@@ -596,7 +596,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
         map.put("channel", HttpParam.map2JsonURLEncodeString(Statistics.getChannelParams()));
         AsyncHttpClientInstance.post("https://oauth.platform.example/user/bind", new RequestParams(MyCommon.getMapString(map)), new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String data) {
+            public void onSuccess(int statusCode, Header[] headers, String data) {
                 try {
                     Log.d("Request realNameRegister Response : " + data);
                     JSONObject object = new JSONObject(data);
@@ -619,7 +619,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("Request realNameRegister Fail...");
                 JSONObject json = MyCommon.jsonMsg("请求失败");
                 callback.onFinished(37, json);
@@ -692,7 +692,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, String data) {
+        public void onSuccess(int statusCode, Header[] headers, String data) {
             try {
                 Log.d("Request isOpen Response : " + data);
                 JSONObject object = new JSONObject(data);
@@ -718,7 +718,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             Log.d("Request isOpen Fail...");
             callback.onFinished(49, null);
         }
@@ -735,7 +735,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, String data) {
+        public void onSuccess(int statusCode, Header[] headers, String data) {
             try {
                 Log.d("Request OrderInfo Response : " + data);
                 JSONObject object = new JSONObject(data);
@@ -774,7 +774,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             Log.d("Request OrderInfo Fail...");
             JSONObject json = MyCommon.jsonMsg("请求下单失败");
             callback.onFinished(39, json);

@@ -18,7 +18,7 @@ final class QuickRegHandler extends TextHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         callback.onFinished(17, MyCommon.jsonMsg("获取注册信息失败~"));
     }
 

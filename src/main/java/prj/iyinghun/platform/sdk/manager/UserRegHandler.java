@@ -24,7 +24,7 @@ final class UserRegHandler extends TextHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, Header[] headers, String responseStr, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, String responseStr, Throwable throwable) {
         callback.onFinished(17, MyCommon.jsonMsg("网络出错啦~"));
     }
 

@@ -80,9 +80,9 @@ public class YSDK_Request {
                 myparams,
                 SUCCESS, new TextHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(responseString);
                             int ret = jsonObject.optInt("ret");
                             String msg = jsonObject.optString("msg");
                             if (ret == 0)// 返回 0 代表成功
@@ -103,8 +103,8 @@ public class YSDK_Request {
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, String
-                            s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String
+                            responseString, Throwable throwable) {
                         Log.d("onUpToken　Request Fail");
                         Log.d(throwable.getMessage());
                         getOrderInfo(0);
@@ -206,9 +206,9 @@ public class YSDK_Request {
                 myparams,
                 SUCCESS,new TextHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(responseString);
                             // A missing ret counts as failure (1), so only an explicit 0 deletes
                             // the row.
                             int ret = jsonObject.optInt("ret", 1);
@@ -231,7 +231,7 @@ public class YSDK_Request {
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Log.d("SendNotifyUrl　Request Fail");
                         Log.d(throwable.getMessage());
                         retry(number);

@@ -123,14 +123,14 @@ public class YSDK_Request {
             list = service.checkInfo("order_info", null, null);
             if (list.size() > number) {
                 String status = list.get(number).get("status").toString();
-                String ava_userId = list.get(number).get("user_id").toString();
-                String ava_orderId = list.get(number).get("order_id").toString();
-                String ava_notify_url = list.get(number).get("notify_url").toString();
+                String userId = list.get(number).get("user_id").toString();
+                String orderId = list.get(number).get("order_id").toString();
+                String notifyUrl = list.get(number).get("notify_url").toString();
                 String dbNumber = list.get(number).get("number").toString();
                 // The stored counter starts at 0, so the log shows it plus one, e.g. 0 becomes
                 // "1st".
                 Log.d("当前订单重试的次数为 : " + "第 " + (Integer.valueOf(dbNumber) + 1) + "次");
-                if (ava_userId.equals(uid) && Integer.valueOf(status) != 0 && Integer.valueOf(dbNumber) <= 5) {
+                if (userId.equals(uid) && Integer.valueOf(status) != 0 && Integer.valueOf(dbNumber) <= 5) {
                     String openID = YSDK_YingHunSDK.openID;
                     String openKey = YSDK_YingHunSDK.openKey_Pay;
                     String pf = YSDK_YingHunSDK.pf;
@@ -138,11 +138,11 @@ public class YSDK_Request {
                     String openidType = YSDK_YingHunSDK.loginPlatForm;
 
                     Log.d("onSendNotifyUrl Start Send");
-                    onSendNotifyUrl(number, ava_notify_url, openID, openKey, pf, pfKey, openidType, ava_orderId);
+                    onSendNotifyUrl(number, notifyUrl, openID, openKey, pf, pfKey, openidType, orderId);
 
                 } else {
                     Log.d("onSendNotifyUrl Fail , The Order Does Not Match The UserID");
-                    Log.d("UserID : " + ava_userId + " , OrderID : " + ava_orderId + " , Status : " + status + " , NotifyUrl : " + ava_notify_url);
+                    Log.d("UserID : " + userId + " , OrderID : " + orderId + " , Status : " + status + " , NotifyUrl : " + notifyUrl);
                     getOrderInfo(number + 1);
                 }
             } else if (list.size() > 0) {

@@ -88,7 +88,7 @@ public class YSDK_YingHunSDK extends ChannelAPI {
 	        content += "msg:" + ret.msg + "\n";
 	        content += "platform:" + ret.platform + "\n";
 	        if (ret.persons != null && ret.persons.size() > 0) {
-	            PersonInfo info = (PersonInfo) ret.persons.firstElement();
+	            PersonInfo info = ret.persons.firstElement();
 	            String infoStr = "nick_name: " + info.nickName + "\n";
 	            infoStr += "open_id: " + info.openId + "\n";
 	            infoStr += "userId: " + info.userId + "\n";
@@ -159,10 +159,10 @@ public class YSDK_YingHunSDK extends ChannelAPI {
 		if(isLogin){
 			Log.d("当前为自动登录 不显示登录界面");
 			try {
-				String fields = ChannelManager.getInstance().getChannelXml(activity, "IS_AUTO_LOGIN");
+				String autoLogin = ChannelManager.getInstance().getChannelXml(activity, "IS_AUTO_LOGIN");
 				// Any IS_AUTO_LOGIN value other than empty or "false" shows the 2.5-second
 				// switch-account prompt. Otherwise the cached session is used right away.
-				if (!TextUtils.isEmpty(fields) && !fields.equals("false")) {
+				if (!TextUtils.isEmpty(autoLogin) && !autoLogin.equals("false")) {
 					showDialog(activity, new ICallback() {
 						@Override
 						public void onFinished(int status, JSONObject jsonObject) {
@@ -340,12 +340,12 @@ public class YSDK_YingHunSDK extends ChannelAPI {
 	 */
 	public void onLoginSuccess(String sid, String uid)
 	{
-		JSONObject jsonStr = new JSONObject();
+		JSONObject result = new JSONObject();
 		try
 		{
-			jsonStr.put("sid", sid);
-			jsonStr.put("uid", uid);
-			jsonStr.put("msg","登录成功");
+			result.put("sid", sid);
+			result.put("uid", uid);
+			result.put("msg","登录成功");
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -354,7 +354,7 @@ public class YSDK_YingHunSDK extends ChannelAPI {
 		if (loginActivity != null){
 			MyCommon.showText(loginActivity,"登录成功");
 		}
-		loginCallback.onFinished(0, jsonStr);
+		loginCallback.onFinished(0, result);
 	}
 
 	@Override
@@ -387,10 +387,10 @@ public class YSDK_YingHunSDK extends ChannelAPI {
 		payActivity = activity;
 		// amount is parsed as a double and truncated, so "600.9" becomes 600.
 		int price =  new Double(map.get("amount").toString()).intValue();
-		int ybszl = Integer.valueOf(map.get("rate").toString());
+		int rate = Integer.valueOf(map.get("rate").toString());
 		// Example: amount 600 and rate 10 give 600 / 100.0 * 10 = 60, which is the value passed to
 		// recharge. A rate that is not an integer string throws NumberFormatException.
-		int RMB = new Double(price / 100.0 * ybszl).intValue();
+		int RMB = new Double(price / 100.0 * rate).intValue();
 		orderID = map.get("yh_order_id").toString();
 		notify_url = map.get("yh_notify_url").toString();
 
@@ -664,14 +664,14 @@ public class YSDK_YingHunSDK extends ChannelAPI {
 	/**
 	 * 弹窗小提示
 	 */
-	public void showDialog(final Activity mActivity,final ICallback callback) throws Exception{
+	public void showDialog(final Activity activity,final ICallback callback) throws Exception{
 		// The dialog and Handler must be created on the UI thread, so the work is posted there.
-		mActivity.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// setCancelable(false) means only the timer or the switch button can close the
 				// prompt, so exactly one path reports the result.
-				final AlertDialog dialog = new AlertDialog.Builder(mActivity).setCancelable(false).create();
+				final AlertDialog dialog = new AlertDialog.Builder(activity).setCancelable(false).create();
 				dialog.show();
 				final Handler handler = new Handler();
 				final Runnable run = new Runnable() {
@@ -686,21 +686,21 @@ public class YSDK_YingHunSDK extends ChannelAPI {
 					}
 				};
 
-				LayoutInflater inflater = LayoutInflater.from(mActivity);
+				LayoutInflater inflater = LayoutInflater.from(activity);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				int resourceID = UIManager.getLayout(mActivity, "iyh_ysdk_auto_login_view");
+				int resourceID = UIManager.getLayout(activity, "iyh_ysdk_auto_login_view");
 				View view = inflater.inflate(resourceID, null);
 				view.setLayoutParams(params);
-				Button btn = (Button) view.findViewById(UIManager.getID(mActivity, "iyh_ysdk_btn_sw"));
+				Button btn = (Button) view.findViewById(UIManager.getID(activity, "iyh_ysdk_btn_sw"));
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The timer is cancelled first so it cannot report status 1 while logout()
 						// runs.
 						handler.removeCallbacks(run);
-                        logout(mActivity, new ICallback() {
+                        logout(activity, new ICallback() {
 							@Override
-							public void onFinished(int i, JSONObject jsonObject) {
+							public void onFinished(int code, JSONObject jsonObject) {
 								if (dialog != null && dialog.isShowing()){
 									dialog.dismiss();
 									callback.onFinished(0,null);

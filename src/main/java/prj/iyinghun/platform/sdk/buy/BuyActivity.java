@@ -230,7 +230,7 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 
                         BuyRouter.BuyType myPayType = mapPayType(payType);
                         JSONObject payParamJson = new JSONObject(payParams);
-                        BuyManager.getInstance().invokePay2(activity, myPayType, payParamJson, new ICallback() {
+                        BuyManager.getInstance().invokePay(activity, myPayType, payParamJson, new ICallback() {
                             @Override
                             public void onFinished(final int retCode, JSONObject data) {
 

@@ -37,25 +37,25 @@ public final class BuyManager {
     }
 
     /**
-     * @param prams   订单参数
+     * @param params   订单参数
      */
-    public void pay(final Activity context, HashMap<String, Object> prams, ICallback buyCallBack) {
+    public void pay(final Activity context, HashMap<String, Object> params, ICallback buyCallBack) {
         // Each call replaces the stored callback, so only the latest caller receives results;
         // getCallback returns null until pay runs.
         callback = buyCallBack;
-        Log.i("buy params: " + prams);
+        Log.i("buy params: " + params);
 
         // The pay parameters are handed to JavaInterface before either screen starts, so both
         // paths can read them.
-        setPayParams(prams);
+        setPayParams(params);
 
-        String uri = "https://pay.vendor.example/pay/center?total_fee="+prams.get("amount")+"&product="+prams.get("product_name");
+        String uri = "https://pay.vendor.example/pay/center?total_fee="+params.get("amount")+"&product="+params.get("product_name");
 
         // The channel setting chooses the screen: the native BuyActivity receives the order as
         // JSON, the WebView receives a URL plus the same JSON.
         if (ChannelManager.getInstance().isBuyActivity()) {
             Intent intent = new Intent(context, BuyActivity.class);
-            intent.putExtra("order_info", HttpParam.map2JsonString(prams));
+            intent.putExtra("order_info", HttpParam.map2JsonString(params));
             context.startActivity(intent);
         } else {
 
@@ -63,7 +63,7 @@ public final class BuyManager {
             Log.i("buy url: " + uri);
             Log.i("启动 WebViewActivity..................................................");
             intent.putExtra("PARAM_URL", uri);
-            intent.putExtra("BASIC_PARAMS", HttpParam.map2JsonString(prams));
+            intent.putExtra("BASIC_PARAMS", HttpParam.map2JsonString(params));
 
             context.startActivity(intent);
 
@@ -82,20 +82,20 @@ public final class BuyManager {
         return callback;
     }
 
-    public void invokePay2(Activity context, BuyRouter.BuyType buyType, JSONObject prams, ICallback callback) {
-        Log.i(getClass().getSimpleName() + ", invokePay(context, buyType, prams), buyType: " + buyType + ", params: " + prams);
+    public void invokePay(Activity context, BuyRouter.BuyType buyType, JSONObject params, ICallback callback) {
+        Log.i(getClass().getSimpleName() + ", invokePay(context, buyType, prams), buyType: " + buyType + ", params: " + params);
         // init runs on every payment, before create.
         BuyRouter.init();
         // Replaces the previous payer, so notifyResume checks only the latest payment.
         productPayer = BuyRouter.create(buyType);
         if (productPayer != null) {
             if(ChannelManager.getInstance().isBuyActivity()){
-                Log.d(prams.toString());
-                productPayer.requestOrder2(context, HttpParam.jsonToMap(prams), callback);
+                Log.d(params.toString());
+                productPayer.requestOrder(context, HttpParam.jsonToMap(params), callback);
             }else {
                 // On this path, context must be a WebViewActivity, because the order is read from
-                // its basic params and not from prams.
-                productPayer.requestOrder2(context, ((WebViewActivity)context).getBasicParams(), callback);
+                // its basic params and not from params.
+                productPayer.requestOrder(context, ((WebViewActivity)context).getBasicParams(), callback);
             }
 
         } else {
@@ -105,7 +105,7 @@ public final class BuyManager {
     }
 
     /**
-     * Does nothing before the first invokePay2 call, or when create returned null.
+     * Does nothing before the first invokePay call, or when create returned null.
      */
     public void notifyResume(Context context) {
         if (productPayer != null) {

@@ -32,7 +32,7 @@ public class BaseBuy {
 	private static String channelName = "GAMEPAY";
 	protected ICallback callback = null;
 	
-	public void requestOrder2(Activity act, HashMap<String, Object> params, ICallback cb)
+	public void requestOrder(Activity act, HashMap<String, Object> params, ICallback cb)
 	{
 	}
 	
@@ -60,7 +60,7 @@ public class BaseBuy {
 		}
 
 		/**
-		 * Builds the same signed order request as H5Buy.requestOrder2. "aliAppPay" is set only
+		 * Builds the same signed order request as H5Buy.requestOrder. "aliAppPay" is set only
 		 * when an app handles the alipays scheme.
 		 */
 		public final void requestOrder(final Activity act, final int payType, final HashMap<String, Object> params, final ICallback cb)

@@ -38,7 +38,7 @@ import prj.iyinghun.platform.sdk.ui.webview.JavaInterface;
 public class H5Buy extends BaseBuy {
 	/**
 	 * Static so the order check task and the result JSON builder can read the last order id; reset
-	 * to "" at the start of each requestOrder2 call.
+	 * to "" at the start of each requestOrder call.
 	 */
 	static String orderId = "";
         String logTag = "CommonH5Buy";	
@@ -55,8 +55,8 @@ public class H5Buy extends BaseBuy {
         private Activity activity;
         
         @Override
-        public final void requestOrder2(final Activity act, final HashMap<String, Object> params, ICallback cb) {
-            super.requestOrder2(act, params, cb);
+        public final void requestOrder(final Activity act, final HashMap<String, Object> params, ICallback cb) {
+            super.requestOrder(act, params, cb);
             callback = cb;
             activity = act;
             orderId = "";

@@ -74,7 +74,7 @@ public class WebViewActivity extends Activity implements JavaInterface.WebPayLis
                 Log.d("WebViewActivity, invokePay, type: " + type);
                 try {
                     JSONObject payParamJson = new JSONObject(params);
-                    BuyManager.getInstance().invokePay2(WebViewActivity.this, BuyRouter.BuyType.UNKNOWN, payParamJson,
+                    BuyManager.getInstance().invokePay(WebViewActivity.this, BuyRouter.BuyType.UNKNOWN, payParamJson,
                             new ICallback() {
                         @Override
                         public void onFinished(int retCode, JSONObject data) {

@@ -64,7 +64,7 @@ public class H5Buy extends BaseBuy {
             final int payType = JavaInterface.getType();
             // Receives OrderResponseHandler codes: 38 means the order was created and data holds
             // the pay URL and order id, 39 means order creation failed.
-            ICallback cbx = new ICallback() {
+            ICallback orderCallback = new ICallback() {
                 @Override
                 public void onFinished(int code, JSONObject data) {
                     Log.i(H5Buy.class.getSimpleName() + ", requestOrder, retCode: " + code + ", data: " + data);
@@ -96,10 +96,10 @@ public class H5Buy extends BaseBuy {
 									  callback.onFinished(33, buyResultJson);
 								}
                             }else if(payUrl.startsWith(JavaInterface.getStartUrl())){
-                            	Intent s = new Intent();
-                                s.setAction(Intent.ACTION_VIEW);
-                                s.setData(Uri.parse(payUrl));
-                                activity.startActivity(s);
+                            	Intent payIntent = new Intent();
+                                payIntent.setAction(Intent.ACTION_VIEW);
+                                payIntent.setData(Uri.parse(payUrl));
+                                activity.startActivity(payIntent);
                                 launchedExternal = true;
                             }else {
                                 webBuyOpened = true;
@@ -116,8 +116,7 @@ public class H5Buy extends BaseBuy {
                             break;
                         // OrderResponseHandler sends 36 on network failure.
                         case 36://下单请求超时
-                        	String mg = "下单请求超时";
-                        	JSONObject msgJson = MyCommon.jsonData(mg, orderId, 36, logTag + ",requestOrder()");
+                        	JSONObject msgJson = MyCommon.jsonData("下单请求超时", orderId, 36, logTag + ",requestOrder()");
 							callback.onFinished(36,msgJson);
 							break;
                         default:
@@ -178,7 +177,7 @@ public class H5Buy extends BaseBuy {
 			}
 		    
 		    final String base_url = "https://pay.gamepay.example/pay/request";
-		    AsyncHttpClientInstance.post(base_url, new RequestParams(MyCommon.getMapString(para)), new OrderResponseHandler(orderRequester, cbx, act));
+		    AsyncHttpClientInstance.post(base_url, new RequestParams(MyCommon.getMapString(para)), new OrderResponseHandler(orderRequester, orderCallback, act));
         }
 
         @Override

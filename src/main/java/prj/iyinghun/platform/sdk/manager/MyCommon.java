@@ -35,14 +35,14 @@ public class MyCommon {
 	 * Safe to call from any thread: the toast is always posted to the main looper. A null context
 	 * or empty text only logs an error.
 	 */
-	public static void showText(final Context context, final String var) {
+	public static void showText(final Context context, final String text) {
 		Handler handler = new Handler(Looper.getMainLooper());
 		final Runnable r = new Runnable() {
 			public void run() {
-				if (context == null || TextUtils.isEmpty(var)) {
+				if (context == null || TextUtils.isEmpty(text)) {
 					Log.e("Toast Error");
 				} else {
-					Toast.makeText(context, var, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -63,16 +63,15 @@ public class MyCommon {
 	}
 	
 	/**
-	 * Builds the callback payload. The key argument is stored as "yh_order_id", not under its own
-	 * name.
+	 * Builds the callback payload; the order id is stored as "yh_order_id".
 	 */
-	public static JSONObject jsonData(String msg, String key, int code, String theClass) {
+	public static JSONObject jsonData(String msg, String orderId, int code, String className) {
 		JSONObject jsonMsg = new JSONObject();
 		try {
 			jsonMsg.put("msg", msg);
-			jsonMsg.put("yh_order_id", key);
+			jsonMsg.put("yh_order_id", orderId);
 			jsonMsg.put("code", code);
-			jsonMsg.put("class", theClass);
+			jsonMsg.put("class", className);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -157,12 +156,12 @@ public class MyCommon {
 	 */
 	public static int getYsdkSandBox(Activity act) {
 		int ysdk_sandbox = 2;
-		String YSDKURL = "";
+		String ysdkUrl = "";
 		try {
 			// 获取资源管理器
-			AssetManager mAssetManager = act.getAssets();
+			AssetManager assetManager = act.getAssets();
 			// 通过管理器打开文件并读取
-			InputStream inputStream = mAssetManager.open("ysdkconf.ini");
+			InputStream inputStream = assetManager.open("ysdkconf.ini");
 			InputStreamReader inputStreamReader = new InputStreamReader(
 					inputStream, "UTF-8");
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -171,12 +170,12 @@ public class MyCommon {
 				// Lines starting with ';' are treated as ini comments.
 				if (sLineString.contains("YSDK_URL")
 						&& !sLineString.startsWith(";")) {
-					YSDKURL = sLineString;
+					ysdkUrl = sLineString;
 				}
 			}
 			bufferedReader.close();
 
-			if(YSDKURL.contains("test")){
+			if(ysdkUrl.contains("test")){
 				ysdk_sandbox = 1;
 			}else{
 				ysdk_sandbox = 2;
@@ -238,16 +237,16 @@ public class MyCommon {
      * 解析JsonData 
      */
     public static String getJsonDataValue(String sourceJsonData,String key){
-    	String RealValue = "";
+    	String value = "";
 		try {
-			JSONObject j = new JSONObject(sourceJsonData);
-			if (j != null && j.has(key)) {
-				RealValue = j.optString(key, "");
+			JSONObject json = new JSONObject(sourceJsonData);
+			if (json != null && json.has(key)) {
+				value = json.optString(key, "");
 			}
 		} catch (Exception e) {
 			
 		}
-		return RealValue;
+		return value;
     }
 
     /**

@@ -50,8 +50,8 @@ public final class BnAccountManager {
      * 账号同步
      * 数据格式：BnUID,BnUserName,BnPassword（密码经RC4加密后Base64编码）
      ******************************************************************************************************************************************/
-    public void restoreBindInfo(Activity activity, String bnUid) {
-        String[] arrData = bnUid.split(",");
+    public void restoreBindInfo(Activity activity, String bnUser) {
+        String[] arrData = bnUser.split(",");
         String bindUid;
         String bindUserName;
         String bindUserPass;
@@ -85,7 +85,6 @@ public final class BnAccountManager {
         while (!TextUtils.isEmpty(ChannelManager.getInstance().getToBnAppKey())) {
             Log.i("Current ToBnAppKey : " + ChannelManager.getInstance().getToBnAppKey());
 
-            YH_Common.getInstance();
             JSONObject jsonBind = loadBindInfo(YH_Common.getInitActivity(), UserInfo.getInstance().getUid());    // 读数据
             if (jsonBind == null) {
                 // 本地无绑定账号的数据，则去获取一个账号
@@ -167,8 +166,6 @@ public final class BnAccountManager {
             if (TextUtils.isEmpty(bn_user_id) || TextUtils.isEmpty(bn_user_name) || TextUtils.isEmpty(bn_user_pass)) {
                 // 如果以前的账户数据不完整，则视作无效数据，需要清除
                 try {
-                    YH_Common.getInstance();
-
                     Activity activity = YH_Common.getInitActivity();
                     String currentUID = UserInfo.getInstance().getUid();
 
@@ -334,7 +331,6 @@ public final class BnAccountManager {
         b2bMap.put("bnUid", bnUid);    // 合作方UserId
         b2bMap.put("sign", MyCommon.getSign(b2bMap));
 
-        YH_Common.getInstance();
         final Activity activity = YH_Common.getInitActivity();
 
         final BnAccountManager self = this;
@@ -405,18 +401,18 @@ public final class BnAccountManager {
      * @param activity
      * @param isBind         是否已绑定
      * @param uid            玩家ID
-     * @param BnUserUID      合作方用户ID
-     * @param BnUserName     合作方用户账号
-     * @param BnUserPassword 合作方用户密码
+     * @param bnUserUid      合作方用户ID
+     * @param bnUserName     合作方用户账号
+     * @param bnUserPassword 合作方用户密码
      * @param gameInfo       游戏角色信息，可为null
      */
-    private void saveBindInfo(Activity activity, boolean isBind, String uid, String BnUserUID, String BnUserName, String BnUserPassword, Map<String, Object> gameInfo) {
+    private void saveBindInfo(Activity activity, boolean isBind, String uid, String bnUserUid, String bnUserName, String bnUserPassword, Map<String, Object> gameInfo) {
         try {
             JSONObject bindData = new JSONObject();    // 绑定数据
             bindData.put("isBind", isBind);            // 是否绑定过了
-            bindData.put("user_id", BnUserUID);        // 合作方用户ID
-            bindData.put("user_name", BnUserName);    // 合作方用户账号
-            bindData.put("pass", BnUserPassword);    // 合作方用户密码
+            bindData.put("user_id", bnUserUid);        // 合作方用户ID
+            bindData.put("user_name", bnUserName);    // 合作方用户账号
+            bindData.put("pass", bnUserPassword);    // 合作方用户密码
             bindData.put("app_id", ChannelManager.getInstance().getAppID());        // 应用ID
             bindData.put("game_name", activity.getPackageManager().getPackageInfo(activity.getApplication().getPackageName(), 0).applicationInfo.loadLabel(activity.getPackageManager()).toString());    // 游戏名字
 
@@ -568,14 +564,14 @@ public final class BnAccountManager {
     private void updateSdCardBindInfo(Map<String, Object> gameInfo) {
 
         try {
-            String currenUId = UserInfo.getInstance().getUid();
+            String currentUId = UserInfo.getInstance().getUid();
             JSONObject sdData = readSdCardBindInfo();
 
             if (sdData == null) {
                 Log.d("Current Game Does Not Exist BnBindInfo");
             } else {
-                if (sdData.has(currenUId)) {
-                    String bindString = sdData.optString(currenUId);
+                if (sdData.has(currentUId)) {
+                    String bindString = sdData.optString(currentUId);
                     JSONObject bindJson = new JSONObject(bindString);
                     boolean isBind = bindJson.optBoolean("isBind");
                     String currentBnUId = bindJson.optString("user_id");                // 合作方用户ID
@@ -588,7 +584,7 @@ public final class BnAccountManager {
                             || TextUtils.isEmpty(currentAppId) || TextUtils.isEmpty(currentGameName) || gameInfo == null) {
                         Log.d("Update BnBindInfo Fail , Missing Parameters");
                     } else {
-                        saveSdCardBindInfo(currenUId, bindJson);
+                        saveSdCardBindInfo(currentUId, bindJson);
                     }
                 }
             }

@@ -356,9 +356,9 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
         params.put("gameId", ChannelManager.getInstance().getGameID());
         params.put("channelId", ChannelManager.getInstance().getChannelID());
         params.put("appId", ChannelManager.getInstance().getAppID());
-        String gameVerison = ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getInitActivity(), "YH_VERSION");
-        ChannelManager.getInstance().setGameVersion(gameVerison);
-        params.put("gameVersion", gameVerison);
+        String gameVersion = ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getInitActivity(), "YH_VERSION");
+        ChannelManager.getInstance().setGameVersion(gameVersion);
+        params.put("gameVersion", gameVersion);
         params.put("sdkVersion", ChannelManager.getInstance().getMySDKVersion());
         params.put("os", 1);
         params.put("channel", HttpParam.map2JsonURLEncodeString(Statistics.getChannelParams()));
@@ -461,9 +461,6 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
                 msg = "有新版本需要更新，请前往应用宝商店下载更新。请点击“确定”自动跳转下载，取消将退出游戏";
             }
         }
-        // The positive button reads isForce and the negative button reads finalForceType; both
-        // hold the same value.
-        final int finalForceType = isForce;
         new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle("当前游戏有更新")
                 .setMessage(msg)
@@ -492,7 +489,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (finalForceType == 1) { //如果是强制的
+                        if (isForce == 1) { //如果是强制的
                             Log.d("Forced To Update The Game , Click Cancel Exit The Game");
                             // On a forced update, cancelling ends the whole process instead of
                             // calling back.

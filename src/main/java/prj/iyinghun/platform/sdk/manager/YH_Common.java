@@ -423,7 +423,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
     public final void getOrderInfo(final Activity activity, final HashMap<String, Object> orderInfo, final ICallback callback) {
         Log.i("GetOrderInfo Start");
 
-        ICallback iCallback2 = new ICallback() {
+        ICallback orderCallback = new ICallback() {
             @Override
             public void onFinished(int code, JSONObject msg) {
                 // Code 38 means the order was created. The order is rejected only when orderId,
@@ -489,7 +489,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
             innerInfo.put("sandbox", 2);
         }
         RequestParams params = new RequestParams(MyCommon.getMapString(innerInfo));
-        AsyncHttpClientInstance.post("https://pay.gameplatform.example/api/request", params, new PlatformAppStatus.OrderRequestHandler(iCallback2));
+        AsyncHttpClientInstance.post("https://pay.gameplatform.example/api/request", params, new PlatformAppStatus.OrderRequestHandler(orderCallback));
     }
 
     /**
@@ -502,8 +502,8 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
                 buying = false;
                 progressDialog.dismiss();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -31,7 +31,7 @@ import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.common.RC4;
 import prj.iyinghun.platform.sdk.common.TimeUtil;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
-import prj.iyinghun.platform.sdk.network.RetryRequest2;
+import prj.iyinghun.platform.sdk.network.RetryRequest;
 
 /**
  * BnAccountManager
@@ -153,7 +153,7 @@ public final class BnAccountManager {
                 params.put("time", timeStr);
                 params.put("sign", sign);
 
-                RetryRequest2.postWithRetry("https://oauth.partner.example/user/quickRegV3", params, 1, new QuickRegHandler(this, cb));
+                RetryRequest.postWithRetry("https://oauth.partner.example/user/quickRegV3", params, 1, new QuickRegHandler(this, cb));
 
                 break;
             }
@@ -250,7 +250,7 @@ public final class BnAccountManager {
         params.put("time", timeStr);
         params.put("sign", sign);
 
-        RetryRequest2.postWithRetry("https://oauth.partner.example/user/quickRegV3", params, 1, new QuickRegHandler(this, cb));
+        RetryRequest.postWithRetry("https://oauth.partner.example/user/quickRegV3", params, 1, new QuickRegHandler(this, cb));
 
     }
 
@@ -311,7 +311,7 @@ public final class BnAccountManager {
         params.put("need_uid", 1);    // 要返回合作方用户ID user_id
         params.put("sign", sign);
 
-        RetryRequest2.postWithRetry("https://oauth.partner.example/user/userRegV3", params, 1, new UserRegHandler(this, cb, userName, userPass));
+        RetryRequest.postWithRetry("https://oauth.partner.example/user/userRegV3", params, 1, new UserRegHandler(this, cb, userName, userPass));
 
     }
 
@@ -334,7 +334,7 @@ public final class BnAccountManager {
         final Activity activity = YH_Common.getInitActivity();
 
         final BnAccountManager self = this;
-        RetryRequest2.postWithRetry("https://oauth.platform.example/bnuser/bind", new RequestParams(MyCommon.getMapString(b2bMap)), 1, new TextHttpResponseHandler() {
+        RetryRequest.postWithRetry("https://oauth.platform.example/bnuser/bind", new RequestParams(MyCommon.getMapString(b2bMap)), 1, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {

@@ -24,7 +24,7 @@ import prj.iyinghun.platform.sdk.common.SdkInfo;
 import prj.iyinghun.platform.sdk.iapi.IAppStatus;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.network.AsyncHttpClientInstance;
-import prj.iyinghun.platform.sdk.network.RetryRequest2;
+import prj.iyinghun.platform.sdk.network.RetryRequest;
 import prj.iyinghun.platform.sdk.statistics.Statistics;
 import prj.iyinghun.platform.sdk.ui.GameSpiritView;
 import prj.iyinghun.platform.sdk.ui.RealNameDialog;
@@ -362,10 +362,10 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
         params.put("sdkVersion", ChannelManager.getInstance().getMySDKVersion());
         params.put("os", 1);
         params.put("channel", HttpParam.map2JsonURLEncodeString(Statistics.getChannelParams()));
-        // Posted with a retry count of 1 through RetryRequest2; every outcome, including parse
+        // Posted with a retry count of 1 through RetryRequest; every outcome, including parse
         // errors and transport failure, ends in exactly one callback so the caller's init flow
         // always resumes.
-        RetryRequest2.postWithRetry("https://oauth.platform.example/app/init/v2", params, 1, new TextHttpResponseHandler() {
+        RetryRequest.postWithRetry("https://oauth.platform.example/app/init/v2", params, 1, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String data) {
@@ -522,7 +522,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
         String sign = MyCommon.getSign(map);
         map.put("sign", sign);     //签名
         RequestParams params = new RequestParams(MyCommon.getMapString(map));
-        RetryRequest2.postWithRetry("https://oauth.platform.example/user/info/v2", params, 1, new TextHttpResponseHandler() {
+        RetryRequest.postWithRetry("https://oauth.platform.example/user/info/v2", params, 1, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String data) {
                 try {

@@ -28,7 +28,7 @@ final class GetRetryTimer extends CountDownTimer {
 	public void onFinish() {
 		Log.d("正在重试访问 第 " + attempt + "次");
 		// The attempt number has already been incremented by the caller.
-		RetryRequest2.getWithRetry(url, params, attempt);
+		RetryRequest.getWithRetry(url, params, attempt);
 	}
 
 	@Override

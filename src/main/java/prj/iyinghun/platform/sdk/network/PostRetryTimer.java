@@ -32,7 +32,7 @@ final class PostRetryTimer extends CountDownTimer {
 		Log.d("正在重试访问 第 " + attempt + "次");
 		// Reuses the same params and caller handler, so the final outcome still reaches the
 		// original caller.
-		RetryRequest2.postWithRetry(url, params, attempt, handler);
+		RetryRequest.postWithRetry(url, params, attempt, handler);
 	}
 
 	@Override

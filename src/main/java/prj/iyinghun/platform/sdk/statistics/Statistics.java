@@ -14,7 +14,7 @@ import prj.iyinghun.platform.sdk.common.TimeUtil;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import prj.iyinghun.platform.sdk.manager.YH_Common;
-import prj.iyinghun.platform.sdk.network.RetryRequest2;
+import prj.iyinghun.platform.sdk.network.RetryRequest;
 
 /**
  * 数据上报: the channel and device maps sent with platform requests, and the fire-and-forget
@@ -112,7 +112,7 @@ public class Statistics {
             map.put("time", TimeUtil.unixTimeString());
             map.put("sign", MyCommon.getSign(map));
             Log.d("Statistics report : " + event);
-            RetryRequest2.getWithRetry(STATS_URL, new RequestParams(MyCommon.getMapString(map)), 1);
+            RetryRequest.getWithRetry(STATS_URL, new RequestParams(MyCommon.getMapString(map)), 1);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Statistics report " + event + " fail : " + e.getMessage());

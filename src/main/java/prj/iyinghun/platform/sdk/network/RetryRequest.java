@@ -11,7 +11,7 @@ import prj.iyinghun.platform.sdk.common.Log;
  * 自动重试工具
  *
  */
-public final class RetryRequest2 {
+public final class RetryRequest {
 
 	/**
 	 * Get请求(最多重试至第3次, 每次失败5s后重试)

@@ -43,11 +43,11 @@ final class UserRegHandler extends TextHttpResponseHandler {
                     userId = jsonObj.optJSONObject("content").optString("user_id");
                 }
 
-                JSONObject j = new JSONObject();
-                j.put("user_name", userName);
-                j.put("password", password);
-                j.put("user_id", userId);
-                callback.onFinished(16, j);
+                JSONObject result = new JSONObject();
+                result.put("user_name", userName);
+                result.put("password", password);
+                result.put("user_id", userId);
+                callback.onFinished(16, result);
             } else if (jsonObj.has("msg") && !TextUtils.isEmpty(jsonObj.optString("msg"))) {
                 callback.onFinished(17, MyCommon.jsonMsg(jsonObj.optString("msg")));
             } else {

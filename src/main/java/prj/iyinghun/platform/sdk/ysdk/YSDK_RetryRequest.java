@@ -29,7 +29,7 @@ public class YSDK_RetryRequest {
                 // Starting from 1, that allows attempts 1–4 in total.
                 if (number <= 3) {
                     Log.d("请求失败 URL : " + url);
-                    Upload(url, params, number + 1);
+                    upload(url, params, number + 1);
                 } else {
                     Log.d("当前 已经超过 重试次数 不再重试 Url : " + url);
                 }
@@ -37,7 +37,7 @@ public class YSDK_RetryRequest {
         });
     }
 
-    public static void Upload(final String url, final RequestParams params, final int number) {
+    public static void upload(final String url, final RequestParams params, final int number) {
         if (number <= 3) {
             // CountDownTimer gives a 5-second delay. Its callbacks run on the thread that created
             // it, so that thread needs a Looper.

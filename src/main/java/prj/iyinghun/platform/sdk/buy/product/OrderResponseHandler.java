@@ -23,9 +23,9 @@ final class OrderResponseHandler extends TextHttpResponseHandler {
 	private BaseBuy.OrderRequester requester;
 
 	/**
-	 * order is not stored; requester stays null.
+	 * The given requester is not stored; the field stays null.
 	 */
-	OrderResponseHandler(final BaseBuy.OrderRequester order, final ICallback cb,
+	OrderResponseHandler(final BaseBuy.OrderRequester orderRequester, final ICallback cb,
 			final Activity ac) {
 		super();
 		callback = cb;
@@ -40,8 +40,8 @@ final class OrderResponseHandler extends TextHttpResponseHandler {
 		try {	
 			JSONObject info = new JSONObject(responseBody);
 
-			int ret_code = info.optInt("ret", 1);
-			if (ret_code == 0) {//支付返回参数
+			int retCode = info.optInt("ret", 1);
+			if (retCode == 0) {//支付返回参数
 
 				JSONObject dataJson = info.optJSONObject("content");//包括payURL和OrderID
 				// dataJson can be null when "content" is missing; H5Buy then throws when it reads

@@ -53,16 +53,16 @@ public final class SdkWebView extends WebView
 
 
     // Allow remote WebView debugging only for debuggable builds
-    if (Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
       ApplicationInfo appInfo = this.context.getApplicationInfo();
       
-      int i = ApplicationInfo.FLAG_DEBUGGABLE;
-      i &= appInfo.flags;
+      int debuggable = ApplicationInfo.FLAG_DEBUGGABLE;
+      debuggable &= appInfo.flags;
       
       // Nonzero only when the manifest marks the app debuggable, so release builds keep remote
       // debugging off.
-      if (i != 0) {
+      if (debuggable != 0) {
         WebView.setWebContentsDebuggingEnabled(true);
       }
     }
@@ -92,36 +92,36 @@ public final class SdkWebView extends WebView
 
 
 
-    if (Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
     {
       ApplicationInfo appInfo = context.getApplicationInfo();
       
-      int i = ApplicationInfo.FLAG_DEBUGGABLE;
-      i &= appInfo.flags;
+      int debuggable = ApplicationInfo.FLAG_DEBUGGABLE;
+      debuggable &= appInfo.flags;
       
-      if (i != 0) {
+      if (debuggable != 0) {
         WebView.setWebContentsDebuggingEnabled(true);
       }
     }
   }
   
-  public static void setQuitListener(BuyJSInterface.QuitListener quitInter)
+  public static void setQuitListener(BuyJSInterface.QuitListener quitListener)
   {
-    jsInterface.setQuitInterface(quitInter);
+    jsInterface.setQuitInterface(quitListener);
   }
   
   private static JavaInterface getJsInterface() {
     return jsInterface;
   }
   
-  public static void setWebPayListener(JavaInterface.WebPayListener webInter) {
-    jsInterface.setWebPayInterface(webInter);
+  public static void setWebPayListener(JavaInterface.WebPayListener webPayListener) {
+    jsInterface.setWebPayInterface(webPayListener);
   }
   
   // Passes the same callback to both clients so navigation and chrome events report to one place.
-  public final void setBuyCallback(IPageLoader outter)
+  public final void setBuyCallback(IPageLoader loader)
   {
-    webViewClient.setBuyCallback(outter);
-    webChromeClient.setBuyCallback(outter);
+    webViewClient.setBuyCallback(loader);
+    webChromeClient.setBuyCallback(loader);
   }
 }

@@ -90,8 +90,8 @@ public class YSDK_LoginDialog extends AlertDialog {
         }
 
         /**
-         * The QQ button reports -2 and the WeChat button -1, so one DialogInterface listener can
-         * tell them apart by the second argument.
+         * The QQ button reports BUTTON_NEGATIVE and the WeChat button BUTTON_POSITIVE, so one
+         * DialogInterface listener can tell them apart by the second argument.
          */
         public YSDK_LoginDialog.Builder setQqLoginListener(final DialogInterface.OnClickListener listener) {
             qqLoginListener = new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class YSDK_LoginDialog extends AlertDialog {
                 public void onClick(View v) {
                     // Reads the dialog field at click time, so a click before create() would pass
                     // null.
-                    listener.onClick(dialog, -2);
+                    listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
             };
             return this;
@@ -109,7 +109,7 @@ public class YSDK_LoginDialog extends AlertDialog {
             wxLoginListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onClick(dialog, -1);
+                    listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                 }
             };
             return this;

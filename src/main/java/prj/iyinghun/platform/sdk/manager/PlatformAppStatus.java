@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.UserInfo;
 import prj.iyinghun.platform.sdk.buy.BuyManager;
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.HttpParam;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.common.SdkInfo;
@@ -61,7 +62,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
         // When the channel does not use the platform's requests, init succeeds at once with result
         // 0, and no init request or start report is sent.
         if (!ChannelManager.getInstance().isRequestYh()) {
-            callback.onFinished(0, null);
+            callback.onFinished(Constants.Server.ENTER_GAME, null);
         } else {
             requestInit(callback); //请求初始化
             Statistics.reportStart(); //平台打开
@@ -407,7 +408,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
                         if (isSwBn) {
                             if (!ChannelManager.getInstance().isFxGame()) {
                                 Log.i("Current is BnGame And SwBn");
-                                callback.onFinished(3, object);
+                                callback.onFinished(Constants.Server.SWITCH_CHANNELS, object);
                                 return;
                             } else {
                                 YH_Common.loadBingniaoChannel();
@@ -418,26 +419,26 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
                         // present, only result 1 is reported, and the caller gets the whole
                         // response object to handle both.
                         if (!TextUtils.isEmpty(boardMessage)) {
-                            callback.onFinished(1, object);
+                            callback.onFinished(Constants.Server.NO_OPEN_SERVICE, object);
                         } else if (!TextUtils.isEmpty(updateUrl)) {
-                            callback.onFinished(2, object);
+                            callback.onFinished(Constants.Server.UPDATE_GAME, object);
                         } else {
-                            callback.onFinished(0, null);
+                            callback.onFinished(Constants.Server.ENTER_GAME, null);
                         }
                     } else {
                         JSONObject json = MyCommon.jsonMsg(object.optString("msg"));
-                        callback.onFinished(65, json);
+                        callback.onFinished(Constants.Init.INIT_FAIL, json);
                     }
                 } catch (Exception e) {
                     JSONObject json = MyCommon.jsonMsg("初始化配置错误");
-                    callback.onFinished(65, json);
+                    callback.onFinished(Constants.Init.INIT_FAIL, json);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 JSONObject json = MyCommon.jsonMsg("请求初始化配置失败");
-                callback.onFinished(65, json);
+                callback.onFinished(Constants.Init.INIT_FAIL, json);
             }
         });
     }
@@ -481,7 +482,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
                         // calls back, so the game stays blocked at this point.
                         if (isForce == 0) { //如果不是强制的
                             Log.d("No Forced To Update The Game , Callback Enter Game");
-                            callback.onFinished(0, null);
+                            callback.onFinished(Constants.Server.ENTER_GAME, null);
                         }
                     }
                 })
@@ -500,7 +501,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
                         } else {
                             Log.d("No Forced To Update The Game , Click Cancel Dismiss Dialog");
                             dialog.dismiss();
-                            callback.onFinished(0, null);
+                            callback.onFinished(Constants.Server.ENTER_GAME, null);
                         }
                     }
                 }).show();

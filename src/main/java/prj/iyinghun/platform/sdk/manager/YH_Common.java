@@ -16,6 +16,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.UserInfo;
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.HttpParam;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.IAppStatus;
@@ -136,7 +137,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
         // A repeat init after success answers code 64 without touching the activity or re-running
         // platform init. This dereferences callback before the null check below.
         if (initialized) {
-            callback.onFinished(64, null);
+            callback.onFinished(Constants.Init.INIT_OK, null);
             return;
         }
 
@@ -145,7 +146,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
         if (activity == null || callback == null || TextUtils.isEmpty(sdAccount)) {
             Log.e("init Fail : Parameter Can Not Be Empty");
             if (callback != null) {
-                callback.onFinished(65, MyCommon.jsonMsg("参数不能为null"));
+                callback.onFinished(Constants.Init.INIT_FAIL, MyCommon.jsonMsg("参数不能为null"));
             }
             return;
         }
@@ -159,10 +160,10 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
             @Override
             public void onFinished(int code, JSONObject msg) {
 
-                if (code == 0) {
+                if (code == Constants.Server.ENTER_GAME) {
                     Log.i("init Config ENTER_GAME");
                     channelApi.getIAppStatus().init(activity, orientation, isDebug, sdAccount, callback);
-                } else if (code == 1) {
+                } else if (code == Constants.Server.NO_OPEN_SERVICE) {
                     Log.i("init Config NO_OPEN_SERVICE");
                     // forceMsg defaults to 1 when absent. The notice dialog receives this same
                     // listener, so it can re-enter this handler with msg.
@@ -171,7 +172,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
                     noticeDialog.setMessage(msg.optJSONObject("content").optString("boardMsg"));
                     noticeDialog.setCallback(this, msg);
                     noticeDialog.show();
-                } else if (code == 2) {
+                } else if (code == Constants.Server.UPDATE_GAME) {
                     Log.i("init Config UPDATE_GAME");
                     String apkPath = msg.optJSONObject("content").optString("updateUrl");
                     String logPath = msg.optJSONObject("content").optString("updateMsg");
@@ -184,20 +185,20 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
                         public void onFinished(int code, JSONObject msg) {
                             // Channel init continues only when the update dialog answers 0. Other
                             // answers leave the game callback uncalled.
-                            if (code == 0) {
+                            if (code == Constants.Server.ENTER_GAME) {
                                 channelApi.getIAppStatus().init(activity, orientation, isDebug, sdAccount, callback);
                             }
                         }
                     });
-                } else if (code == 3) {
+                } else if (code == Constants.Server.SWITCH_CHANNELS) {
                     Log.i("init Config SWITCH_CHANNELS");
                     // channelApi must be swapped before the next line, so that init goes to the
                     // new channel implementation.
                     loadBingniaoChannel();
                     channelApi.getIAppStatus().init(activity, orientation, isDebug, sdAccount, callback);
-                } else if (code == 65) {
+                } else if (code == Constants.Init.INIT_FAIL) {
                     Log.i("init Config INIT_FAIL");
-                    callback.onFinished(65, msg);
+                    callback.onFinished(Constants.Init.INIT_FAIL, msg);
                 }
                 // These run for every platform result code, including failure, and run before any
                 // dialog is answered.

@@ -2,6 +2,7 @@ package prj.iyinghun.platform.sdk.ui;
 
 import android.view.View;
 
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.manager.YH_Common;
 
 final class CancelClickListener implements View.OnClickListener {
@@ -24,7 +25,7 @@ final class CancelClickListener implements View.OnClickListener {
 		}
 		else 
 		{
-			owner.callback.onFinished(0,null);
+			owner.callback.onFinished(Constants.Server.ENTER_GAME,null);
 		}
 	}
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 
@@ -65,10 +66,10 @@ public final class NoticeDialog {
                     JSONObject content = msg == null ? null : msg.optJSONObject("content");
                     if (content != null && !TextUtils.isEmpty(content.optString("updateUrl"))) {
                         Log.d("Notice Confirmed , Go To Update");
-                        listener.onFinished(2, msg);
+                        listener.onFinished(Constants.Server.UPDATE_GAME, msg);
                     } else {
                         Log.d("Notice Confirmed , Init Channel");
-                        listener.onFinished(0, null);
+                        listener.onFinished(Constants.Server.ENTER_GAME, null);
                     }
                 }
             });

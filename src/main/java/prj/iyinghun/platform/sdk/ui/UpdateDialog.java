@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -27,6 +28,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.Cryptography;
 import prj.iyinghun.platform.sdk.common.Log;
 import com.jaltano.sdk.union.ui.res.UIManager;
@@ -376,7 +378,7 @@ public final class UpdateDialog extends LinearLayout {
                     {
                         Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT).show();
                         if(type != 1) { //强制更新，不需要状态回调
-                            callback.onFinished(0,null);
+                            callback.onFinished(Constants.Server.ENTER_GAME,null);
                             dismissDialog();
                         }
                         installApk(saveDir + "/" + fileName);
@@ -443,7 +445,7 @@ public final class UpdateDialog extends LinearLayout {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             //按目标版本选择安装方式
-            if (context.getApplicationInfo().targetSdkVersion >= 24) { //如果在7.0以上
+            if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) { //如果在7.0以上
                 Log.w("Android版本大于 N(7.0) ，开始使用 fileProvider 进行安装");
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String authority = ChannelManager.getInstance().getApkPackageName() + ".fileprovider";
@@ -504,8 +506,8 @@ public final class UpdateDialog extends LinearLayout {
 	
 	private static int dp2px(Context context, float dipValue)
 	{
-		float m=context.getResources().getDisplayMetrics().density;//获取缩放因子
-	    return (int)(dipValue*m+0.5f);
+		float density=context.getResources().getDisplayMetrics().density;//获取缩放因子
+	    return (int)(dipValue*density+0.5f);
 	}
 	
 }

@@ -118,8 +118,8 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
                 /* B渠道 , 支付异常 */
                 JSONObject object = MyCommon.jsonData("支付异常 , 对象缺失",
                         orderData.containsKey("yh_order_id") ?
-                                orderData.get("yh_order_id").toString() : "", 33, this.getClass().getName());
-                callback.onFinished(33, object);
+                                orderData.get("yh_order_id").toString() : "", Constants.Buy.BUY_FAIL, this.getClass().getName());
+                callback.onFinished(Constants.Buy.BUY_FAIL, object);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i("Buy Fail , Payment Exception");
@@ -603,16 +603,16 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
                     if (ret == 0) { //注册成功
                         // Result 36 means registration succeeded and 37 means it failed; on
                         // failure the server's msg, or a local message, is wrapped as JSON.
-                        callback.onFinished(36, null);
+                        callback.onFinished(Constants.User.REAL_NAME_SUCCESS, null);
                     } else { //注册失败
                         JSONObject json = MyCommon.jsonMsg(msg);
-                        callback.onFinished(37, json);
+                        callback.onFinished(Constants.User.REAL_NAME_FAIL, json);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("RealNameRegister Fail...");
                     JSONObject json = MyCommon.jsonMsg("实名认证失败");
-                    callback.onFinished(37, json);
+                    callback.onFinished(Constants.User.REAL_NAME_FAIL, json);
                 }
             }
 
@@ -620,7 +620,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("Request realNameRegister Fail...");
                 JSONObject json = MyCommon.jsonMsg("请求失败");
-                callback.onFinished(37, json);
+                callback.onFinished(Constants.User.REAL_NAME_FAIL, json);
             }
         });
     }
@@ -701,24 +701,24 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
                     // explicit switch of 1.
                     int isOpen = object.optJSONObject("content").optInt("switch", 0);
                     if (isOpen == 1) { //如果开启
-                        callback.onFinished(48, null);
+                        callback.onFinished(Constants.Buy.OPEN_BUY, null);
                     } else { //如果没开
-                        callback.onFinished(49, null);
+                        callback.onFinished(Constants.Buy.CLOSE_BUY, null);
                     }
                 } else {
-                    callback.onFinished(49, null);
+                    callback.onFinished(Constants.Buy.CLOSE_BUY, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("Request isOpen Fail...");
-                callback.onFinished(49, null);
+                callback.onFinished(Constants.Buy.CLOSE_BUY, null);
             }
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             Log.d("Request isOpen Fail...");
-            callback.onFinished(49, null);
+            callback.onFinished(Constants.Buy.CLOSE_BUY, null);
         }
     }
 
@@ -748,7 +748,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
                     // empty, for example an orderId with an empty sign.
                     if (TextUtils.isEmpty(orderId) && TextUtils.isEmpty(sign) && TextUtils.isEmpty(notifyUrl)) {
                         JSONObject json = MyCommon.jsonMsg("下单返回参数有误");
-                        callback.onFinished(39, json);
+                        callback.onFinished(Constants.Buy.GET_ORDER_FAIL, json);
                     } else {
                         JSONObject json = new JSONObject();
                         json.put("orderId", orderId);
@@ -757,17 +757,17 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
                         json.put("exchangeRate", exchangeRate);
                         // Result 38 carries only the four content fields; every failure path
                         // returns 39 with a message.
-                        callback.onFinished(38, json);
+                        callback.onFinished(Constants.Buy.GET_ORDER_SUCCESS, json);
                     }
                 } else {
                     JSONObject json = MyCommon.jsonMsg(object.optString("msg"));
-                    callback.onFinished(39, json);
+                    callback.onFinished(Constants.Buy.GET_ORDER_FAIL, json);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("GET OrderInfo Fail...");
                 JSONObject json = MyCommon.jsonMsg("下单失败");
-                callback.onFinished(39, json);
+                callback.onFinished(Constants.Buy.GET_ORDER_FAIL, json);
             }
         }
 
@@ -775,7 +775,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             Log.d("Request OrderInfo Fail...");
             JSONObject json = MyCommon.jsonMsg("请求下单失败");
-            callback.onFinished(39, json);
+            callback.onFinished(Constants.Buy.GET_ORDER_FAIL, json);
         }
     }
 }

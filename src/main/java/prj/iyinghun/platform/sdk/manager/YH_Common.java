@@ -212,13 +212,13 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
     public void login(final Activity activity, final ICallback callback) {
         if (!initialized) {
             Log.e("Login Fail : The Game is Not Initialized");
-            callback.onFinished(1, MyCommon.jsonMsg("未初始化"));
+            callback.onFinished(Constants.User.LOGIN_FAIL, MyCommon.jsonMsg("未初始化"));
             return;
         }
         if (activity == null || callback == null) {
             Log.e("Login Fail : Parameter Can Not Be Empty");
             if (callback != null) {
-                callback.onFinished(1, MyCommon.jsonMsg("参数不能为null"));
+                callback.onFinished(Constants.User.LOGIN_FAIL, MyCommon.jsonMsg("参数不能为null"));
             }
             return;
         }
@@ -237,7 +237,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
     public void onLoginRsp(String info, final ICallback callback) {
         if (!initialized) {
             Log.e("onLoginRsp Fail : The Game is Not Initialized");
-            callback.onFinished(8, MyCommon.jsonMsg("未初始化"));
+            callback.onFinished(Constants.User.LOGIN_RSP_FAIL, MyCommon.jsonMsg("未初始化"));
             return;
         }
         if (TextUtils.isEmpty(info) || callback == null) {
@@ -258,12 +258,12 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
                     json = json.optJSONObject("content").optJSONObject("data");
                 } else {
                     Log.e("onLoginRsp Fail : The Server Returns ret != 0");
-                    callback.onFinished(8, MyCommon.jsonMsg("服务器返回状态码错误"));
+                    callback.onFinished(Constants.User.LOGIN_RSP_FAIL, MyCommon.jsonMsg("服务器返回状态码错误"));
                     return;
                 }
             } else if (!json.has("userId")) {
                 Log.e("onLoginRsp Fail : Parameter is Empty");
-                callback.onFinished(8, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
+                callback.onFinished(Constants.User.LOGIN_RSP_FAIL, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
                 return;
             }
             String userId = json.optString("userId", "");
@@ -275,16 +275,16 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
                 UserInfo.getInstance().setUid(userId);
                 UserInfo.getInstance().setcUid(channelUid);
                 UserInfo.getInstance().setToken(accessToken);
-                callback.onFinished(7, MyCommon.jsonMsg("回传数据成功"));
+                callback.onFinished(Constants.User.LOGIN_RSP_SUCCESS, MyCommon.jsonMsg("回传数据成功"));
             } else {
                 Log.e("onLoginRsp Fail : Parameter is Empty");
-                callback.onFinished(8, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
+                callback.onFinished(Constants.User.LOGIN_RSP_FAIL, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
                 return;
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("onLoginRsp Fail : Data Exception");
-            callback.onFinished(8, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
+            callback.onFinished(Constants.User.LOGIN_RSP_FAIL, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
             return;
         }
 
@@ -301,13 +301,13 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
     public void logout(final Activity activity, final ICallback callback) {
         if (!initialized) {
             Log.e("Logout Fail : The Game is Not Initialized");
-            callback.onFinished(22, MyCommon.jsonMsg("未初始化"));
+            callback.onFinished(Constants.User.LOGOUT_FAIL, MyCommon.jsonMsg("未初始化"));
             return;
         }
         if (activity == null || callback == null) {
             Log.e("Logout Fail : Parameter Can Not Be Empty");
             if (callback != null) {
-                callback.onFinished(22, MyCommon.jsonMsg("参数不能为 null"));
+                callback.onFinished(Constants.User.LOGOUT_FAIL, MyCommon.jsonMsg("参数不能为 null"));
             }
             return;
         }
@@ -325,15 +325,15 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
             Log.e("Buy Fail : The Game is Not Initialized");
             // Buy failures all use code 33. jsonData also records where the failure came from, for
             // example "YH_Common,buy()".
-            callback.onFinished(33, MyCommon.jsonData("未初始化", "", 33, className + ",buy()"));
+            callback.onFinished(Constants.Buy.BUY_FAIL, MyCommon.jsonData("未初始化", "", Constants.Buy.BUY_FAIL, className + ",buy()"));
             return;
         }
 
         if (activity == null || orderInfo == null || callback == null) {
             Log.e("Buy Fail : Parameter Can Not Be Empty");
-            JSONObject jobject = MyCommon.jsonData("参数不能为 null", "", 33, className + ",buy()");
+            JSONObject jobject = MyCommon.jsonData("参数不能为 null", "", Constants.Buy.BUY_FAIL, className + ",buy()");
             if (callback != null) {
-                callback.onFinished(33, jobject);
+                callback.onFinished(Constants.Buy.BUY_FAIL, jobject);
             }
             return;
         }
@@ -351,7 +351,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
         if (TextUtils.isEmpty(UserInfo.getInstance().getUid())) {
             Log.e("Buy Fail : 用户 UID 为 null");
             MyCommon.showText(activity, "用户信息异常 请尝试重新登陆");
-            callback.onFinished(33, MyCommon.jsonData("当前用户 UserID 为 null", "", 33, className + ",buy()"));
+            callback.onFinished(Constants.Buy.BUY_FAIL, MyCommon.jsonData("当前用户 UserID 为 null", "", Constants.Buy.BUY_FAIL, className + ",buy()"));
             dismissProgressDialog();
             return;
         }
@@ -392,7 +392,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
             ICallback iCallback = new ICallback() {
                 @Override
                 public void onFinished(int code, JSONObject msg) {
-                    if (code == 48) {
+                    if (code == Constants.Buy.OPEN_BUY) {
                         PlatformAppStatus.getInstance().buy(activity, orderInfo, callback);
                         dismissProgressDialog();
                         return;
@@ -429,15 +429,15 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
             public void onFinished(int code, JSONObject msg) {
                 // Code 38 means the order was created. The order is rejected only when orderId,
                 // sign and notifyUrl are all empty. If any one is present, the buy continues.
-                if (code == 38) {
+                if (code == Constants.Buy.GET_ORDER_SUCCESS) {
                     String yhOrderId = msg.optString("orderId", "");
                     String yhSign = msg.optString("sign", "");
                     String yhNotifyUrl = msg.optString("notifyUrl", "");
                     String yhExchangeRate = msg.optString("exchangeRate", "");
                     if (TextUtils.isEmpty(yhOrderId) && TextUtils.isEmpty(yhSign) && TextUtils.isEmpty(yhNotifyUrl)) {
                         MyCommon.showText(activity, "订单数据异常");
-                        JSONObject jobject = MyCommon.jsonData("订单数据异常", "", 33, className + ",getOrderInfo()");
-                        callback.onFinished(33, jobject);
+                        JSONObject jobject = MyCommon.jsonData("订单数据异常", "", Constants.Buy.BUY_FAIL, className + ",getOrderInfo()");
+                        callback.onFinished(Constants.Buy.BUY_FAIL, jobject);
                     } else {
                         // These keys are added to the caller's own map, so the channel buy and the
                         // caller both see them.
@@ -449,8 +449,8 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
                     }
                 } else {
                     MyCommon.showText(activity, msg.optString("msg"));
-                    JSONObject jobject = MyCommon.jsonData(msg.optString("msg"), "", 33, className + ",getOrderInfo()");
-                    callback.onFinished(33, jobject);
+                    JSONObject jobject = MyCommon.jsonData(msg.optString("msg"), "", Constants.Buy.BUY_FAIL, className + ",getOrderInfo()");
+                    callback.onFinished(Constants.Buy.BUY_FAIL, jobject);
                 }
                 dismissProgressDialog();
             }

@@ -7,8 +7,8 @@ import prj.iyinghun.platform.sdk.manager.YH_Common;
 
 final class CancelClickListener implements View.OnClickListener {
 	private UpdateDialog owner;
-	CancelClickListener(UpdateDialog m) {
-		this.owner = m;
+	CancelClickListener(UpdateDialog owner) {
+		this.owner = owner;
 	}
 	
 	public void onClick(View v)
@@ -17,7 +17,6 @@ final class CancelClickListener implements View.OnClickListener {
 		
 		if(owner.type == 1)
 		{
-			YH_Common.getInstance();
 			YH_Common.getInitActivity().finish();
 			final int pid = android.os.Process.myPid();
 			if(pid != 0)

@@ -4,8 +4,8 @@ import android.view.View;
 
 final class ConfirmClickListener implements View.OnClickListener {
 	private UpdateDialog owner;
-	ConfirmClickListener(UpdateDialog m) {
-		this.owner = m;
+	ConfirmClickListener(UpdateDialog owner) {
+		this.owner = owner;
 	}
 	
 	public void onClick(View v)

@@ -13,6 +13,7 @@ import com.jaltano.sdk.union.ui.res.UIManager;
 
 import org.json.JSONObject;
 
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
@@ -71,7 +72,7 @@ public final class RealNameDialog extends Dialog {
             @Override
             public void onFinished(int code, JSONObject data) {
                 Log.i("RealNameDialog, realNameRegister code: " + code + ", data: " + data);
-                if (code == 36) {
+                if (code == Constants.User.REAL_NAME_SUCCESS) {
                     MyCommon.showText(activity, "实名认证成功");
                     dismiss();
                 } else {

@@ -27,11 +27,11 @@ public class HttpParam {
         Iterator<String> it = keySetTs.iterator();
         String result = "{";
         while (it.hasNext()) {
-            Object key = it.next();
+            String key = it.next();
             // Null values become the text "null". Every value, including numbers, is emitted as a
             // quoted string.
             String val = String.valueOf(params.get(key));
-            result += JSONObject.quote((String) key) + ":" + JSONObject.quote(val) + ",";
+            result += JSONObject.quote(key) + ":" + JSONObject.quote(val) + ",";
         }
         // 去掉末尾多余的逗号
         return (result.endsWith(",") ? result.substring(0, result.length() - 1) : result) + "}";
@@ -46,11 +46,11 @@ public class HttpParam {
         Iterator<String> it = keySetTs.iterator();
         String result = "{";
         while (it.hasNext()) {
-            Object key = it.next();
+            String key = it.next();
             String val = String.valueOf(params.get(key));
             // If encoding fails, the key is skipped entirely rather than written without a value.
             try {
-                result += JSONObject.quote((String) key) + ":"
+                result += JSONObject.quote(key) + ":"
                         + JSONObject.quote(URLEncoder.encode(val, "UTF-8")) + ",";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

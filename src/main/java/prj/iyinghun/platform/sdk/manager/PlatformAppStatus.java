@@ -250,12 +250,12 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
      * 平台方上传游戏启动数据
      */
     @Override
-    public final void onUploadGameStart(Activity activity, HashMap<String, Object> orderData) {
+    public final void onUploadGameStart(Activity activity, HashMap<String, Object> info) {
         if (activity != null) {
             Log.i("PlatformSdk onUploadGameStart Start");
             Statistics.reportEvent("START", null, null);
         } else {
-            Log.i("PlatformSdk onUploadGameStart Parameter is empty , info = " + orderData); //参数为空
+            Log.i("PlatformSdk onUploadGameStart Parameter is empty , info = " + info); //参数为空
         }
     }
 
@@ -263,12 +263,12 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
      * 平台方上传登录返回数据
      */
     @Override
-    public final void onUploadLoginRsp(Activity activity, HashMap<String, Object> orderData) {
+    public final void onUploadLoginRsp(Activity activity, HashMap<String, Object> info) {
         if (activity != null) {
             Log.i("PlatformSdk onUploadLoginRsp Start");
             Statistics.reportEvent("ENTER", null, null);
         } else {
-            Log.i("PlatformSdk onUploadLoginRsp Parameter is empty , info = " + orderData); //参数为空
+            Log.i("PlatformSdk onUploadLoginRsp Parameter is empty , info = " + info); //参数为空
         }
     }
 
@@ -276,15 +276,15 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
      * 平台方上传创建角色信息
      */
     @Override
-    public final void onUploadCreateRole(Activity activity, HashMap<String, Object> orderData) {
-        if (activity != null && orderData != null) {
+    public final void onUploadCreateRole(Activity activity, HashMap<String, Object> userInfo) {
+        if (activity != null && userInfo != null) {
             Log.i("PlatformSdk onUploadCreateRole Start");
-            Statistics.reportEvent("ROLE", orderData, null);
+            Statistics.reportEvent("ROLE", userInfo, null);
 
             /* 更新账号绑定信息 */
-            BnAccountManager.getInstance().updateBindInfo(activity, orderData);
+            BnAccountManager.getInstance().updateBindInfo(activity, userInfo);
         } else {
-            Log.i("PlatformSdk onUploadCreateRole Parameter is empty , userInfo = " + orderData); //参数为空
+            Log.i("PlatformSdk onUploadCreateRole Parameter is empty , userInfo = " + userInfo); //参数为空
         }
     }
 
@@ -292,15 +292,15 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
      * 平台方上传角色登陆信息
      */
     @Override
-    public final void onLoginRoleInfo(Activity activity, HashMap<String, Object> orderData) {
-        if (activity != null && orderData != null) {
+    public final void onLoginRoleInfo(Activity activity, HashMap<String, Object> userInfo) {
+        if (activity != null && userInfo != null) {
             Log.i("PlatformSdk onLoginRoleInfo Start");
-            Statistics.reportEvent("GAME", orderData, null);
+            Statistics.reportEvent("GAME", userInfo, null);
 
             /* 更新账号绑定信息 */
-            BnAccountManager.getInstance().updateBindInfo(activity, orderData);
+            BnAccountManager.getInstance().updateBindInfo(activity, userInfo);
         } else {
-            Log.i("PlatformSdk onLoginRoleInfo Parameter is empty , userInfo = " + orderData); //参数为空
+            Log.i("PlatformSdk onLoginRoleInfo Parameter is empty , userInfo = " + userInfo); //参数为空
         }
     }
 
@@ -308,15 +308,15 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
      * 平台方上传角色升级信息
      */
     @Override
-    public final void onUpdateRoleInfo(Activity activity, HashMap<String, Object> orderData) {
-        if (activity != null && orderData != null) {
+    public final void onUpdateRoleInfo(Activity activity, HashMap<String, Object> userInfo) {
+        if (activity != null && userInfo != null) {
             Log.i("PlatformSdk onUpdateRoleInfo Start");
-            Statistics.reportEvent("ROLEUPDATE", orderData, null);
+            Statistics.reportEvent("ROLEUPDATE", userInfo, null);
 
             /* 更新账号绑定信息 */
-            BnAccountManager.getInstance().updateBindInfo(activity, orderData);
+            BnAccountManager.getInstance().updateBindInfo(activity, userInfo);
         } else {
-            Log.i("PlatformSdk onUpdateRoleInfo Parameter is empty , userInfo = " + orderData); //参数为空
+            Log.i("PlatformSdk onUpdateRoleInfo Parameter is empty , userInfo = " + userInfo); //参数为空
         }
     }
 

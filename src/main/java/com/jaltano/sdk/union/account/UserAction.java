@@ -114,7 +114,7 @@ public class UserAction implements IUserAction {
         }
 
         Log.d(requestUrl);
-        AsyncHttpClientInstance.post_2(requestUrl, params,"login", new TextHttpResponseHandler() {
+        AsyncHttpClientInstance.postWithRetry(requestUrl, params,"login", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 com.jaltano.sdk.union.common.Log.e("request to server fail. \nstatusCode=" + i + "\nresponseString=" + s);
@@ -173,7 +173,7 @@ public class UserAction implements IUserAction {
 
         String requestUrl = "https://oauth.account-center.example/oauth/tokenAuthorize";
 
-        AsyncHttpClientInstance.post_2(requestUrl, params,"login", new TextHttpResponseHandler() {
+        AsyncHttpClientInstance.postWithRetry(requestUrl, params,"login", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 com.jaltano.sdk.union.common.Log.e("request to server fail. \nstatusCode=" + i + "\nresponseString=" + s);
@@ -294,7 +294,7 @@ public class UserAction implements IUserAction {
         }
 
         Log.d(requestUrl);
-        AsyncHttpClientInstance.post_2(requestUrl, params,"sign_up", new TextHttpResponseHandler() {
+        AsyncHttpClientInstance.postWithRetry(requestUrl, params,"sign_up", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 android.util.Log.d(TAG, "sign up request fail. " + "\n" + "statusCode: " + i + "\n" + "responseString: " + s + "\n" + "error: " + throwable);
@@ -384,7 +384,7 @@ public class UserAction implements IUserAction {
 
         String requestUrl = RetryRequest.getInstance().getSign_Up_Info_Url();
         Log.d(requestUrl);
-        AsyncHttpClientInstance.post_2(requestUrl, params,"get_sign_up_info", new TextHttpResponseHandler() {
+        AsyncHttpClientInstance.postWithRetry(requestUrl, params,"get_sign_up_info", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 android.util.Log.d(TAG, "sign up request fail. " + "\n" + "statusCode: " + i + "\n" + "responseString: " + s + "\n" + "error: " + throwable);
@@ -695,7 +695,7 @@ public class UserAction implements IUserAction {
 
         String requestUrl = "https://oauth.account-center.example/oauth/smsAuthorize";
 
-        AsyncHttpClientInstance.post_2(requestUrl, params,"tel_login", new TextHttpResponseHandler() {
+        AsyncHttpClientInstance.postWithRetry(requestUrl, params,"tel_login", new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 android.util.Log.i(TAG, "resetPassword, response: " + s);
@@ -771,7 +771,7 @@ public class UserAction implements IUserAction {
 
         String requestUrl = "https://oauth.account-center.example/user/smsReg";
 
-        AsyncHttpClientInstance.post_2(requestUrl, params,"tel_reg", new TextHttpResponseHandler() {
+        AsyncHttpClientInstance.postWithRetry(requestUrl, params,"tel_reg", new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 android.util.Log.i(TAG, "resetPassword, response: " + s);

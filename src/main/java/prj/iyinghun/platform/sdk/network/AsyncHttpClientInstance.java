@@ -26,7 +26,7 @@ public class AsyncHttpClientInstance {
     private static final long RETRY_DELAY = 5000;
 
     private static final AsyncHttpClient client = new AsyncHttpClient();
-    /** post_2 的重试次数, 按 key 保存 */
+    /** postWithRetry 的重试次数, 按 key 保存 */
     private static final Map<String, Integer> retryCounts = new HashMap<>();
 
     public static RequestHandle get(String url, RequestParams params, ResponseHandlerInterface handler) {
@@ -43,7 +43,7 @@ public class AsyncHttpClientInstance {
      *
      * @param key 重试的 key, 见 Constants.Retry
      */
-    public static void post_2(final String url, final RequestParams params, final String key,
+    public static void postWithRetry(final String url, final RequestParams params, final String key,
                               final TextHttpResponseHandler handler) {
         post(url, params, new TextHttpResponseHandler() {
             @Override
@@ -61,7 +61,7 @@ public class AsyncHttpClientInstance {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            post_2(url, params, key, handler);
+                            postWithRetry(url, params, key, handler);
                         }
                     }, RETRY_DELAY);
                 } else {

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.UserInfo;
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.Log;
 import com.jaltano.sdk.union.ui.res.UIManager;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
@@ -135,7 +136,7 @@ public class YSDK_YingHunSDK extends ChannelAPI {
 		YSDKApi.setUserListener(userCallBack);
 		YSDKApi.setBuglyListener(buglyCallBack);
 		YH_Common.getInstance().setInitStatus(true);
-		callback.onFinished(64, null);
+		callback.onFinished(Constants.Init.INIT_OK, null);
 		YSDK_Request.getInstance().init(activity);
 	}
 	
@@ -229,7 +230,7 @@ public class YSDK_YingHunSDK extends ChannelAPI {
 					isClickLogin = false;
 					// Cancelling the chooser reports status 2, the same status used for the SDK's
 					// own cancel codes in loginCallBack().
-					loginCallback.onFinished(2, null);
+					loginCallback.onFinished(Constants.User.LOGIN_CANCEL, null);
 				}
 			}).setCancelable(true).create();
 			loginDialog.show();
@@ -292,43 +293,43 @@ public class YSDK_YingHunSDK extends ChannelAPI {
 			break;
 		case 1002:
 			show("QQ 登录失败");
-			loginCallback.onFinished(1, null);
+			loginCallback.onFinished(Constants.User.LOGIN_FAIL, null);
 			break;
 		case 1003:
 			show("网络异常");
-			loginCallback.onFinished(1, null);
+			loginCallback.onFinished(Constants.User.LOGIN_FAIL, null);
 			break;
 		case 1004:
 			show("手机未安装QQ");
-			loginCallback.onFinished(1, null);
+			loginCallback.onFinished(Constants.User.LOGIN_FAIL, null);
 			break;
 		case 1005:
 			show("手机QQ 版本过低 请先更新 手机QQ");
-			loginCallback.onFinished(1, null);
+			loginCallback.onFinished(Constants.User.LOGIN_FAIL, null);
 			break;
 		case 1001:
 			show("QQ 登录取消");
-			loginCallback.onFinished(2, null);
+			loginCallback.onFinished(Constants.User.LOGIN_CANCEL, null);
 			break;
 		case 2000:
 			show("手机未安装微信");
-			loginCallback.onFinished(1, null);
+			loginCallback.onFinished(Constants.User.LOGIN_FAIL, null);
 			break;
 		case 2001:
 			show("微信版本过低 请先更新 微信");
-			loginCallback.onFinished(1, null);
+			loginCallback.onFinished(Constants.User.LOGIN_FAIL, null);
 			break;
 		case 2002:
 			show("微信 登录取消");
-			loginCallback.onFinished(2, null);
+			loginCallback.onFinished(Constants.User.LOGIN_CANCEL, null);
 			break;
 		case 2003:
 			show("微信 拒绝授权");
-			loginCallback.onFinished(1, null);
+			loginCallback.onFinished(Constants.User.LOGIN_FAIL, null);
 			break;
 		case 2004:
 			show("微信 登录失败");
-			loginCallback.onFinished(1, null);
+			loginCallback.onFinished(Constants.User.LOGIN_FAIL, null);
 			break;
 		}
 		isClickLogin = false;
@@ -354,7 +355,7 @@ public class YSDK_YingHunSDK extends ChannelAPI {
 		if (loginActivity != null){
 			MyCommon.showText(loginActivity,"登录成功");
 		}
-		loginCallback.onFinished(0, result);
+		loginCallback.onFinished(Constants.User.LOGIN_SUCCESS, result);
 	}
 
 	@Override
@@ -376,7 +377,7 @@ public class YSDK_YingHunSDK extends ChannelAPI {
         isLogin = false;
         YSDKApi.logout();
         UserInfo.getInstance().Logout();
-        callback.onFinished(21, null);
+        callback.onFinished(Constants.User.LOGOUT_SUCCESS, null);
     }
 
 	@Override
@@ -408,19 +409,19 @@ public class YSDK_YingHunSDK extends ChannelAPI {
                         // The purchase result is sent to notify_url before the game is told the
                         // payment succeeded.
                         YSDK_Request.getInstance().onSendBuyResult(1,notify_url,openID,openKey_Pay, pf, pf_key,loginPlatForm,orderID);
-						payCallback.onFinished(32, null);
+						payCallback.onFinished(Constants.Buy.BUY_SUCCESS, null);
 						break;
 					case 1:
 						MyCommon.showText(payActivity, "用户取消支付");
-						payCallback.onFinished(34, jsonData("支付取消", orderID, payRet.payState,className+",buy()"));
+						payCallback.onFinished(Constants.Buy.BUY_CANCEL, jsonData("支付取消", orderID, payRet.payState,className+",buy()"));
 						break;
 					case -1:
 						MyCommon.showText(payActivity, "支付结束，支付结果以游戏币到账为准");
-						payCallback.onFinished(37, jsonData("支付结果未知,以游戏到账为准", orderID, payRet.payState,className+",buy()"));
+						payCallback.onFinished(Constants.Buy.BUY_UNKNOWN, jsonData("支付结果未知,以游戏到账为准", orderID, payRet.payState,className+",buy()"));
 						break;
 					case 2:
 						MyCommon.showText(payActivity, "支付异常");
-						payCallback.onFinished(33, jsonData("支付异常", orderID, payRet.payState,className+",buy()"));
+						payCallback.onFinished(Constants.Buy.BUY_FAIL, jsonData("支付异常", orderID, payRet.payState,className+",buy()"));
 						break;
 					// An unlisted payState reports nothing to payCallback.
 					default:
@@ -431,19 +432,19 @@ public class YSDK_YingHunSDK extends ChannelAPI {
 					switch (payRet.flag) {
 						case 4002:
 							MyCommon.showText(payActivity, "支付失败，参数错误");
-						payCallback.onFinished(33, jsonData("支付失败，参数错误", orderID, payRet.flag,className+",buy()"));
+						payCallback.onFinished(Constants.Buy.BUY_FAIL, jsonData("支付失败，参数错误", orderID, payRet.flag,className+",buy()"));
 						break;
 						case 4001:
 							MyCommon.showText(payActivity, "用户取消支付");
-							payCallback.onFinished(34, jsonData("支付取消", orderID, payRet.flag,className+",buy()"));
+							payCallback.onFinished(Constants.Buy.BUY_CANCEL, jsonData("支付取消", orderID, payRet.flag,className+",buy()"));
 							break;
 						case 3100:
 							MyCommon.showText(payActivity, "登录状态过期，请重新登陆");
-							payCallback.onFinished(33, jsonData("登录状态过期，请重新登陆", orderID, payRet.flag,className+",buy()"));
+							payCallback.onFinished(Constants.Buy.BUY_FAIL, jsonData("登录状态过期，请重新登陆", orderID, payRet.flag,className+",buy()"));
 							break;
 						default:
 							MyCommon.showText(payActivity, "支付异常");
-							payCallback.onFinished(33, jsonData("支付异常", orderID, payRet.flag,className+",buy()"));
+							payCallback.onFinished(Constants.Buy.BUY_FAIL, jsonData("支付异常", orderID, payRet.flag,className+",buy()"));
 							break;
 					}
 				}
@@ -484,7 +485,7 @@ public class YSDK_YingHunSDK extends ChannelAPI {
 	public void exit(Activity activity, ICallback callback) {
 		super.exit(activity, callback);
 		exitCallback = callback;
-		exitCallback.onFinished(28, null);
+		exitCallback.onFinished(Constants.User.NO_QUIT_VIEW, null);
 	}
 
 	public void show(final String msg)

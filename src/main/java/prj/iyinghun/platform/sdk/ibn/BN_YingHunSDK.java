@@ -14,6 +14,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.UserInfo;
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.manager.ChannelAPI;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
@@ -80,13 +81,13 @@ public class BN_YingHunSDK extends ChannelAPI {
 					YH_Common.getInstance().setInitStatus(true);
 					String url = SDKManager.getInstance().getH5Url();
 					if (!TextUtils.isEmpty(url)) {
-						BN_YingHunSDK.this.initCallback.onFinished(64, MyCommon.jsonMsg(SDKManager.getInstance().getH5Url()));
+						BN_YingHunSDK.this.initCallback.onFinished(Constants.Init.INIT_OK, MyCommon.jsonMsg(SDKManager.getInstance().getH5Url()));
 					}else{
-						BN_YingHunSDK.this.initCallback.onFinished(64, null);
+						BN_YingHunSDK.this.initCallback.onFinished(Constants.Init.INIT_OK, null);
 					}
 				}else{
 					Log.d("Platform Init Fail");
-					BN_YingHunSDK.this.initCallback.onFinished(65, null);
+					BN_YingHunSDK.this.initCallback.onFinished(Constants.Init.INIT_FAIL, null);
 				}
 			}
 		});
@@ -104,13 +105,13 @@ public class BN_YingHunSDK extends ChannelAPI {
 			@Override
 			public void onFinished(int code, JSONObject result) {
 				if(code == 0){
-					onLoginSuccess(0, result);
+					onLoginSuccess(Constants.User.LOGIN_SUCCESS, result);
 				}else if (code == 1){
 					Log.d("Platform Login Fail");
-					loginCallback.onFinished(1,MyCommon.jsonMsg("登录失败"));
+					loginCallback.onFinished(Constants.User.LOGIN_FAIL,MyCommon.jsonMsg("登录失败"));
 				}else if (code == 2) {
 					Log.d("Platform Login Cancel");
-					loginCallback.onFinished(2, MyCommon.jsonMsg("登录取消"));
+					loginCallback.onFinished(Constants.User.LOGIN_CANCEL, MyCommon.jsonMsg("登录取消"));
 				}
 			}
 		});
@@ -125,7 +126,7 @@ public class BN_YingHunSDK extends ChannelAPI {
 		// The flag is set so the next login UI treats the user as switching accounts; 21 is the
 		// platform's logout-success code.
 		UserLoginFragment.setSwitchingAccounts(true);
-		callback.onFinished(21, MyCommon.jsonMsg("注销成功"));
+		callback.onFinished(Constants.User.LOGOUT_SUCCESS, MyCommon.jsonMsg("注销成功"));
 	}
 	
 	@Override
@@ -207,13 +208,13 @@ public class BN_YingHunSDK extends ChannelAPI {
 				// cancel and failure carry the channel message and order id.
 				if (code == 32) {
 					Log.d("Platform Buy Success");
-					payCallback.onFinished(32, MyCommon.jsonMsg("支付成功"));
+					payCallback.onFinished(Constants.Buy.BUY_SUCCESS, MyCommon.jsonMsg("支付成功"));
 				} else if (code == 34){
 					Log.d("Platform Buy Cancel");
-					payCallback.onFinished(34, jsonData(msg, orderID, 34, className+",buy()"));
+					payCallback.onFinished(Constants.Buy.BUY_CANCEL, jsonData(msg, orderID, Constants.Buy.BUY_CANCEL, className+",buy()"));
 				}else{
 					Log.d("Platform Buy Fail");
-					payCallback.onFinished(33, jsonData(msg, orderID, 33, className+",buy()"));
+					payCallback.onFinished(Constants.Buy.BUY_FAIL, jsonData(msg, orderID, Constants.Buy.BUY_FAIL, className+",buy()"));
 				}
 				// The order id is cleared after any result, so a late second callback would report
 				// an empty order id.
@@ -234,7 +235,7 @@ public class BN_YingHunSDK extends ChannelAPI {
 				// uncalled.
 				if (code == 27) {
 					Log.d("Platform Exit Game");
-					exitCallback.onFinished(27, null);
+					exitCallback.onFinished(Constants.User.QUIT_GAME, null);
 				}
 			}
 		});
@@ -248,7 +249,7 @@ public class BN_YingHunSDK extends ChannelAPI {
 		public void onFinished(int code, JSONObject result) {
 			if(code == 0){
 				Log.d("Platform SwitchAccount Success");
-				onLoginSuccess(5, result);
+				onLoginSuccess(Constants.User.SWITCH_ACCOUNT, result);
 			}else if(code == 1){
 				Log.d("Platform SwitchAccount Fail");
 			}else if (code == 2) {

@@ -6,6 +6,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.ChannelAPI;
@@ -33,7 +34,7 @@ public class TestInstantializer {
                          String gameVersion, ICallback initCallback) {
             Log.i("Test Channel init");
             YH_Common.getInstance().setInitStatus(true);
-            initCallback.onFinished(64, null);
+            initCallback.onFinished(Constants.Init.INIT_OK, null);
         }
 
         @Override
@@ -47,25 +48,25 @@ public class TestInstantializer {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            callback.onFinished(0, result);
+            callback.onFinished(Constants.User.LOGIN_SUCCESS, result);
         }
 
         @Override
         public void logout(Activity activity, ICallback callback) {
             Log.i("Test Channel logout");
-            callback.onFinished(21, null);
+            callback.onFinished(Constants.User.LOGOUT_SUCCESS, null);
         }
 
         @Override
         public void buy(Activity activity, HashMap<String, Object> info, ICallback callback) {
             Log.i("Test Channel buy");
-            callback.onFinished(33, MyCommon.jsonMsg("测试渠道不支持支付"));
+            callback.onFinished(Constants.Buy.BUY_FAIL, MyCommon.jsonMsg("测试渠道不支持支付"));
         }
 
         @Override
         public void exit(Activity activity, ICallback callback) {
             Log.i("Test Channel exit");
-            callback.onFinished(28, null);
+            callback.onFinished(Constants.User.NO_QUIT_VIEW, null);
         }
     }
 }

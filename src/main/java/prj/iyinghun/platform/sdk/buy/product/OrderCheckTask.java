@@ -19,8 +19,8 @@ import prj.iyinghun.platform.sdk.network.AsyncHttpClientInstance;
 final class OrderCheckTask implements Runnable {
 	final H5Buy h5Buy;
 
-	OrderCheckTask(H5Buy buy) {
-		h5Buy = buy;
+	OrderCheckTask(H5Buy checkingOrder) {
+		h5Buy = checkingOrder;
 	}
 
 	public final void run() {

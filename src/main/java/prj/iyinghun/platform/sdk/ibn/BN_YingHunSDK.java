@@ -49,7 +49,7 @@ public class BN_YingHunSDK extends ChannelAPI {
 		this.initCallback = initCallback;
 		Log.d("Platform init ,  gameVersion : " + gameVersion);
 		ChannelManager.getInstance().setPlatform("bingniao");
-		UnionSDK.getInstance().setSwitchingAccountCallBack(saCallBack);
+		UnionSDK.getInstance().setSwitchingAccountCallBack(switchAccountCallback);
 		// The orientation passed to UnionSDK is sensor landscape only when orientation is sensor
 		// landscape; any other orientation value maps to sensor portrait.
 		int unionOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
@@ -58,9 +58,9 @@ public class BN_YingHunSDK extends ChannelAPI {
 		}
 		// A non-empty BN_CUSTOMER_SERVICE entry from the channel XML wins; an empty or missing one
 		// falls back to the built-in customer service value.
-		String iniQQ = ChannelManager.getInstance().getChannelXml(activity, "BN_CUSTOMER_SERVICE");
-		if (!TextUtils.isEmpty(iniQQ)) {
-			SDKManager.getInstance().setQQCustomerService(iniQQ);
+		String customerService = ChannelManager.getInstance().getChannelXml(activity, "BN_CUSTOMER_SERVICE");
+		if (!TextUtils.isEmpty(customerService)) {
+			SDKManager.getInstance().setQQCustomerService(customerService);
 		}else{
 			SDKManager.getInstance().setQQCustomerService("1,800180310");
 		}
@@ -243,7 +243,7 @@ public class BN_YingHunSDK extends ChannelAPI {
 	/**
 	 * 切换账号回调
 	 * **/
-	private ICallback saCallBack = new ICallback() {
+	private ICallback switchAccountCallback = new ICallback() {
 		
 		@Override
 		public void onFinished(int code, JSONObject result) {
@@ -264,17 +264,17 @@ public class BN_YingHunSDK extends ChannelAPI {
 	 */
 	private void onLoginSuccess(int status, JSONObject result){
 		JSONObject sidJsonObject = new JSONObject();
-		String attachInfo = result.optString("authorize_code");
-		Log.i("authorize_code: "+attachInfo);
+		String authorizeCode = result.optString("authorize_code");
+		Log.i("authorize_code: "+authorizeCode);
 		try {
-			sidJsonObject.put("sid", attachInfo);
+			sidJsonObject.put("sid", authorizeCode);
 			sidJsonObject.put("uid", "");
 			sidJsonObject.put("msg", "登录成功");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		Log.d("Platform Login Success");
-		UserInfo.getInstance().setSessionID(attachInfo);
+		UserInfo.getInstance().setSessionID(authorizeCode);
 		// loginCallback comes from the last login() call, so a switch before any login has no
 		// callback to report to.
 		loginCallback.onFinished(status, sidJsonObject);

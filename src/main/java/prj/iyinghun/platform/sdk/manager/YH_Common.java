@@ -389,7 +389,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
         String vip_level = orderInfo.get("vip_level").toString();
         {
             // Code 48 pays through the platform, anything else requests a channel order
-            ICallback iCallback = new ICallback() {
+            ICallback payInitCallback = new ICallback() {
                 @Override
                 public void onFinished(int code, JSONObject msg) {
                     if (code == Constants.Buy.OPEN_BUY) {
@@ -412,7 +412,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
             // initActivity is used for the config lookup, so init must have run with a live
             // activity.
             params.put("gameVersion", ChannelManager.getInstance().getChannelXml(initActivity, "YH_VERSION"));
-            AsyncHttpClientInstance.post("https://pay.gameplatform.example/api/init", params, new PlatformAppStatus.PayInitHandler(iCallback));
+            AsyncHttpClientInstance.post("https://pay.gameplatform.example/api/init", params, new PlatformAppStatus.PayInitHandler(payInitCallback));
         }
 
     }

@@ -82,14 +82,14 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
 
             case ActionType.LOGIN:
                 // Login opens with the stored user info as extra.
-                onFragmentChange(16,getLoginExtra());
+                onFragmentChange(FragmentID.LOGIN_FRAGMENT,getLoginExtra());
                 break;
 
             case ActionType.SIGN_UP:
                 break;
 
             case ActionType.QUIT:
-                onFragmentChange(19, null);
+                onFragmentChange(FragmentID.QUIT_FRAGMENT, null);
                 break;
 
             case ActionType.DESTROY:
@@ -97,23 +97,23 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
                 break;
 
             case ActionType.BIND_PHONE:
-                onFragmentChange(21, null);
+                onFragmentChange(FragmentID.BIND_PHONE_FRAGMENT, null);
                 break;
 
             case ActionType.SCREEN_SHOTS:
-                onFragmentChange(23, null);
+                onFragmentChange(FragmentID.SCREEN_SHOTS_FRAGMENT, null);
                 break;
             case ActionType.BULLETIN:
-                onFragmentChange(24,null);
+                onFragmentChange(FragmentID.BULLETIN_FRAGMENT,null);
                 break;
             case ActionType.PROTOCOL:
-                onFragmentChange(20,null);
+                onFragmentChange(FragmentID.PROTOCOL_FRAGMENT,null);
                 break;
 
             case ActionType.REAL_NAME:
                 // Real-name parameters are passed through from invokeAction under ACTION_PARAMS;
                 // may be null.
-                onFragmentChange(32, bundle.getBundle(ACTION_PARAMS));
+                onFragmentChange(FragmentID.REAL_NAME_FRAGMENT, bundle.getBundle(ACTION_PARAMS));
                 break;
         }
     }
@@ -161,7 +161,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
 
         int id= UIManager.getID(this,"bn_container_layout_main_frame");
         switch (toId) {
-            case 16:
+            case FragmentID.LOGIN_FRAGMENT:
                 Log.d("change to LoginFragment");
                 loginFragment =new LoginFragment();
                 // The callback is static on the fragment class, so it must be set each time from
@@ -172,14 +172,14 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
                 fragmentTransaction.commit();
                 break;
 
-            case 17:
+            case FragmentID.SIGN_UP_FRAGMENT:
                 Log.d("change to SignUpFragment");
                 sigupFragment=new SignUpFragment();
                 fragmentTransaction.replace(id, sigupFragment);
                 fragmentTransaction.addToBackStack("sign_up");
                 fragmentTransaction.commit();
                 break;
-            case 25:
+            case FragmentID.TEL_SIGN_UP_FRAGMENT:
                 Log.d("change to SignUpFragment");
                 telSigupFragment=new TelSignUpFragment();
                 fragmentTransaction.replace(id, telSigupFragment);
@@ -187,14 +187,14 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
                 fragmentTransaction.commit();
                 break;
 
-            case 18:
+            case FragmentID.FORGET_PWD_FRAGMENT:
                 Log.d("change to ForgetPwdFragment");
                 forgetFragment =new ForgetPwdFragment();
                 fragmentTransaction.replace(id, forgetFragment);
                 fragmentTransaction.addToBackStack("forget");
                 fragmentTransaction.commit();
                 break;
-            case 19:
+            case FragmentID.QUIT_FRAGMENT:
                 Log.d("change to QuitFragment");
                 quitFragment=new QuitFragment();
                 // Same static callback handling for the quit flow.
@@ -203,14 +203,14 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
                 fragmentTransaction.addToBackStack("quit");
                 fragmentTransaction.commit();
                 break;
-            case 20:
+            case FragmentID.PROTOCOL_FRAGMENT:
                 Log.d("change to ProtocolFragment");
                 protcoFragment=new ProtocolFragment();
                 fragmentTransaction.replace(id, protcoFragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
-            case 22:
+            case FragmentID.AUTOLOGIN_FRAGMENT:
                 Log.d("change to AutoLoginFragment");
                 autoLoginFragment = new AutoLoginFragment();
                 fragmentTransaction.replace(id, autoLoginFragment);
@@ -219,7 +219,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
 
                 break;
 
-            case 32:
+            case FragmentID.REAL_NAME_FRAGMENT:
                 Log.d("change to RealNameFragment");
                 realNameFragment = new RealNameFragment();
                 // Set before commit so the fragment has its info when its view is created.
@@ -229,7 +229,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
                 fragmentTransaction.commit();
                 break;
 
-            case 21:
+            case FragmentID.BIND_PHONE_FRAGMENT:
                 Log.d("change to BindPhoneFragment");
                 bindPhoneFragment = new BindPhoneFragment();
                 fragmentTransaction.replace(id, bindPhoneFragment);
@@ -237,7 +237,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
                 fragmentTransaction.commit();
                 break;
 
-            case 23:
+            case FragmentID.SCREEN_SHOTS_FRAGMENT:
                 Log.d("change to ScreenShotsFragment");
                 screenShotsFragment = new SignUpPromptFragment();
                 fragmentTransaction.replace(id, screenShotsFragment);
@@ -245,7 +245,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
                 fragmentTransaction.commit();
                 break;
 
-            case 24:
+            case FragmentID.BULLETIN_FRAGMENT:
                 Log.d("change to BindPhoneFragment");
                 bulletinFragment = new BulletinFragment();
                 fragmentTransaction.replace(id, bulletinFragment);
@@ -268,7 +268,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
         final TextView tv_title = (TextView) findViewById(UIManager.getID(mActivity,"bn_tv_container_title"));
         ImageView iv = (ImageView) findViewById(UIManager.getID(mActivity,"bn_iv_container_logo"));
         switch (id) {
-            case 24:
+            case FragmentID.BULLETIN_FRAGMENT:
                 btn_close.setVisibility(View.VISIBLE);
                 tv_title.setVisibility(View.VISIBLE);
                 iv.setVisibility(View.GONE);

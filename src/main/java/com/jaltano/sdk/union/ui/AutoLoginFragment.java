@@ -57,7 +57,7 @@ public class AutoLoginFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == btn_as.getId()) {
-            fragmentChange.onFragmentChange(16,null);
+            fragmentChange.onFragmentChange(FragmentID.LOGIN_FRAGMENT,null);
             setSwitchingAccounts(true);
         }
     }
@@ -66,7 +66,7 @@ public class AutoLoginFragment extends BaseFragment implements View.OnClickListe
     public static void switchingAccounts(){
         try {
             myFragment.onFragmentChange
-                    (16,null);
+                    (FragmentID.LOGIN_FRAGMENT,null);
             setSwitchingAccounts(true);
         } catch (Exception e) {
             e.printStackTrace();

@@ -142,14 +142,14 @@ public class LoginFragment extends com.jaltano.sdk.union.ui.BaseFragment impleme
 		}
 		
 		if (id == btn_forgetpwd.getId()) {
-			fragmentChange.onFragmentChange(18, null);
+			fragmentChange.onFragmentChange(FragmentID.FORGET_PWD_FRAGMENT, null);
 		}
 		
 		if (id == btn_signup.getId()) {
 			if (SDKManager.getIsShowSignUp()) {
-				fragmentChange.onFragmentChange(17, null);
+				fragmentChange.onFragmentChange(FragmentID.SIGN_UP_FRAGMENT, null);
 			} else {
-				fragmentChange.onFragmentChange(25, null);
+				fragmentChange.onFragmentChange(FragmentID.TEL_SIGN_UP_FRAGMENT, null);
 			}
 		}
 

@@ -133,10 +133,10 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             ActivityContainer.invokeAction(activity, 41, null, null);
         }
         if (id == btn_login.getId()) {
-            fragmentChange.onFragmentChange(16, null);
+            fragmentChange.onFragmentChange(FragmentID.LOGIN_FRAGMENT, null);
         }
         if(id == btn_tel_signUp.getId()){//跳转至手机注册
-            fragmentChange.onFragmentChange(25, null);
+            fragmentChange.onFragmentChange(FragmentID.TEL_SIGN_UP_FRAGMENT, null);
         }
     }
 

@@ -142,13 +142,13 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
         }
         if (id == bn_btn_signup.getId()) {
             if (SDKManager.getIsShowSignUp()) {
-                fragmentChange.onFragmentChange(17, null);
+                fragmentChange.onFragmentChange(FragmentID.SIGN_UP_FRAGMENT, null);
             } else {
-                fragmentChange.onFragmentChange(18, null);
+                fragmentChange.onFragmentChange(FragmentID.FORGET_PWD_FRAGMENT, null);
             }
         }
         if (id == btn_login.getId()) {
-            fragmentChange.onFragmentChange(16, null);
+            fragmentChange.onFragmentChange(FragmentID.LOGIN_FRAGMENT, null);
         }
     }
 

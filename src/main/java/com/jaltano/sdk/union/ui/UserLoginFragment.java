@@ -174,10 +174,10 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     isShowSignUp = true;
                     if(SDKManager.getIsShowSignUp())
                     {
-                        fragmentChange.onFragmentChange(17, null);
+                        fragmentChange.onFragmentChange(FragmentID.SIGN_UP_FRAGMENT, null);
                     }
                     else {
-                        fragmentChange.onFragmentChange(25, null);
+                        fragmentChange.onFragmentChange(FragmentID.TEL_SIGN_UP_FRAGMENT, null);
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         if ( isAutoLogin && !isShowSA && !isLoginFail && !isSwitchingAccounts) {
             isShowSA = true;
             AutoLoginFragment.setUserName(etxUserName.getText().toString());
-            fragmentChange.onFragmentChange(22, null);
+            fragmentChange.onFragmentChange(FragmentID.AUTOLOGIN_FRAGMENT, null);
         }
     }
 

@@ -217,7 +217,7 @@ public class BulletinFragment extends BaseFragment {
 		try {
 			if (!url.isEmpty())// 弹出公告之前，先判断url是否获取到
 				ActivityContainer.invokeAction(activity,
-						40, null, null);
+						ActionType.BULLETIN, null, null);
 		}catch(Exception e){
 			e.getMessage();
 		}

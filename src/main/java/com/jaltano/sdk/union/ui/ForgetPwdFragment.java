@@ -336,7 +336,7 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
 					Bundle mybundle = new Bundle();
 					mybundle.putString("type","login");
-					ActivityContainer.invokeAction(activity, 49,mybundle, null);
+					ActivityContainer.invokeAction(activity, ActionType.REAL_NAME,mybundle, null);
 					break;
 				default:
 					break;

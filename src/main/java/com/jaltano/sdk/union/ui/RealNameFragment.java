@@ -220,7 +220,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                     activity.finish();
                     MyCommon.showText(activity, json.optString("msg", "登录失败"));
                     //跳转至实名制界面
-                    ActivityContainer.invokeAction(activity, 49, infoBundle, null);
+                    ActivityContainer.invokeAction(activity, ActionType.REAL_NAME, infoBundle, null);
                 } else if (retCode == 1) {//登录失败
                     MyCommon.showText(activity, json.optString("msg", "自动登录粗错啦~"));
                     ActivityContainer.getLoginCallback().onFinished(1, json);

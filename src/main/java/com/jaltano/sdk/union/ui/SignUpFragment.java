@@ -130,7 +130,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         }
 
         if (id == txvProtocol.getId()) {
-            ActivityContainer.invokeAction(activity, 41, null, null);
+            ActivityContainer.invokeAction(activity, ActionType.PROTOCOL, null, null);
         }
         if (id == btn_login.getId()) {
             fragmentChange.onFragmentChange(FragmentID.LOGIN_FRAGMENT, null);
@@ -310,7 +310,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     //处理相应跳转登录--实名制提示
                     Bundle b = new Bundle();
                     b.putString("type", "login");
-                    ActivityContainer.invokeAction(mActivity, 49, b, null);
+                    ActivityContainer.invokeAction(mActivity, ActionType.REAL_NAME, b, null);
                 } else {//登录失败
                     MyCommon.showText(activity, "注册完成，但自动登录失败");
                     ActivityContainer.getLoginCallback().onFinished(1, MyCommon.jsonMsg("注册成功,但登录失败"));
@@ -343,7 +343,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
      */
     private void screenShots(ICallback iCallback) {
         if (isScreenShots) {
-            ActivityContainer.invokeAction(activity, 39, null, iCallback);
+            ActivityContainer.invokeAction(activity, ActionType.SCREEN_SHOTS, null, iCallback);
         } else {
             iCallback.onFinished(0, null);
         }

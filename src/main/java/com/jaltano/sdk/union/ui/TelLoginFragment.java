@@ -322,7 +322,7 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 							Bundle bundle = new Bundle();
 							bundle.putString("type", "tel_login");
 							bundle.putString("code", content);
-							ActivityContainer.invokeAction(activity, 49, bundle, null);
+							ActivityContainer.invokeAction(activity, ActionType.REAL_NAME, bundle, null);
 							
 							break;
 						case 8:

@@ -127,7 +127,7 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
             }
         }
         if (id == btn_tv_protocol.getId()) {
-            ActivityContainer.invokeAction(activity, 41, null, null);
+            ActivityContainer.invokeAction(activity, ActionType.PROTOCOL, null, null);
         }
         if (id == btnClose.getId()) {
             etxTelNum.setText("");
@@ -323,7 +323,7 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                     // The same server "code" token used as the login token in the 13 branch is
                     // handed to the verification step.
                     bundle.putString("code", token);
-                    ActivityContainer.invokeAction(activity, 49, bundle, null);
+                    ActivityContainer.invokeAction(activity, ActionType.REAL_NAME, bundle, null);
 
                 } else if (retCode == 14) {
                     if (SDKManager.getIsTouTiaoSdk()) {

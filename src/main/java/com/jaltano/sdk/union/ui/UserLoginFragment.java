@@ -386,7 +386,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     MyCommon.showText(activity, result.optString("msg","登录失败"));
                     Bundle bundle = new Bundle();
                     bundle.putString("type", "login");
-                    ActivityContainer.invokeAction(mActivity, 49, bundle, null);
+                    ActivityContainer.invokeAction(mActivity, ActionType.REAL_NAME, bundle, null);
                 } else { //登录失败
                     Log.d("login fail");
                     onLoginFail(code, result);
@@ -418,7 +418,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     MyCommon.showText(activity, result.optString("msg","登录失败"));
                     Bundle bundle = new Bundle();
                     bundle.putString("type", "login");
-                    ActivityContainer.invokeAction(mActivity, 49, bundle, null);
+                    ActivityContainer.invokeAction(mActivity, ActionType.REAL_NAME, bundle, null);
                 }
                 else {
                     if (status == 18) {
@@ -442,7 +442,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onFinished(int code, JSONObject result) {
                     if (code == 34) {
-                        ActivityContainer.invokeAction(activity, 38, null, null);
+                        ActivityContainer.invokeAction(activity, ActionType.BIND_PHONE, null, null);
                         Log.i("需要绑定手机");
                         BindPhoneFragment.saveBindPhone(0, activity);
                     } else if (code == 35) {

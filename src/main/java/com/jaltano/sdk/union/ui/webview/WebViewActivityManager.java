@@ -11,6 +11,7 @@ import com.jaltano.sdk.union.account.UserManager;
 import com.jaltano.sdk.union.common.DeviceInfo;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.iapi.ICallback;
+import com.jaltano.sdk.union.ui.ActionType;
 
 public class WebViewActivityManager {
 	private static  final  String TAG ="JUNHAI";
@@ -64,25 +65,25 @@ public class WebViewActivityManager {
 		
 		switch (type) {
 		//实际上是个人中心
-		case 65:
+		case ActionType.USER_CENTER:
 			url = "https://lianyun.union.example/index/index?"+acountParams+"&"+uuid;
 			Log.i("user center url: " + url);
 			startWebViewActivity(url);
 			break;
-		case 66:
+		case ActionType.BIND_TEL:
 			url = "https://lianyun.union.example/index/bindTel?bind_type=1" +"&user_name="+Uri.encode(params.getString("user_name"));
 			startWebViewActivity(url);
 			break;
-		case 67:
+		case ActionType.ACTIVITY_CENTER:
 			url = "https://bbs.union.example/" +"?"+acountParams;
 			startWebViewActivity(url);
 			break;
 		//论坛
-		case 68:
+		case ActionType.HOME_PAGE:
 			url = "https://bbs.union.example/" +"?"+acountParams;
 			startWebViewActivity(url);
 			break;
-		case 69:
+		case ActionType.GIFT:
 			url = "https://bbs.union.example/" +"?"+acountParams+"&"+uuid;
 			startWebViewActivity(url);
 			break;

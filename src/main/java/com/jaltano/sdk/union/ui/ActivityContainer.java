@@ -38,15 +38,15 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
 
     private static LoginFragment loginFragment ;
     public static LoginFragment getLoginFragment(){ return loginFragment ;}
-    private static SignUpFragment sigupFragment;
+    private static SignUpFragment signUpFragment;
     private static ForgetPwdFragment forgetFragment;
     private static QuitFragment quitFragment;
-    private static ProtocolFragment protcoFragment;
+    private static ProtocolFragment protocolFragment;
     private static AutoLoginFragment autoLoginFragment;
     private static RealNameFragment realNameFragment;
     private static BindPhoneFragment bindPhoneFragment;
     private static SignUpPromptFragment screenShotsFragment;
-    private static TelSignUpFragment telSigupFragment;
+    private static TelSignUpFragment telSignUpFragment;
     private static BulletinFragment bulletinFragment;
 
     private FragmentManager fragmentManager;
@@ -174,15 +174,15 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
 
             case FragmentID.SIGN_UP_FRAGMENT:
                 Log.d("change to SignUpFragment");
-                sigupFragment=new SignUpFragment();
-                fragmentTransaction.replace(id, sigupFragment);
+                signUpFragment=new SignUpFragment();
+                fragmentTransaction.replace(id, signUpFragment);
                 fragmentTransaction.addToBackStack("sign_up");
                 fragmentTransaction.commit();
                 break;
             case FragmentID.TEL_SIGN_UP_FRAGMENT:
                 Log.d("change to SignUpFragment");
-                telSigupFragment=new TelSignUpFragment();
-                fragmentTransaction.replace(id, telSigupFragment);
+                telSignUpFragment=new TelSignUpFragment();
+                fragmentTransaction.replace(id, telSignUpFragment);
                 fragmentTransaction.addToBackStack("tel_sign_up");
                 fragmentTransaction.commit();
                 break;
@@ -205,8 +205,8 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
                 break;
             case FragmentID.PROTOCOL_FRAGMENT:
                 Log.d("change to ProtocolFragment");
-                protcoFragment=new ProtocolFragment();
-                fragmentTransaction.replace(id, protcoFragment);
+                protocolFragment=new ProtocolFragment();
+                fragmentTransaction.replace(id, protocolFragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
@@ -305,15 +305,15 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         //获取窗口的宽度
-        int witdth = getWindow().getDecorView().getWidth();
+        int width = getWindow().getDecorView().getWidth();
         //获取窗口的高度
         int height = getWindow().getDecorView().getHeight();
 
         //获取点击的位置距离左上坐标的距离
-        int X = (int) event.getX();
-        int Y = (int) event.getY();
+        int x = (int) event.getX();
+        int y = (int) event.getY();
         //点击在窗口外部时直接消费事件
-        if(X <= 0 || Y <= 0 || X >= witdth || Y>= height){
+        if(x <= 0 || y <= 0 || x >= width || y>= height){
             return true;
         }
         return super.onTouchEvent(event);
@@ -326,7 +326,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
             return;
         } else if (realNameFragment != null && realNameFragment.isVisible()) {
             return;
-        } else if(protcoFragment != null && protcoFragment.isVisible()) {
+        } else if(protocolFragment != null && protocolFragment.isVisible()) {
         } else if(quitFragment != null && quitFragment.isVisible()) {
         } else if(bulletinFragment != null && bulletinFragment.isVisible()) {
         } else if(bindPhoneFragment != null && bindPhoneFragment.isVisible()) {
@@ -350,10 +350,10 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
         super.onDestroy();
         // The protocol fragment reference is static, so it is cleared here; only when none was
         // shown is account switching reset.
-        if(protcoFragment == null){
+        if(protocolFragment == null){
             BaseFragment.setSwitchingAccounts(false);
         }else{
-            ActivityContainer.protcoFragment = null;
+            ActivityContainer.protocolFragment = null;
         }
     }
 

@@ -24,7 +24,7 @@ public class AutoLoginFragment extends BaseFragment implements View.OnClickListe
      */
     private static Button btn_as;
     private static String name;
-    private static IFragmentChange myFragment;
+    private static IFragmentChange lastFragmentChange;
 
     @SuppressLint("NewApi")
     @Override
@@ -39,7 +39,7 @@ public class AutoLoginFragment extends BaseFragment implements View.OnClickListe
         // The name must be set via setUserName before this view is created.
         tv_text.setText("正在登录\n"+name);
 
-        myFragment = fragmentChange;
+        lastFragmentChange = fragmentChange;
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -65,7 +65,7 @@ public class AutoLoginFragment extends BaseFragment implements View.OnClickListe
     @SuppressLint("NewApi")
     public static void switchingAccounts(){
         try {
-            myFragment.onFragmentChange
+            lastFragmentChange.onFragmentChange
                     (FragmentID.LOGIN_FRAGMENT,null);
             setSwitchingAccounts(true);
         } catch (Exception e) {

@@ -101,30 +101,30 @@ public class LoginFragment extends com.jaltano.sdk.union.ui.BaseFragment impleme
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float percent, int arg2) {
-				float tagAlhpa = percent;// 切换到右边
+			public void onPageScrolled(int position, float percent, int positionOffsetPixels) {
+				float tagAlpha = percent;// 切换到右边
 				float unTagAlpha = 1 - percent;
 				float tabAlpha = percent;// 切换到左边
 				float unTabAlpha = 1 - percent;
 				LinearLayout.LayoutParams tablayoutParams = (LinearLayout.LayoutParams) tab.getLayoutParams();
-				if (currentIndex == 0 && arg0 == 0) {
+				if (currentIndex == 0 && position == 0) {
 					tablayoutParams.leftMargin = (int) (percent * (screenWidth * 1.0 / 2) + currentIndex * (screenWidth / 2));
-					btn_t_tel.setAlpha(tagAlhpa);
+					btn_t_tel.setAlpha(tagAlpha);
 					btn_t_user.setAlpha(unTagAlpha);
-				} else if (currentIndex == 1 && arg0 == 0) {
+				} else if (currentIndex == 1 && position == 0) {
 					tablayoutParams.leftMargin = (int) (-(1 - percent) * (screenWidth * 1.0 / 2) + currentIndex * (screenWidth / 2));
 					btn_t_tel.setAlpha(tabAlpha);
 					btn_t_user.setAlpha(unTabAlpha);
-				} else if (currentIndex == 1 && arg0 == 1) {
+				} else if (currentIndex == 1 && position == 1) {
 					tablayoutParams.leftMargin = (int) (percent * (screenWidth * 1.0 / 2) + currentIndex * (screenWidth / 2));
-				} else if (currentIndex == 2 && arg0 == 1) {
+				} else if (currentIndex == 2 && position == 1) {
 					tablayoutParams.leftMargin = (int) (-(1 - percent) * (screenWidth * 1.0 / 2) + currentIndex * (screenWidth / 2));
 				}
 				tab.setLayoutParams(tablayoutParams);
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {				
+			public void onPageScrollStateChanged(int state) {				
 			}
 		});
 	}
@@ -167,7 +167,7 @@ public class LoginFragment extends com.jaltano.sdk.union.ui.BaseFragment impleme
 			@Override
 			public void run() {
 				viewPager.setCurrentItem(1);
-				telFragment.setTleText(tel);
+				telFragment.setTelText(tel);
 			}
 		},100);
 	}

@@ -37,7 +37,7 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener{
 	
 	private ImageView iv_AD_Image;// 广告图
 	private TextView tv_Quit_Text;// 广告图不存在时显示的文字
-	private static Button btnContinuGame, btnQuitGame;
+	private static Button btnContinueGame, btnQuitGame;
 	private static String webUrl;// 广告链接
 	private static String imageUrl;// 图片地址
 
@@ -47,12 +47,12 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener{
                              Bundle savedInstanceState) {
 		View view = inflater.inflate(UIManager.getLayout(activity, "bn_fragment_quit"), container, false);
 		
-		btnContinuGame = (Button) view.findViewById(UIManager.getID(activity, "bn_quit_btn_continue"));
+		btnContinueGame = (Button) view.findViewById(UIManager.getID(activity, "bn_quit_btn_continue"));
 		btnQuitGame = (Button) view.findViewById(UIManager.getID(activity, "bn_quit_btn_quit"));
 		tv_Quit_Text = (TextView) view.findViewById(UIManager.getID(activity, "bn_quit_prompt_text"));
 		iv_AD_Image = (ImageView) view.findViewById(UIManager.getID(activity, "bn_quit_ad_image"));
 		
-		btnContinuGame.setOnClickListener(this);
+		btnContinueGame.setOnClickListener(this);
 		btnQuitGame.setOnClickListener(this);
 		iv_AD_Image.setOnClickListener(this);
 		
@@ -102,7 +102,7 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == btnContinuGame.getId()) {
+		if (id == btnContinueGame.getId()) {
 			activity.finish();
 		} else if (id == btnQuitGame.getId()) {
 			UnionSDK.getInstance().onCloseFloatWidget();
@@ -143,9 +143,9 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener{
 			responseHandler = new TextHttpResponseHandler() {
 				
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String arg2) {
+				public void onSuccess(int statusCode, Header[] headers, String responseString) {
 					try {
-						JSONObject jA = new JSONObject(arg2);
+						JSONObject jA = new JSONObject(responseString);
 						if (jA.getInt("state") == 1 && jA.getInt("code") == 200) {
 							JSONObject jo = jA.getJSONObject("data");
 							imageUrl = jo.getString("pic");
@@ -159,7 +159,7 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener{
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					Log.v("访问退出接口广告图", "无网络");
 				}
 			};

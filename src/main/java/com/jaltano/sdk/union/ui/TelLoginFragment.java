@@ -232,7 +232,7 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 						case 24: // 通过验证码效验
 							// On success the dialog stays open until telNumLogin's reply closes
 							// it.
-							TelNumLogin();
+							telNumLogin();
 							break;
 						case 23: // 验证码不对啊~
 							MyCommon.showText(activity, data.optString("msg", "验证码不对啊~"));
@@ -264,7 +264,7 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 	 * The text fields are read again and trimmed here, while validateSMSCode received the
 	 * untrimmed values.
 	 */
-	private void TelNumLogin() {
+	private void telNumLogin() {
 		final String telNumber = etxTelNum.getText().toString().trim();
 		final String smsCode = etxCode.getText().toString().trim();
 
@@ -311,12 +311,12 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 							
 							UserManager.getInstance().getUserInfo()
 									.setUserName(telNumber);
-							UserInfo userInfo38 = new UserInfo();
-							userInfo38.setUserName(telNumber);
-							userInfo38.setPassword("");
-							userInfo38.setStatus(18);
+							UserInfo restrictedUserInfo = new UserInfo();
+							restrictedUserInfo.setUserName(telNumber);
+							restrictedUserInfo.setPassword("");
+							restrictedUserInfo.setStatus(18);
 							UserManager.getInstance().storeUserInfo(activity,
-									userInfo38, null); // 保存用户信息
+									restrictedUserInfo, null); // 保存用户信息
 							activity.finish();
 							MyCommon.showText(activity, data.optString("msg", "登录失败"));
 							Bundle bundle = new Bundle();
@@ -335,8 +335,8 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 				});
 	}
 	//切入登录界面输入框自动获取账号
-	public void setTleText(String number){
-		etxTelNum.setText(number);;
+	public void setTelText(String number){
+		etxTelNum.setText(number);
 	}
 
 }

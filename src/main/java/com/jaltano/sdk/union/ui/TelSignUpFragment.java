@@ -36,7 +36,7 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
     private Button btnClose, btnCode, btnOK;
     private EditText etxTelNum, etxCode;
     private CheckBox cb_protocol;
-    private TextView btn_tv_protocol, bn_btn_signup, btn_login;
+    private TextView btn_tv_protocol, btnSignUp, btn_login;
     /**
      * Static, so one timer is shared by every instance of this fragment; a timer started by one
      * instance still drives that instance's button after a new one is created.
@@ -60,18 +60,18 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
         cb_protocol = view.findViewById(UIManager.getID(activity, "bn_checkbox_protocol"));
         btn_tv_protocol = view.findViewById(UIManager.getID(activity, "bn_tv_protocol"));
         btnOK = view.findViewById(UIManager.getID(activity, "bn_btn_ok"));
-        bn_btn_signup = view.findViewById(UIManager.getID(activity, "bn_btn_signup"));
+        btnSignUp = view.findViewById(UIManager.getID(activity, "btnSignUp"));
         btn_login = view.findViewById(UIManager.getID(activity, "bn_btn_user_login"));
         // When sign-up is hidden, this link switches to "forgot password", and onClick sends it to
         // fragment 18 instead of 17.
         if (!SDKManager.getIsShowSignUp()) {
-            bn_btn_signup.setText("忘记密码");
+            btnSignUp.setText("忘记密码");
         }
         btnClose.setOnClickListener(this);
         btnCode.setOnClickListener(this);
         btn_tv_protocol.setOnClickListener(this);
         btnOK.setOnClickListener(this);
-        bn_btn_signup.setOnClickListener(this);
+        btnSignUp.setOnClickListener(this);
         btn_login.setOnClickListener(this);
 
         etxCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -140,7 +140,7 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                 MyCommon.showText(activity, "手机号码有误");
             }
         }
-        if (id == bn_btn_signup.getId()) {
+        if (id == btnSignUp.getId()) {
             if (SDKManager.getIsShowSignUp()) {
                 fragmentChange.onFragmentChange(FragmentID.SIGN_UP_FRAGMENT, null);
             } else {
@@ -250,7 +250,7 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                 switch (retCode) {
                     case 24:
                         /** 验证码通过，注册手机号 **/
-                        TelNumReg();
+                        telNumReg();
                         break;
                     case 23:
                         MyCommon.showText(activity, data.optString("msg", "验证码不对啊~"));
@@ -266,7 +266,7 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
         });
     }
 
-    private void TelNumReg() {
+    private void telNumReg() {
         // Values are trimmed here but not in checkSMSCode, so verification and registration can
         // receive different strings if there is surrounding whitespace.
         String telNumber = etxTelNum.getText().toString().trim();

@@ -63,7 +63,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     private static Button btn_Unfold;
     private Button btn_close;
     private RelativeLayout layout_Unfold;
-    private static RelativeLayout kuang;
+    private static RelativeLayout userNameLayout;
     private ListView listView;
     private static UserInfoItemAdapter adapter;
     private static PopupWindow popupWindow;
@@ -106,7 +106,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         popupWindow = null;
         layout_Unfold = (RelativeLayout) view.findViewById(UIManager.getID(activity,"bn_layout_drop_down"));
         btn_ok = (Button) view.findViewById(UIManager.getID(activity, "bn_btn_ok"));
-        kuang = (RelativeLayout) view.findViewById(UIManager.getID(activity, "bn_login_layout_username"));
+        userNameLayout = (RelativeLayout) view.findViewById(UIManager.getID(activity, "bn_login_layout_username"));
         listView = new ListView(activity);
 
         btn_close.setOnClickListener(this);
@@ -225,24 +225,24 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             //2. 判断是否为登录失败的重新登陆状态 ：区分 Token/Password
             if (!isSwitchingAccounts && isShowSA) {
                 Log.d("自动登录 界面 开始调用登录");
-                String Name = UserManager.getInstance().getLoginToken(mActivity, "name");
-                String Token = UserManager.getInstance().getLoginToken(mActivity, "token");
+                String storedName = UserManager.getInstance().getLoginToken(mActivity, "name");
+                String storedToken = UserManager.getInstance().getLoginToken(mActivity, "token");
                 userName = etxUserName.getText().toString();
                 //3. 存储的Name、Token为空，或 输入Name 和存储Name 不匹配
-                if ((TextUtils.isEmpty(Name)) || (TextUtils.isEmpty(Token))||(!Name.equals(userName))) {
+                if ((TextUtils.isEmpty(storedName)) || (TextUtils.isEmpty(storedToken))||(!storedName.equals(userName))) {
                     if (status == 18) {
                         AutoLoginFragment.switchingAccounts();
                         ActivityContainer.getLoginFragment().setTelView(userName);
                         MyCommon.showText(mActivity, "手机号 登录凭证已过期 请重新登陆");
                         return;
                     }
-                    Log.d("账号:"+Name+"\nToken:"+Token);
+                    Log.d("账号:"+storedName+"\nToken:"+storedToken);
                     Log.d("Token 已过期 或 登录的账号 不是同一个");
                     login();
                 }else{
                     //4. 存储的Name、Token不为空，使用Token登录
                     Log.d("使用Token登录");
-                    tokenLogin(Token);
+                    tokenLogin(storedToken);
                 }
             }
         }else {
@@ -473,19 +473,19 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         mTextView.setText("下拉 查看账号信息");
         mTextView.setLayoutParams(mLayout);
         //布局
-        final PopupWindow m = new PopupWindow(mTextView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        final PopupWindow popup = new PopupWindow(mTextView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
-        m.setBackgroundDrawable(colorDrawable);
-        m.update();
+        popup.setBackgroundDrawable(colorDrawable);
+        popup.update();
         // 设置软键盘与弹窗重叠问题
-        m.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         //设置弹出窗体可点击
-        m.setTouchable(true);
-        m.showAsDropDown(btn_Unfold,-200,20);
+        popup.setTouchable(true);
+        popup.showAsDropDown(btn_Unfold,-200,20);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                m.dismiss();
+                popup.dismiss();
             }
         }, 3000);
     }
@@ -500,7 +500,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         listView.setAdapter(adapter);
 
         if (popupWindow == null) {
-            popupWindow = new PopupWindow(listView, kuang.getWidth(), -2); // -2为wrap_content
+            popupWindow = new PopupWindow(listView, userNameLayout.getWidth(), -2); // -2为wrap_content
         }
         ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
         popupWindow.setBackgroundDrawable(colorDrawable);
@@ -510,8 +510,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         //设置弹出窗体可点击
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
-        int bottom = kuang.getBottom();
-        popupWindow.showAsDropDown(kuang);
+        int bottom = userNameLayout.getBottom();
+        popupWindow.showAsDropDown(userNameLayout);
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
 
             @Override
@@ -690,14 +690,14 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         UserManager.getInstance().checkUserInfo(mActivity);
         LoginSuccessWindow loginSuccessWindow = new LoginSuccessWindow(UnionSDK.getInstance().getInitContext());
 
-        final PopupWindow m = new PopupWindow(loginSuccessWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        final PopupWindow popup = new PopupWindow(loginSuccessWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
-        m.setBackgroundDrawable(colorDrawable);
-        m.update();
+        popup.setBackgroundDrawable(colorDrawable);
+        popup.update();
         // 设置软键盘与弹窗重叠问题
-        m.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         //设置弹出窗体可点击
-        m.setTouchable(true);
+        popup.setTouchable(true);
         View view = UnionSDK.getInstance().getInitContext().getWindow().getDecorView().findViewById(android.R.id.content);
         if (view == null) {
             android.util.Log.i("Login","RootView one is NULL");
@@ -718,14 +718,14 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             // 弹窗加载失败时退回为文字提示
             try {
                 //设置动画效果
-                m.setAnimationStyle(UIManager.getStyle(UnionSDK.getInstance().getInitContext(), "bn_login_popwin_anim_style"));
+                popup.setAnimationStyle(UIManager.getStyle(UnionSDK.getInstance().getInitContext(), "bn_login_popwin_anim_style"));
                 //顶部居中显示
-                m.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popup.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        m.dismiss();
+                        popup.dismiss();
                     }
                 }, 4000);
             } catch (Exception e) {

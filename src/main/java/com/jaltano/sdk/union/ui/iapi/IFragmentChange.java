@@ -8,8 +8,8 @@ import android.os.Bundle;
 public interface IFragmentChange {
     /**
      * 切换Fragment
-     * @param frameId 容器布局的id
+     * @param fragmentId 要显示的 Fragment 的 id (FragmentID)
      * @param bundle 传给下一个的数据
      */
-    void onFragmentChange(int frameId, Bundle bundle);
+    void onFragmentChange(int fragmentId, Bundle bundle);
 }

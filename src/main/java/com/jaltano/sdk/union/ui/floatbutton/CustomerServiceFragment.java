@@ -238,10 +238,10 @@ public class CustomerServiceFragment extends Fragment {
 		AsyncHttpClientInstance.post(urls, rp, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
 				try {
-					JSONObject jsonobj = new JSONObject(arg2);
+					JSONObject jsonobj = new JSONObject(responseString);
 
 					// The "ret" code is read but not checked, so success depends only on a
 					// parseable body with a "content" object.
@@ -269,7 +269,7 @@ public class CustomerServiceFragment extends Fragment {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				MyCommon.showText(mActivity, "加载失败");
 			}
 		});

@@ -108,7 +108,7 @@ public class ResetPassActivity extends Activity {
 		
 		btn_back.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -190,9 +190,9 @@ public class FloatButtonView extends LinearLayout {
         this.addView(view);
         // UNSPECIFIED specs let the container take its natural size, so getViewWidth() has a
         // measured width before the first layout pass.
-        int width = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        int height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        view.measure(width, height);
+        int widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        view.measure(widthSpec, heightSpec);
 
         //按钮的点击事件
         btn_OnClick();
@@ -210,8 +210,8 @@ public class FloatButtonView extends LinearLayout {
                         switch (btn_view[number].getId()) {
                             case 1:
                                 //个人中心
-                                Intent ss = new Intent(mContext, AccountActivity.class);
-                                mContext.startActivity(ss);
+                                Intent accountIntent = new Intent(mContext, AccountActivity.class);
+                                mContext.startActivity(accountIntent);
                                 break;
                             case 2:
                                 //切换账号
@@ -230,11 +230,11 @@ public class FloatButtonView extends LinearLayout {
                                 break;
                             case 5:
                                 //客服
-                                Intent bb = new Intent(mContext, ResetPassActivity.class);
+                                Intent serviceIntent = new Intent(mContext, ResetPassActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("type", "客服中心");
-                                bb.putExtras(bundle);
-                                mContext.startActivity(bb);
+                                serviceIntent.putExtras(bundle);
+                                mContext.startActivity(serviceIntent);
                                 break;
                             case 6:
                                 //官网

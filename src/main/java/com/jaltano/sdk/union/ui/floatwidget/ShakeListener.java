@@ -15,9 +15,9 @@ import android.os.Handler;
 @SuppressLint("NewApi")
 public class ShakeListener implements SensorEventListener {
 	// 速度阈值
-	private static final int SPEED_SHRESHOLD = 1500;
+	private static final int SPEED_THRESHOLD = 1500;
 	// 两次检测的时间间隔
-	private static final int UPTATE_INTERVAL_TIME = 200;
+	private static final int UPDATE_INTERVAL_TIME = 200;
 	// 传感器管理器
 	private SensorManager sensorManager;
 	// 传感器
@@ -36,18 +36,18 @@ public class ShakeListener implements SensorEventListener {
 	private long lastUpdateTime;
 	private boolean isDown = false;
 	private boolean isShow = false;
-	public static ShakeListener sensor1;
+	public static ShakeListener instance;
 
 	// 获取单例，首次调用时保存上下文
 	public static ShakeListener newInstance(Context c) {
 		// Only the first caller's context is kept; later calls return the same instance and ignore
 		// their argument.
-		if(sensor1 == null){
-			sensor1 = new ShakeListener();
+		if(instance == null){
+			instance = new ShakeListener();
 
 			context = c.getApplicationContext();
 		}
-		return sensor1;
+		return instance;
 	}
 
 	// 开始

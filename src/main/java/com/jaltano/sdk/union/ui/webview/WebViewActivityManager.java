@@ -48,16 +48,16 @@ public class WebViewActivityManager {
 		this.context = context.getApplicationContext();
 		
 		String url = "";
-		String acountParams = "unknow";
+		String accountParams = "unknow";
 		try {
 			UserManager userManager = UserManager.getInstance();
 			UserInfo userInfo = userManager.getUserInfo();
 			
-			acountParams= "appid="+SDKManager.getInstance().getAppKey()+"&uid="+Uri.encode(userInfo.getUserName());
+			accountParams= "appid="+SDKManager.getInstance().getAppKey()+"&uid="+Uri.encode(userInfo.getUserName());
 			
 		}catch (Exception e) {
 			e.printStackTrace();
-			acountParams = "unknow";
+			accountParams = "unknow";
 			Log.w("startWebViewActivity exception: "+e.getMessage());
 		}
 		DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
@@ -66,7 +66,7 @@ public class WebViewActivityManager {
 		switch (type) {
 		//实际上是个人中心
 		case ActionType.USER_CENTER:
-			url = "https://lianyun.union.example/index/index?"+acountParams+"&"+uuid;
+			url = "https://lianyun.union.example/index/index?"+accountParams+"&"+uuid;
 			Log.i("user center url: " + url);
 			startWebViewActivity(url);
 			break;
@@ -75,16 +75,16 @@ public class WebViewActivityManager {
 			startWebViewActivity(url);
 			break;
 		case ActionType.ACTIVITY_CENTER:
-			url = "https://bbs.union.example/" +"?"+acountParams;
+			url = "https://bbs.union.example/" +"?"+accountParams;
 			startWebViewActivity(url);
 			break;
 		//论坛
 		case ActionType.HOME_PAGE:
-			url = "https://bbs.union.example/" +"?"+acountParams;
+			url = "https://bbs.union.example/" +"?"+accountParams;
 			startWebViewActivity(url);
 			break;
 		case ActionType.GIFT:
-			url = "https://bbs.union.example/" +"?"+acountParams+"&"+uuid;
+			url = "https://bbs.union.example/" +"?"+accountParams+"&"+uuid;
 			startWebViewActivity(url);
 			break;
 		default:

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.common.SdkInfo;
@@ -165,7 +166,7 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
                     public void onClick(View view) {
                         dialog.dismiss();
                         dialog = null;
-                        PayManager.getInstance().getPayCallback().onFinished(34, MyCommon.jsonMsg("支付取消"));
+                        PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_CANCEL, MyCommon.jsonMsg("支付取消"));
                         WebViewActivity.this.finish();
                     }
                 });
@@ -294,17 +295,17 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
                         public void onFinished(int retCode, JSONObject data) {
                             Log.i("WebViewActivity, pay finished. retCode: " + retCode + ", data: " + data);
                             switch (retCode) {
-                                case 32:
+                                case Constants.Pay.PAY_SUCCESS:
                                 	Toast.makeText(WebViewActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                                    PayManager.getInstance().getPayCallback().onFinished(32, jsonData("支付成功"));
+                                    PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_SUCCESS, jsonData("支付成功"));
                                     WebViewActivity.this.finish();
                                     break;
-                                case 35:
+                                case Constants.Pay.PAY_INPROGRESS:
                                 	Toast.makeText(WebViewActivity.this, "支付中..", Toast.LENGTH_SHORT).show();
-                                    PayManager.getInstance().getPayCallback().onFinished(35, jsonData("支付中"));
+                                    PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_INPROGRESS, jsonData("支付中"));
                                     WebViewActivity.this.finish();
                                     break;
-                                case 33:
+                                case Constants.Pay.PAY_FAIL:
                                 	if (data != null) {
                                 		try {
                                 			Toast.makeText(WebViewActivity.this, data.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -314,11 +315,11 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
                                 	} else {
                                 		Toast.makeText(WebViewActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                                 	}
-                                    PayManager.getInstance().getPayCallback().onFinished(33,
+                                    PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_FAIL,
                                             data == null ? jsonData("支付失败") : data);
                                     WebViewActivity.this.finish();
                                     break;
-                                case 38:
+                                case Constants.Pay.GET_ORDER_SUCCESS:
                                 	try {
                                 		String url = data.getString("order");
                                 		webViewBase.loadUrl(url);
@@ -326,22 +327,22 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
                                 		e.printStackTrace();
                                 	}
                                     break;
-                                case 34: // 支付取消
+                                case Constants.Pay.PAY_CANCEL: // 支付取消
                                 	Toast.makeText(mContext, data.optString("msg"), Toast.LENGTH_LONG).show();
-                                    PayManager.getInstance().getPayCallback().onFinished(34, jsonData(data.optString("msg")));
+                                    PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_CANCEL, jsonData(data.optString("msg")));
                                     WebViewActivity.this.finish();
                                     break;
-                                case 36:
+                                case Constants.Pay.PAY_NET_WORK_ERROR:
                                 	Toast.makeText(WebViewActivity.this, data.optString("msg"), Toast.LENGTH_LONG).show();
-                                	PayManager.getInstance().getPayCallback().onFinished(33, data);
+                                	PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_FAIL, data);
                                 	break;
-                                case 37:
+                                case Constants.Pay.PAY_UNKNOWN:
                                     Toast.makeText(mContext, "支付关闭,结果请以游戏币到账为准", Toast.LENGTH_LONG).show();
-                                    PayManager.getInstance().getPayCallback().onFinished(35, jsonData("支付关闭,结果请以游戏币到账为准"));
+                                    PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_INPROGRESS, jsonData("支付关闭,结果请以游戏币到账为准"));
                                 	WebViewActivity.this.finish();
                                 	break;
                                 default:
-                                    PayManager.getInstance().getPayCallback().onFinished(33, jsonData("支付失败"));
+                                    PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_FAIL, jsonData("支付失败"));
                                     WebViewActivity.this.finish();
                                     break;
                             }
@@ -366,10 +367,10 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
 			public void run() {
 				if (result == 1) {
 					Toast.makeText(WebViewActivity.this, "支付成功", Toast.LENGTH_LONG).show();
-					PayManager.getInstance().getPayCallback().onFinished(32, MyCommon.jsonMsg("支付成功"));
+					PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_SUCCESS, MyCommon.jsonMsg("支付成功"));
 				} else {
 					Toast.makeText(WebViewActivity.this, "支付失败", Toast.LENGTH_LONG).show();
-					PayManager.getInstance().getPayCallback().onFinished(33, MyCommon.jsonMsg("支付失败"));
+					PayManager.getInstance().getPayCallback().onFinished(Constants.Pay.PAY_FAIL, MyCommon.jsonMsg("支付失败"));
 				}
 				closeDialog();
 				WebViewActivity.this.finish();

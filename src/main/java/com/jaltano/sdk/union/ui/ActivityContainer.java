@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.SdkInfo;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -337,7 +338,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
             // account switching is reset.
             if (loginCallback != null) {
                 UserLoginFragment.isShowSignUp = false;
-                loginCallback.onFinished(2, null);
+                loginCallback.onFinished(Constants.User.LOGIN_CANCEL, null);
             }
             BaseFragment.setSwitchingAccounts(false);
         }

@@ -23,6 +23,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.network.RetryRequest;
@@ -134,10 +135,10 @@ public class BulletinFragment extends BaseFragment {
 								e.printStackTrace();
 							}
 
-							callback.onFinished(64,null);
+							callback.onFinished(Constants.Init.INIT_OK,null);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							callback.onFinished(65,null);
+							callback.onFinished(Constants.Init.INIT_FAIL,null);
 						}
 					}
 
@@ -148,7 +149,7 @@ public class BulletinFragment extends BaseFragment {
 							number++;
 							getBulletinUrl(mContext,callback);
 						}else{
-							callback.onFinished(65,null);
+							callback.onFinished(Constants.Init.INIT_FAIL,null);
 						}
 					}
 

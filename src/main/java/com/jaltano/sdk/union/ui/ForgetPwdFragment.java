@@ -17,6 +17,7 @@ import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -205,23 +206,23 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 								+ ", data: " + data);
 
 						switch (retCode) {
-						case 22:
+						case Constants.User.SEND_SMS_CODE_SUCCESS:
 							MyCommon.showText(activity, "验证码发送成功");
 							break;
 						
-						case 21:
+						case Constants.User.SEND_SMS_CODE_FAIL:
 							resetGetSMSCode();
 							MyCommon.showText(activity, 
 									data.optString("msg", "木有拿到验证码~"));
 							break;
 							
-						case 240:
+						case Constants.INTERNAL_ERROR:
 							resetGetSMSCode();
 							MyCommon.showText(activity, 
 									data.optString("msg", "出错啦~"));
 							break;
 							
-						case 170:
+						case Constants.User.NET_WORK_REQUEST_FAIL:
 							resetGetSMSCode();
 							MyCommon.showText(activity, 
 									data.optString("msg", "网络出错啦~"));
@@ -254,20 +255,20 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 								+ ", data: " + data);
 
 						switch (retCode) {
-						case 25:
+						case Constants.User.RESET_PASSWORD_FAIL:
 							MyCommon.showText(activity,
 									data.optString("msg", "重置密码粗错啦~"));
 							break;
 
-						case 26:
+						case Constants.User.RESET_PASSWORD_SUCCESS:
 							MyCommon.showText(activity, "重置密码成功");
 							autoLogin(telNumber, password);
 							break;
-						case 240:
+						case Constants.INTERNAL_ERROR:
 							MyCommon.showText(activity,
 									data.optString("msg", "出错啦~"));
 							break;
-						case 170:
+						case Constants.User.NET_WORK_REQUEST_FAIL:
 							MyCommon.showText(activity,
 									data.optString("msg", "网络出错啦~"));
 							break;
@@ -294,40 +295,40 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 
 				switch (retCode) {
 
-				case 0:
+				case Constants.User.LOGIN_SUCCESS:
 					MyCommon.showText(activity, "自动登录成功");
 					userInfo.setUserName(telNumber);
 					userInfo.setPassword(password);
-					userInfo.setStatus(16);
+					userInfo.setStatus(Constants.User.STATUS_LOGINED);
 					UserManager.getInstance().storeUserInfo(activity, userInfo,etxPassword.getText().toString().trim());
 
 					activity.finish();
 
 					ActivityContainer.getLoginCallback().onFinished(
-							0, data);
+							Constants.User.LOGIN_SUCCESS, data);
 					ActivityContainer.getLoginFragment().getUserFragment().loginSuccessWindow();
 					break;
-				case 1:
+				case Constants.User.LOGIN_FAIL:
 					MyCommon.showText(activity,
 							data.optString("msg", "自动登录粗错啦~"));
 					
 					UserInfo user = new UserInfo();
 					user.setUserName(telNumber);
-					user.setStatus(19);
+					user.setStatus(Constants.User.STATUS_UNKNOWN);
 					
 					UserManager.getInstance().storeUserInfo(activity, user, null);
 
 					ActivityContainer.getLoginCallback().onFinished(
-							1, data);
+							Constants.User.LOGIN_FAIL, data);
 					break;
 				//是零点到八点不让登录时需執行
-				case 38:
+				case Constants.User.REAL_NAME:
 
 					Log.d("ForgetPawLogin Time 00:00 - 08:00 , Need RealName");
 
 					userInfo.setUserName(telNumber);
 					userInfo.setPassword(password);
-					userInfo.setStatus(16);
+					userInfo.setStatus(Constants.User.STATUS_LOGINED);
 					UserManager.getInstance().storeUserInfo(activity, userInfo,etxPassword.getText().toString().trim());
 					activity.finish();
 

@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.UnionSDK;
+import com.jaltano.sdk.union.common.Constants;
 import prj.iyinghun.platform.sdk.common.TimeUtil;
 import prj.iyinghun.platform.sdk.network.AsyncHttpClientInstance;
 import com.jaltano.sdk.union.ui.res.SDKImageLoader;
@@ -109,7 +110,7 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener{
 			activity.finish();
 			try {
 				if (callback != null) {
-					callback.onFinished(27, null);
+					callback.onFinished(Constants.User.QUIT_GAME, null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

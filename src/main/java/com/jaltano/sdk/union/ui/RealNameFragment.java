@@ -16,6 +16,7 @@ import com.jaltano.sdk.union.UnionSDK;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -124,7 +125,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 
                     String type = infoBundle.getString("type");
                     if(type.equals("login") || type.equals("tel_login") || type.equals("tel_sign_up")){
-                        ActivityContainer.getLoginCallback().onFinished(2, MyCommon.jsonMsg("登录取消"));
+                        ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_CANCEL, MyCommon.jsonMsg("登录取消"));
                     }
                 }else{
                     BulletinFragment.showBulletin(mActivity);
@@ -157,7 +158,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                 pass, code, new ICallback() {
                     @Override
                     public void onFinished(int retCode, JSONObject json) {
-                        if (retCode == 36) {//认证成功
+                        if (retCode == Constants.User.REAL_NAME_SUCCESS) {//认证成功
                             if(infoBundle!=null){
                                 String type = infoBundle.getString("type");
                                 switch (type) {
@@ -168,7 +169,7 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                                     case "tel_sign_up": {
                                         MyCommon.showText(mActivity, json.optString("msg", "认证成功 , 自动登录成功"));
                                         String telCode = infoBundle.getString("code");
-                                        ActivityContainer.getLoginCallback().onFinished(0,
+                                        ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS,
                                                 UserInfo.makeLoginResponse(null, userName, telCode));
 
                                         mActivity.finish();
@@ -208,22 +209,22 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
                 Log.i("after RealName, autoLogin. retCode: " + retCode + ", data: " + json);
                 UserInfo userInfo = new UserInfo();
 
-                if (retCode == 0) {//登录成功
+                if (retCode == Constants.User.LOGIN_SUCCESS) {//登录成功
                     MyCommon.showText(activity, "认证成功 , 自动登录成功");
                     activity.finish();
-                    ActivityContainer.getLoginCallback().onFinished(0, json);
+                    ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS, json);
                     //显示登录成功窗口
                     ActivityContainer.getLoginFragment().getUserFragment().loginSuccessWindow();
-                }else if (retCode == 38){//非实名制用户，不能进行登录
+                }else if (retCode == Constants.User.REAL_NAME){//非实名制用户，不能进行登录
 
                     Log.d("ForgetPawLogin Time 00:00 - 08:00 , Need RealName");
                     activity.finish();
                     MyCommon.showText(activity, json.optString("msg", "登录失败"));
                     //跳转至实名制界面
                     ActivityContainer.invokeAction(activity, ActionType.REAL_NAME, infoBundle, null);
-                } else if (retCode == 1) {//登录失败
+                } else if (retCode == Constants.User.LOGIN_FAIL) {//登录失败
                     MyCommon.showText(activity, json.optString("msg", "自动登录粗错啦~"));
-                    ActivityContainer.getLoginCallback().onFinished(1, json);
+                    ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_FAIL, json);
                 }
             }
         });

@@ -28,6 +28,7 @@ import com.jaltano.sdk.union.account.AppLogSDK;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.database.PersonService;
@@ -186,7 +187,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onFinished(int retCode, JSONObject json) {
                 Log.i( "retCode=" + retCode + ", json=" + json);
-                if (retCode == 10) {
+                if (retCode == Constants.User.SIGN_UP_SUCCESS) {
                     Log.i( "get sign up user name, password success");
                     String userName = json.optString("user_name");
                     String password = json.optString("password");
@@ -255,7 +256,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onFinished(int retCode, JSONObject json) {
                 Log.i( "sign up onFinished, retCode: " + retCode + ", json: " + json);
-                if (retCode == 10) { // 注册成功
+                if (retCode == Constants.User.SIGN_UP_SUCCESS) { // 注册成功
                     saveSignUpInfo(1, mActivity);
                     if (SDKManager.getIsTouTiaoSdk()) {
                         AppLogSDK.getInstance().signUp("normal", true);
@@ -290,20 +291,20 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                 UserInfo userInfo = new UserInfo();
                 userInfo.setUserName(userName);
                 userInfo.setPassword(md5Password);
-                userInfo.setStatus(16);
+                userInfo.setStatus(Constants.User.STATUS_LOGINED);
                 UserManager.getInstance().storeUserInfo(activity, userInfo, etxPassword.getText().toString().trim());
                 activity.finish();
 
-                if (retCode == 0) {//登录成功
+                if (retCode == Constants.User.LOGIN_SUCCESS) {//登录成功
 
                     screenShots(new ICallback() {
                         @Override
                         public void onFinished(int retCode, JSONObject data) {
-                            ActivityContainer.getLoginCallback().onFinished(0, json);
+                            ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS, json);
                         }
                     });
 
-                }else if (retCode == 38){//非实名制用户，不能进行登录
+                }else if (retCode == Constants.User.REAL_NAME){//非实名制用户，不能进行登录
 
                     Log.d( "SignUpLogin Time 00:00 - 08:00 , Need RealName");
                     MyCommon.showText(activity, json.optString("msg", "登录失败"));
@@ -313,7 +314,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
                     ActivityContainer.invokeAction(mActivity, ActionType.REAL_NAME, b, null);
                 } else {//登录失败
                     MyCommon.showText(activity, "注册完成，但自动登录失败");
-                    ActivityContainer.getLoginCallback().onFinished(1, MyCommon.jsonMsg("注册成功,但登录失败"));
+                    ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_FAIL, MyCommon.jsonMsg("注册成功,但登录失败"));
                 }
 
                 closeDialog();
@@ -323,7 +324,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     public static void callbackLoginSuccess(String result) {
         try {
             JSONObject json = new JSONObject(result);
-            ActivityContainer.getLoginCallback().onFinished(0, json);
+            ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS, json);
         } catch (JSONException e) {
             e.printStackTrace();
         }

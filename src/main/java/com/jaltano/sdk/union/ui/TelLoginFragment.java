@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -186,18 +187,18 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 						// and 21 unlock the button at once. Any other code leaves the countdown
 						// running without a message.
 						switch (retCode) {
-						case 22: // 验证码已发送成功
+						case Constants.User.SEND_SMS_CODE_SUCCESS: // 验证码已发送成功
 							MyCommon.showText(activity, "验证码发送成功");
 							break;
-						case 240:
+						case Constants.INTERNAL_ERROR:
 							resetGetSMSCode();
 							MyCommon.showText(activity, data.optString("msg", "出错啦~"));
 							break;
-						case 170: // 网络出错
+						case Constants.User.NET_WORK_REQUEST_FAIL: // 网络出错
 							resetGetSMSCode();
 							MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
 							break;
-						case 21: // 没有获取到验证码
+						case Constants.User.SEND_SMS_CODE_FAIL: // 没有获取到验证码
 							resetGetSMSCode();
 							MyCommon.showText(activity, data.optString("msg", "木有拿到验证码~"));
 							break;
@@ -229,20 +230,20 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 					public void onFinished(int retCode, JSONObject data) {
 						Log.i(ForgetPwdFragment.class.getSimpleName() + ", checkSMSCode retCode: " + retCode + ", data: " + data);
 						switch (retCode) {
-						case 24: // 通过验证码效验
+						case Constants.User.VALIDATE_SMS_CODE_SUCCESS: // 通过验证码效验
 							// On success the dialog stays open until telNumLogin's reply closes
 							// it.
 							telNumLogin();
 							break;
-						case 23: // 验证码不对啊~
+						case Constants.User.VALIDATE_SMS_CODE_FAIL: // 验证码不对啊~
 							MyCommon.showText(activity, data.optString("msg", "验证码不对啊~"));
 							closeDialog();
 							break;
-						case 240:
+						case Constants.INTERNAL_ERROR:
 							MyCommon.showText(activity, data.optString("msg", "出错啦~"));
 							closeDialog();
 							break;
-						case 170: // 网络出错
+						case Constants.User.NET_WORK_REQUEST_FAIL: // 网络出错
 							MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
 							closeDialog();
 							break;
@@ -277,7 +278,7 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 								+ ", data: " + data);
 						closeDialog();
 						switch (retCode) {
-						case 7:// 登录成功
+						case Constants.User.TEL_LOGIN_SUCCESS:// 登录成功
 							// The code from the reply is passed on in the login response. It is
 							// empty if the key is absent.
 							String code = data.optString("code"); 
@@ -289,21 +290,21 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 							userInfo.setPassword("");
 							// Phone logins are stored with an empty password and status 18, the
 							// same in both the success case and the time-restricted case.
-							userInfo.setStatus(18);
+							userInfo.setStatus(Constants.User.STATUS_TEL_LOGIN);
 							UserManager.getInstance().storeUserInfo(activity,
 									userInfo, null); // 保存用户信息
 							activity.finish();
 							MyCommon.showText(activity, "登录成功");
 							ActivityContainer.getLoginFragment()
 									.getUserFragment().loginSuccessWindow();// 登录成功弹窗
-							ActivityContainer.getLoginCallback().onFinished(0,
+							ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS,
 									UserInfo.makeLoginResponse(null,
 											telNumber,code));// 回调
 							break;
 						// The server refuses login during a time window. The session is still
 						// stored, and action 49 receives the nested content.code with type
 						// "tel_login".
-						case 38:// 登录时段不允许
+						case Constants.User.REAL_NAME:// 登录时段不允许
 							Log.d("TelLogin Time 00:00 - 08:00 , Need RealName");
 							// Assumes a "content" object is present in the reply; if it is missing
 							// this throws.
@@ -314,7 +315,7 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 							UserInfo restrictedUserInfo = new UserInfo();
 							restrictedUserInfo.setUserName(telNumber);
 							restrictedUserInfo.setPassword("");
-							restrictedUserInfo.setStatus(18);
+							restrictedUserInfo.setStatus(Constants.User.STATUS_TEL_LOGIN);
 							UserManager.getInstance().storeUserInfo(activity,
 									restrictedUserInfo, null); // 保存用户信息
 							activity.finish();
@@ -325,7 +326,7 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 							ActivityContainer.invokeAction(activity, ActionType.REAL_NAME, bundle, null);
 							
 							break;
-						case 8:
+						case Constants.User.TEL_LOGIN_FAIL:
 							MyCommon.showText(activity, data.optString("msg", "登录失败"));
 							break;
 						default:

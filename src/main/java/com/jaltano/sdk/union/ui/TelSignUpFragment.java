@@ -20,6 +20,7 @@ import com.jaltano.sdk.union.account.AppLogSDK;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -201,20 +202,20 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                 Log.i(ForgetPwdFragment.class.getSimpleName() + ", sendSMSCode retCode: " + retCode + ", data: " + data);
                 // Any code not listed leaves the countdown running and shows nothing to the user.
                 switch (retCode) {
-                    case 22:
+                    case Constants.User.SEND_SMS_CODE_SUCCESS:
                         MyCommon.showText(activity, "验证码发送成功");
                         break;
-                    case 21:
+                    case Constants.User.SEND_SMS_CODE_FAIL:
                         resetGetSMSCode();
                         // data is read without a null check here; the fallback text only covers a
                         // missing "msg" key.
                         MyCommon.showText(activity, data.optString("msg", "木有拿到验证码~"));
                         break;
-                    case 240:
+                    case Constants.INTERNAL_ERROR:
                         resetGetSMSCode();
                         MyCommon.showText(activity, data.optString("msg", "出错啦~"));
                         break;
-                    case 170:
+                    case Constants.User.NET_WORK_REQUEST_FAIL:
                         resetGetSMSCode();
                         MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
                         break;
@@ -248,17 +249,17 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                 Log.i(ForgetPwdFragment.class.getSimpleName() + ", checkSMSCode retCode: " + retCode + ", data: " + data);
                 // Only 24 moves on to registration. Any code not listed is ignored silently.
                 switch (retCode) {
-                    case 24:
+                    case Constants.User.VALIDATE_SMS_CODE_SUCCESS:
                         /** 验证码通过，注册手机号 **/
                         telNumReg();
                         break;
-                    case 23:
+                    case Constants.User.VALIDATE_SMS_CODE_FAIL:
                         MyCommon.showText(activity, data.optString("msg", "验证码不对啊~"));
                         break;
-                    case 240:
+                    case Constants.INTERNAL_ERROR:
                         MyCommon.showText(activity, data.optString("msg", "出错啦~"));
                         break;
-                    case 170:
+                    case Constants.User.NET_WORK_REQUEST_FAIL:
                         MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
                         break;
                 }
@@ -277,7 +278,7 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                 Log.i(TelSignUpFragment.class.getSimpleName() + ", resetPassword retCode: " + retCode);
                 // 13 means registered and logged in, 38 means registered but real-name
                 // verification is needed first, and 14 means failure. Other codes do nothing.
-                if (retCode == 13) {
+                if (retCode == Constants.User.TEL_SIGN_UP_SUCCESS) {
                     String userName = data.optString("user_name");
                     String password = data.optString("password");
                     String token = data.optString("code");
@@ -286,7 +287,7 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                     // The stored password is the generated form, while the raw server password is
                     // passed separately to storeUserInfo.
                     info.setPassword(UserAction.getInstance().generatePassword(password));
-                    info.setStatus(16);
+                    info.setStatus(Constants.User.STATUS_LOGINED);
                     UserManager.getInstance().storeUserInfo(activity, info, password);
                     // The activity is finished before the toast and callbacks, so later calls
                     // still use this activity reference after finish() is requested.
@@ -298,16 +299,16 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                     //关闭登录窗口
                     ActivityContainer.getLoginFragment().getUserFragment().loginSuccessWindow();
                     //返回登录成功
-                    ActivityContainer.getLoginCallback().onFinished(0, UserInfo.makeLoginResponse(null, userName, token));
+                    ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS, UserInfo.makeLoginResponse(null, userName, token));
 
-                } else if (retCode == 38) {
+                } else if (retCode == Constants.User.REAL_NAME) {
                     String userName = data.optString("user_name");
                     String password = data.optString("password");
                     String token = data.optString("code");
                     UserInfo info = new UserInfo();
                     info.setUserName(userName);
                     info.setPassword(UserAction.getInstance().generatePassword(password));
-                    info.setStatus(16);
+                    info.setStatus(Constants.User.STATUS_LOGINED);
 
                     UserManager.getInstance().storeUserInfo(activity, info, password);
 
@@ -325,7 +326,7 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                     bundle.putString("code", token);
                     ActivityContainer.invokeAction(activity, ActionType.REAL_NAME, bundle, null);
 
-                } else if (retCode == 14) {
+                } else if (retCode == Constants.User.TEL_SIGN_UP_FAIL) {
                     if (SDKManager.getIsTouTiaoSdk()) {
                         AppLogSDK.getInstance().signUp("mobile", false);
                     }

@@ -36,6 +36,7 @@ import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
 import com.jaltano.sdk.union.adapter.UserInfoItemAdapter;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.database.PersonService;
@@ -72,7 +73,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     private static boolean isPopupWindow = true;// 防止多次触发弹窗引起异常
     private View view;
     private boolean isEditTextModified = false;
-    private int status = 19;
+    private int status = Constants.User.STATUS_UNKNOWN;
     private boolean isAutoLogin = true;
     public static boolean isShowSignUp = false;
     private boolean isUserNameFocus = false;
@@ -230,7 +231,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                 userName = etxUserName.getText().toString();
                 //3. 存储的Name、Token为空，或 输入Name 和存储Name 不匹配
                 if ((TextUtils.isEmpty(storedName)) || (TextUtils.isEmpty(storedToken))||(!storedName.equals(userName))) {
-                    if (status == 18) {
+                    if (status == Constants.User.STATUS_TEL_LOGIN) {
                         AutoLoginFragment.switchingAccounts();
                         ActivityContainer.getLoginFragment().setTelView(userName);
                         MyCommon.showText(mActivity, "手机号 登录凭证已过期 请重新登陆");
@@ -256,16 +257,16 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             userNameStored = bundle.getString("user_name");
             passwordStored = bundle.getString("password");
             normalPassStored =bundle.getString("normalPass");
-            status = bundle.getInt("status", 17);
+            status = bundle.getInt("status", Constants.User.STATUS_LOGOUT);
 
             etxUserName.append(userNameStored);
 
             switch (status) {
-                case 16:
+                case Constants.User.STATUS_LOGINED:
                     isAutoLogin = true;
                     etxPassword.append(PASSWORD_PLACE_HOLDER);
                     break;
-                case 18:
+                case Constants.User.STATUS_TEL_LOGIN:
                     isAutoLogin = true;
                     break;
                 default:
@@ -351,12 +352,12 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                if (code == 0) { //登录成功
+                if (code == Constants.User.LOGIN_SUCCESS) { //登录成功
                     Log.d("login success");
                     UserInfo info = new UserInfo();
                     info.setUserName(userName);
                     info.setPass(md5Password);
-                    info.setStatus(16);
+                    info.setStatus(Constants.User.STATUS_LOGINED);
                     // 无论如何存储login时的密码
                     info.setPassword(md5Password);
                     if (!TextUtils.equals(etxPassword.getText().toString().trim(), PASSWORD_PLACE_HOLDER)) {
@@ -367,12 +368,12 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                         storeUserInfo(info, normalPassStored);
                     }
                     onLoginSuccess(code, result);
-                } else if(code == 38){
+                } else if(code == Constants.User.REAL_NAME){
                     Log.d("Login Time 00:00 - 08:00 , Need RealName");
                     UserInfo info = new UserInfo();
                     info.setUserName(userName);
                     info.setPass(md5Password);
-                    info.setStatus(16);
+                    info.setStatus(Constants.User.STATUS_LOGINED);
                     // 无论如何存储login时的密码
                     info.setPassword(md5Password);
                     if (!TextUtils.equals(etxPassword.getText().toString().trim(), PASSWORD_PLACE_HOLDER)) {
@@ -400,14 +401,14 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         UserAction.getInstance().tokenLogin(userName, token, new ICallback() {//跟账号密码登陆使用同样的ICallback
             @Override
             public void onFinished(int code, JSONObject result) {
-                if (code == 0) {
+                if (code == Constants.User.LOGIN_SUCCESS) {
                     UserInfo initInfo = UserManager.getInstance().getUserInfo();
                     initInfo.setUserName(userName);
                     initInfo.setPass(passwordStored);
                     initInfo.setStatus(status);
                     initInfo.setPassword(passwordStored);
                     onLoginSuccess(code, result);
-                }else if(code ==38){
+                }else if(code ==Constants.User.REAL_NAME){
                     Log.d("TokenLogin Time 00:00 - 08:00 , Need RealName");
                     UserInfo initInfo = UserManager.getInstance().getUserInfo();
                     initInfo.setUserName(userName);
@@ -421,7 +422,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     ActivityContainer.invokeAction(mActivity, ActionType.REAL_NAME, bundle, null);
                 }
                 else {
-                    if (status == 18) {
+                    if (status == Constants.User.STATUS_TEL_LOGIN) {
                         AutoLoginFragment.switchingAccounts();
                         return;
                     }
@@ -441,11 +442,11 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
                 @Override
                 public void onFinished(int code, JSONObject result) {
-                    if (code == 34) {
+                    if (code == Constants.User.NO_BIND_TEL) {
                         ActivityContainer.invokeAction(activity, ActionType.BIND_PHONE, null, null);
                         Log.i("需要绑定手机");
                         BindPhoneFragment.saveBindPhone(0, activity);
-                    } else if (code == 35) {
+                    } else if (code == Constants.User.BINDED_TEL) {
                         Log.i("已绑定了手机");
                         BindPhoneFragment.saveBindPhone(1, activity);
                         BulletinFragment.showBulletin(activity);
@@ -649,7 +650,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             AutoLoginFragment.switchingAccounts();
             UserInfo initInfo = new UserInfo();
             initInfo.setUserName(userName);
-            initInfo.setStatus(19);
+            initInfo.setStatus(Constants.User.STATUS_UNKNOWN);
             if(isSave)
             {
                 initInfo.setPassword(md5Password);
@@ -660,16 +661,16 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             Log.i("普通登录失败");
             UserInfo initInfo = new UserInfo();
             initInfo.setUserName(userName);
-            initInfo.setStatus(19);
+            initInfo.setStatus(Constants.User.STATUS_UNKNOWN);
             if(isSave)
             {
-                if( status == 18)
+                if( status == Constants.User.STATUS_TEL_LOGIN)
                 {
-                    initInfo.setStatus(18);
+                    initInfo.setStatus(Constants.User.STATUS_TEL_LOGIN);
                 }
                 else {
                     initInfo.setPassword(md5Password);
-                    initInfo.setStatus(16);
+                    initInfo.setStatus(Constants.User.STATUS_LOGINED);
                 }
             }
             storeUserInfo(initInfo, null);

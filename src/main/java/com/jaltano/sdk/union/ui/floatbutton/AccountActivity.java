@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.jaltano.sdk.union.UnionSDK;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.SdkInfo;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -158,7 +159,7 @@ public class AccountActivity extends Activity {
             @Override
             public void onFinished(int retCode, JSONObject data) {
                 Log.i("AccountActivity checkRealName, retCode: " + retCode + ", data: " + data);
-                if (retCode == 38) {
+                if (retCode == Constants.User.REAL_NAME) {
                     serverUserName = data.optString("user_name");
                     name = data.optString("name");
                     idCard = data.optString("id");

@@ -17,6 +17,7 @@ import com.jaltano.sdk.union.UnionSDK;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.ui.res.UIManager;
@@ -126,19 +127,19 @@ public class ResetPassFragment extends Fragment
                     Log.i("unionChangePassword, retCode: " + retCode + ", data: " + data);
                     switch (retCode)
                     {
-                         case 170:
+                         case Constants.User.NET_WORK_REQUEST_FAIL:
                               Toast.makeText(UnionSDK.getInstance().getInitContext(), data.optString("msg", "网络出错了啊.."), Toast.LENGTH_LONG).show();
                               break;
 
-                         case 240:
+                         case Constants.INTERNAL_ERROR:
                               Toast.makeText(UnionSDK.getInstance().getInitContext(), data.optString("msg", "粗错鸟~"), Toast.LENGTH_LONG).show();
                               break;
 
-                         case 25:
+                         case Constants.User.RESET_PASSWORD_FAIL:
                               Toast.makeText(UnionSDK.getInstance().getInitContext(), data.optString("msg", "修改密码失败"), Toast.LENGTH_LONG).show();
                               break;
 
-                         case 26:
+                         case Constants.User.RESET_PASSWORD_SUCCESS:
                               Toast.makeText(UnionSDK.getInstance().getInitContext(), data.optString("msg", "修改密码成功"), Toast.LENGTH_LONG).show();
                               UserInfo userInfo1 = UserManager.getInstance().getUserInfo();
                               userInfo1.setPassword(md5NewPassword);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.ui.res.UIManager;
@@ -172,22 +173,22 @@ public class UnBindTelFragment extends Fragment
                     Log.i(UnBindTelFragment.class.getSimpleName() + ", sendSMSCode retCode: " + retCode + ", data: " + data);
                     switch (retCode)
                     {
-                         case 170:
+                         case Constants.User.NET_WORK_REQUEST_FAIL:
                               resetGetSMSCode();
                               Toast.makeText(mActivity, data.optString("msg", "网络出错啦~"), Toast.LENGTH_SHORT).show();
                               break;
 
-                         case 240:
+                         case Constants.INTERNAL_ERROR:
                               resetGetSMSCode();
                               Toast.makeText(mActivity, data.optString("msg", "出错啦~"), Toast.LENGTH_SHORT).show();
                               break;
 
-                         case 21:
+                         case Constants.User.SEND_SMS_CODE_FAIL:
                               resetGetSMSCode();
                               Toast.makeText(mActivity, data.optString("msg", "木有拿到验证码~"), Toast.LENGTH_SHORT).show();
                               break;
 
-                         case 22:
+                         case Constants.User.SEND_SMS_CODE_SUCCESS:
                               Toast.makeText(mActivity, "验证码发送成功", Toast.LENGTH_SHORT).show();
                               break;
 
@@ -211,15 +212,15 @@ public class UnBindTelFragment extends Fragment
                     Log.i("bindTel, retCode: " + retCode + ", data: " + data);
                     switch (retCode)
                     {
-                         case 170:
+                         case Constants.User.NET_WORK_REQUEST_FAIL:
                               Toast.makeText(mActivity, data.optString("msg", "网络出错了啊.."), Toast.LENGTH_LONG).show();
                               break;
 
-                         case 240:
+                         case Constants.INTERNAL_ERROR:
                               Toast.makeText(mActivity, data.optString("msg", "粗错啦~"), Toast.LENGTH_LONG).show();
                               break;
 
-                         case 513:
+                         case Constants.User.UNBIND_TEL_SUCCESS:
                               Toast.makeText(mActivity, "解绑手机成功", Toast.LENGTH_LONG).show();
                               AccountActivity.setBindPhoneData("解绑手机");
                               UserManager.getInstance().updateUserName(mActivity, user_name);
@@ -228,7 +229,7 @@ public class UnBindTelFragment extends Fragment
                               mActivity.finish();
                               break;
 
-                         case 514:
+                         case Constants.User.UNBIND_TEL_FAIL:
                               Toast.makeText(mActivity, data.optString("msg", "解绑手机失败"), Toast.LENGTH_LONG).show();
                               break;
 

@@ -13,6 +13,7 @@ import com.jaltano.sdk.union.UnionSDK;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.pay.PayActivity;
@@ -202,7 +203,7 @@ public class JavaInterface {
 				Log.i("bind tel, retCode: " + retCode + ", data: " + data);
 				try {
 					String msg;
-					if (retCode == 22) {
+					if (retCode == Constants.User.SEND_SMS_CODE_SUCCESS) {
 						Log.i("send sms code success");
 						msg = data.optString("msg", "发送成功");
 					} else {
@@ -235,17 +236,17 @@ public class JavaInterface {
 			public void onFinished(final int retCode, final JSONObject data) {
 				Log.i("bindTel, retCode: " + retCode + ", data: " + data);
 				switch (retCode) {
-				case 32:
+				case Constants.User.BIND_TEL_SUCCESS:
 					Toast.makeText(UnionSDK.getInstance().getInitContext(), data.optString("msg", "绑定手机成功"), Toast.LENGTH_LONG).show();
 					back2LastPage();
 					break;
-				case 33:
+				case Constants.User.BIND_TEL_FAIL:
 					Toast.makeText(UnionSDK.getInstance().getInitContext(), data.optString("msg", "绑定手机失败"), Toast.LENGTH_LONG).show();
 					break;
-				case 170:
+				case Constants.User.NET_WORK_REQUEST_FAIL:
 					Toast.makeText(UnionSDK.getInstance().getInitContext(), data.optString("msg", "网络出错了啊.."), Toast.LENGTH_LONG).show();
 					break;
-				case 240:
+				case Constants.INTERNAL_ERROR:
 					Toast.makeText(UnionSDK.getInstance().getInitContext(), data.optString("msg", "粗错啦~"), Toast.LENGTH_LONG).show();
 					break;
 				}
@@ -274,20 +275,20 @@ public class JavaInterface {
 			public void onFinished(final int retCode, final JSONObject data) {
 				Log.i("unionChangePassword, retCode: " + retCode + ", data: " + data);
 				switch (retCode) {
-				case 26:
+				case Constants.User.RESET_PASSWORD_SUCCESS:
 					Toast.makeText(UnionSDK.getInstance().getInitContext(), data.optString("msg", "修改密码成功"), Toast.LENGTH_LONG).show();
 					UserInfo userInfo = UserManager.getInstance().getUserInfo();
 					userInfo.setPassword(md5NewPassword);
 					UserManager.getInstance().storeUserInfo(UnionSDK.getInstance().getInitContext(), userInfo, newPassword); // use plain text
 					back2LastPage();
 					break;
-				case 25:
+				case Constants.User.RESET_PASSWORD_FAIL:
 					Toast.makeText(UnionSDK.getInstance().getInitContext(), data.optString("msg", "修改密码失败"), Toast.LENGTH_LONG).show();
 					break;
-				case 170:
+				case Constants.User.NET_WORK_REQUEST_FAIL:
 					Toast.makeText(UnionSDK.getInstance().getInitContext(), data.optString("msg", "网络出错了啊.."), Toast.LENGTH_LONG).show();
 					break;
-				case 240:
+				case Constants.INTERNAL_ERROR:
 					Toast.makeText(UnionSDK.getInstance().getInitContext(), data.optString("msg", "粗错鸟~"), Toast.LENGTH_LONG).show();
 					break;
 				}

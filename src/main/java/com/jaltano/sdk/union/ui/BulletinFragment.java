@@ -85,8 +85,7 @@ public class BulletinFragment extends BaseFragment {
 						// 得到res 之后， 得到url
 						try {
 							JSONObject json = new JSONObject(s);
-							Object obj = json.get("content");
-							JSONObject json_content = (JSONObject) obj;
+							JSONObject json_content = (JSONObject) json.get("content");
 							url = json_content.get("bulletin_board").toString();
 
 							if(json_content.has("h5_url")){

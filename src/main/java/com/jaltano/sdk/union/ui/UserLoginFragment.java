@@ -289,7 +289,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         Log.i("isAutoLogin && !isEditTextModified: " + (isAutoLogin && !isEditTextModified));
 
         if (isAutoLogin && !isEditTextModified) {
-            Log.i("isAutoLogin && !isEditTextModified: " + (isAutoLogin && !isEditTextModified ? true : false));
+            Log.i("isAutoLogin && !isEditTextModified: " + (isAutoLogin && !isEditTextModified));
             isAutoLogin = true;
             return true;
         }
@@ -501,7 +501,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         listView.setAdapter(adapter);
 
         if (popupWindow == null) {
-            popupWindow = new PopupWindow(listView, userNameLayout.getWidth(), -2); // -2为wrap_content
+            popupWindow = new PopupWindow(listView, userNameLayout.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
         popupWindow.setBackgroundDrawable(colorDrawable);

@@ -61,7 +61,7 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
         cb_protocol = view.findViewById(UIManager.getID(activity, "bn_checkbox_protocol"));
         btn_tv_protocol = view.findViewById(UIManager.getID(activity, "bn_tv_protocol"));
         btnOK = view.findViewById(UIManager.getID(activity, "bn_btn_ok"));
-        btnSignUp = view.findViewById(UIManager.getID(activity, "btnSignUp"));
+        btnSignUp = view.findViewById(UIManager.getID(activity, "bn_btn_signup"));
         btn_login = view.findViewById(UIManager.getID(activity, "bn_btn_user_login"));
         // When sign-up is hidden, this link switches to "forgot password", and onClick sends it to
         // fragment 18 instead of 17.

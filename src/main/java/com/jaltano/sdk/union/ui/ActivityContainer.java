@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.common.SdkInfo;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -38,15 +39,15 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
 
     private static LoginFragment loginFragment ;
     public static LoginFragment getLoginFragment(){ return loginFragment ;}
-    private static SignUpFragment sigupFragment;
+    private static SignUpFragment signUpFragment;
     private static ForgetPwdFragment forgetFragment;
     private static QuitFragment quitFragment;
-    private static ProtocolFragment protcoFragment;
+    private static ProtocolFragment protocolFragment;
     private static AutoLoginFragment autoLoginFragment;
     private static RealNameFragment realNameFragment;
     private static BindPhoneFragment bindPhoneFragment;
     private static SignUpPromptFragment screenShotsFragment;
-    private static TelSignUpFragment telSigupFragment;
+    private static TelSignUpFragment telSignUpFragment;
     private static BulletinFragment bulletinFragment;
 
     private FragmentManager fragmentManager;
@@ -82,14 +83,14 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
 
             case ActionType.LOGIN:
                 // Login opens with the stored user info as extra.
-                onFragmentChange(16,getLoginExtra());
+                onFragmentChange(FragmentID.LOGIN_FRAGMENT,getLoginExtra());
                 break;
 
             case ActionType.SIGN_UP:
                 break;
 
             case ActionType.QUIT:
-                onFragmentChange(19, null);
+                onFragmentChange(FragmentID.QUIT_FRAGMENT, null);
                 break;
 
             case ActionType.DESTROY:
@@ -97,23 +98,23 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
                 break;
 
             case ActionType.BIND_PHONE:
-                onFragmentChange(21, null);
+                onFragmentChange(FragmentID.BIND_PHONE_FRAGMENT, null);
                 break;
 
             case ActionType.SCREEN_SHOTS:
-                onFragmentChange(23, null);
+                onFragmentChange(FragmentID.SCREEN_SHOTS_FRAGMENT, null);
                 break;
             case ActionType.BULLETIN:
-                onFragmentChange(24,null);
+                onFragmentChange(FragmentID.BULLETIN_FRAGMENT,null);
                 break;
             case ActionType.PROTOCOL:
-                onFragmentChange(20,null);
+                onFragmentChange(FragmentID.PROTOCOL_FRAGMENT,null);
                 break;
 
             case ActionType.REAL_NAME:
                 // Real-name parameters are passed through from invokeAction under ACTION_PARAMS;
                 // may be null.
-                onFragmentChange(32, bundle.getBundle(ACTION_PARAMS));
+                onFragmentChange(FragmentID.REAL_NAME_FRAGMENT, bundle.getBundle(ACTION_PARAMS));
                 break;
         }
     }
@@ -161,7 +162,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
 
         int id= UIManager.getID(this,"bn_container_layout_main_frame");
         switch (toId) {
-            case 16:
+            case FragmentID.LOGIN_FRAGMENT:
                 Log.d("change to LoginFragment");
                 loginFragment =new LoginFragment();
                 // The callback is static on the fragment class, so it must be set each time from
@@ -172,29 +173,29 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
                 fragmentTransaction.commit();
                 break;
 
-            case 17:
+            case FragmentID.SIGN_UP_FRAGMENT:
                 Log.d("change to SignUpFragment");
-                sigupFragment=new SignUpFragment();
-                fragmentTransaction.replace(id, sigupFragment);
+                signUpFragment=new SignUpFragment();
+                fragmentTransaction.replace(id, signUpFragment);
                 fragmentTransaction.addToBackStack("sign_up");
                 fragmentTransaction.commit();
                 break;
-            case 25:
+            case FragmentID.TEL_SIGN_UP_FRAGMENT:
                 Log.d("change to SignUpFragment");
-                telSigupFragment=new TelSignUpFragment();
-                fragmentTransaction.replace(id, telSigupFragment);
+                telSignUpFragment=new TelSignUpFragment();
+                fragmentTransaction.replace(id, telSignUpFragment);
                 fragmentTransaction.addToBackStack("tel_sign_up");
                 fragmentTransaction.commit();
                 break;
 
-            case 18:
+            case FragmentID.FORGET_PWD_FRAGMENT:
                 Log.d("change to ForgetPwdFragment");
                 forgetFragment =new ForgetPwdFragment();
                 fragmentTransaction.replace(id, forgetFragment);
                 fragmentTransaction.addToBackStack("forget");
                 fragmentTransaction.commit();
                 break;
-            case 19:
+            case FragmentID.QUIT_FRAGMENT:
                 Log.d("change to QuitFragment");
                 quitFragment=new QuitFragment();
                 // Same static callback handling for the quit flow.
@@ -203,14 +204,14 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
                 fragmentTransaction.addToBackStack("quit");
                 fragmentTransaction.commit();
                 break;
-            case 20:
+            case FragmentID.PROTOCOL_FRAGMENT:
                 Log.d("change to ProtocolFragment");
-                protcoFragment=new ProtocolFragment();
-                fragmentTransaction.replace(id, protcoFragment);
+                protocolFragment=new ProtocolFragment();
+                fragmentTransaction.replace(id, protocolFragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;
-            case 22:
+            case FragmentID.AUTOLOGIN_FRAGMENT:
                 Log.d("change to AutoLoginFragment");
                 autoLoginFragment = new AutoLoginFragment();
                 fragmentTransaction.replace(id, autoLoginFragment);
@@ -219,7 +220,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
 
                 break;
 
-            case 32:
+            case FragmentID.REAL_NAME_FRAGMENT:
                 Log.d("change to RealNameFragment");
                 realNameFragment = new RealNameFragment();
                 // Set before commit so the fragment has its info when its view is created.
@@ -229,7 +230,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
                 fragmentTransaction.commit();
                 break;
 
-            case 21:
+            case FragmentID.BIND_PHONE_FRAGMENT:
                 Log.d("change to BindPhoneFragment");
                 bindPhoneFragment = new BindPhoneFragment();
                 fragmentTransaction.replace(id, bindPhoneFragment);
@@ -237,7 +238,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
                 fragmentTransaction.commit();
                 break;
 
-            case 23:
+            case FragmentID.SCREEN_SHOTS_FRAGMENT:
                 Log.d("change to ScreenShotsFragment");
                 screenShotsFragment = new SignUpPromptFragment();
                 fragmentTransaction.replace(id, screenShotsFragment);
@@ -245,7 +246,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
                 fragmentTransaction.commit();
                 break;
 
-            case 24:
+            case FragmentID.BULLETIN_FRAGMENT:
                 Log.d("change to BindPhoneFragment");
                 bulletinFragment = new BulletinFragment();
                 fragmentTransaction.replace(id, bulletinFragment);
@@ -268,7 +269,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
         final TextView tv_title = (TextView) findViewById(UIManager.getID(mActivity,"bn_tv_container_title"));
         ImageView iv = (ImageView) findViewById(UIManager.getID(mActivity,"bn_iv_container_logo"));
         switch (id) {
-            case 24:
+            case FragmentID.BULLETIN_FRAGMENT:
                 btn_close.setVisibility(View.VISIBLE);
                 tv_title.setVisibility(View.VISIBLE);
                 iv.setVisibility(View.GONE);
@@ -305,15 +306,15 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         //获取窗口的宽度
-        int witdth = getWindow().getDecorView().getWidth();
+        int width = getWindow().getDecorView().getWidth();
         //获取窗口的高度
         int height = getWindow().getDecorView().getHeight();
 
         //获取点击的位置距离左上坐标的距离
-        int X = (int) event.getX();
-        int Y = (int) event.getY();
+        int x = (int) event.getX();
+        int y = (int) event.getY();
         //点击在窗口外部时直接消费事件
-        if(X <= 0 || Y <= 0 || X >= witdth || Y>= height){
+        if(x <= 0 || y <= 0 || x >= width || y>= height){
             return true;
         }
         return super.onTouchEvent(event);
@@ -326,7 +327,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
             return;
         } else if (realNameFragment != null && realNameFragment.isVisible()) {
             return;
-        } else if(protcoFragment != null && protcoFragment.isVisible()) {
+        } else if(protocolFragment != null && protocolFragment.isVisible()) {
         } else if(quitFragment != null && quitFragment.isVisible()) {
         } else if(bulletinFragment != null && bulletinFragment.isVisible()) {
         } else if(bindPhoneFragment != null && bindPhoneFragment.isVisible()) {
@@ -337,7 +338,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
             // account switching is reset.
             if (loginCallback != null) {
                 UserLoginFragment.isShowSignUp = false;
-                loginCallback.onFinished(2, null);
+                loginCallback.onFinished(Constants.User.LOGIN_CANCEL, null);
             }
             BaseFragment.setSwitchingAccounts(false);
         }
@@ -350,10 +351,10 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
         super.onDestroy();
         // The protocol fragment reference is static, so it is cleared here; only when none was
         // shown is account switching reset.
-        if(protcoFragment == null){
+        if(protocolFragment == null){
             BaseFragment.setSwitchingAccounts(false);
         }else{
-            ActivityContainer.protcoFragment = null;
+            ActivityContainer.protocolFragment = null;
         }
     }
 

@@ -23,6 +23,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.network.RetryRequest;
@@ -84,8 +85,7 @@ public class BulletinFragment extends BaseFragment {
 						// 得到res 之后， 得到url
 						try {
 							JSONObject json = new JSONObject(s);
-							Object obj = json.get("content");
-							JSONObject json_content = (JSONObject) obj;
+							JSONObject json_content = (JSONObject) json.get("content");
 							url = json_content.get("bulletin_board").toString();
 
 							if(json_content.has("h5_url")){
@@ -134,10 +134,10 @@ public class BulletinFragment extends BaseFragment {
 								e.printStackTrace();
 							}
 
-							callback.onFinished(64,null);
+							callback.onFinished(Constants.Init.INIT_OK,null);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							callback.onFinished(65,null);
+							callback.onFinished(Constants.Init.INIT_FAIL,null);
 						}
 					}
 
@@ -148,7 +148,7 @@ public class BulletinFragment extends BaseFragment {
 							number++;
 							getBulletinUrl(mContext,callback);
 						}else{
-							callback.onFinished(65,null);
+							callback.onFinished(Constants.Init.INIT_FAIL,null);
 						}
 					}
 
@@ -217,7 +217,7 @@ public class BulletinFragment extends BaseFragment {
 		try {
 			if (!url.isEmpty())// 弹出公告之前，先判断url是否获取到
 				ActivityContainer.invokeAction(activity,
-						40, null, null);
+						ActionType.BULLETIN, null, null);
 		}catch(Exception e){
 			e.getMessage();
 		}

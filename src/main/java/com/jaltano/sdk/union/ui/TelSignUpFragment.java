@@ -20,6 +20,7 @@ import com.jaltano.sdk.union.account.AppLogSDK;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -36,7 +37,7 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
     private Button btnClose, btnCode, btnOK;
     private EditText etxTelNum, etxCode;
     private CheckBox cb_protocol;
-    private TextView btn_tv_protocol, bn_btn_signup, btn_login;
+    private TextView btn_tv_protocol, btnSignUp, btn_login;
     /**
      * Static, so one timer is shared by every instance of this fragment; a timer started by one
      * instance still drives that instance's button after a new one is created.
@@ -60,18 +61,18 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
         cb_protocol = view.findViewById(UIManager.getID(activity, "bn_checkbox_protocol"));
         btn_tv_protocol = view.findViewById(UIManager.getID(activity, "bn_tv_protocol"));
         btnOK = view.findViewById(UIManager.getID(activity, "bn_btn_ok"));
-        bn_btn_signup = view.findViewById(UIManager.getID(activity, "bn_btn_signup"));
+        btnSignUp = view.findViewById(UIManager.getID(activity, "bn_btn_signup"));
         btn_login = view.findViewById(UIManager.getID(activity, "bn_btn_user_login"));
         // When sign-up is hidden, this link switches to "forgot password", and onClick sends it to
         // fragment 18 instead of 17.
         if (!SDKManager.getIsShowSignUp()) {
-            bn_btn_signup.setText("忘记密码");
+            btnSignUp.setText("忘记密码");
         }
         btnClose.setOnClickListener(this);
         btnCode.setOnClickListener(this);
         btn_tv_protocol.setOnClickListener(this);
         btnOK.setOnClickListener(this);
-        bn_btn_signup.setOnClickListener(this);
+        btnSignUp.setOnClickListener(this);
         btn_login.setOnClickListener(this);
 
         etxCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -127,7 +128,7 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
             }
         }
         if (id == btn_tv_protocol.getId()) {
-            ActivityContainer.invokeAction(activity, 41, null, null);
+            ActivityContainer.invokeAction(activity, ActionType.PROTOCOL, null, null);
         }
         if (id == btnClose.getId()) {
             etxTelNum.setText("");
@@ -140,15 +141,15 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                 MyCommon.showText(activity, "手机号码有误");
             }
         }
-        if (id == bn_btn_signup.getId()) {
+        if (id == btnSignUp.getId()) {
             if (SDKManager.getIsShowSignUp()) {
-                fragmentChange.onFragmentChange(17, null);
+                fragmentChange.onFragmentChange(FragmentID.SIGN_UP_FRAGMENT, null);
             } else {
-                fragmentChange.onFragmentChange(18, null);
+                fragmentChange.onFragmentChange(FragmentID.FORGET_PWD_FRAGMENT, null);
             }
         }
         if (id == btn_login.getId()) {
-            fragmentChange.onFragmentChange(16, null);
+            fragmentChange.onFragmentChange(FragmentID.LOGIN_FRAGMENT, null);
         }
     }
 
@@ -201,20 +202,20 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                 Log.i(ForgetPwdFragment.class.getSimpleName() + ", sendSMSCode retCode: " + retCode + ", data: " + data);
                 // Any code not listed leaves the countdown running and shows nothing to the user.
                 switch (retCode) {
-                    case 22:
+                    case Constants.User.SEND_SMS_CODE_SUCCESS:
                         MyCommon.showText(activity, "验证码发送成功");
                         break;
-                    case 21:
+                    case Constants.User.SEND_SMS_CODE_FAIL:
                         resetGetSMSCode();
                         // data is read without a null check here; the fallback text only covers a
                         // missing "msg" key.
                         MyCommon.showText(activity, data.optString("msg", "木有拿到验证码~"));
                         break;
-                    case 240:
+                    case Constants.INTERNAL_ERROR:
                         resetGetSMSCode();
                         MyCommon.showText(activity, data.optString("msg", "出错啦~"));
                         break;
-                    case 170:
+                    case Constants.User.NET_WORK_REQUEST_FAIL:
                         resetGetSMSCode();
                         MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
                         break;
@@ -248,17 +249,17 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                 Log.i(ForgetPwdFragment.class.getSimpleName() + ", checkSMSCode retCode: " + retCode + ", data: " + data);
                 // Only 24 moves on to registration. Any code not listed is ignored silently.
                 switch (retCode) {
-                    case 24:
+                    case Constants.User.VALIDATE_SMS_CODE_SUCCESS:
                         /** 验证码通过，注册手机号 **/
-                        TelNumReg();
+                        telNumReg();
                         break;
-                    case 23:
+                    case Constants.User.VALIDATE_SMS_CODE_FAIL:
                         MyCommon.showText(activity, data.optString("msg", "验证码不对啊~"));
                         break;
-                    case 240:
+                    case Constants.INTERNAL_ERROR:
                         MyCommon.showText(activity, data.optString("msg", "出错啦~"));
                         break;
-                    case 170:
+                    case Constants.User.NET_WORK_REQUEST_FAIL:
                         MyCommon.showText(activity, data.optString("msg", "网络出错啦~"));
                         break;
                 }
@@ -266,7 +267,7 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
         });
     }
 
-    private void TelNumReg() {
+    private void telNumReg() {
         // Values are trimmed here but not in checkSMSCode, so verification and registration can
         // receive different strings if there is surrounding whitespace.
         String telNumber = etxTelNum.getText().toString().trim();
@@ -277,7 +278,7 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                 Log.i(TelSignUpFragment.class.getSimpleName() + ", resetPassword retCode: " + retCode);
                 // 13 means registered and logged in, 38 means registered but real-name
                 // verification is needed first, and 14 means failure. Other codes do nothing.
-                if (retCode == 13) {
+                if (retCode == Constants.User.TEL_SIGN_UP_SUCCESS) {
                     String userName = data.optString("user_name");
                     String password = data.optString("password");
                     String token = data.optString("code");
@@ -286,7 +287,7 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                     // The stored password is the generated form, while the raw server password is
                     // passed separately to storeUserInfo.
                     info.setPassword(UserAction.getInstance().generatePassword(password));
-                    info.setStatus(16);
+                    info.setStatus(Constants.User.STATUS_LOGINED);
                     UserManager.getInstance().storeUserInfo(activity, info, password);
                     // The activity is finished before the toast and callbacks, so later calls
                     // still use this activity reference after finish() is requested.
@@ -298,16 +299,16 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                     //关闭登录窗口
                     ActivityContainer.getLoginFragment().getUserFragment().loginSuccessWindow();
                     //返回登录成功
-                    ActivityContainer.getLoginCallback().onFinished(0, UserInfo.makeLoginResponse(null, userName, token));
+                    ActivityContainer.getLoginCallback().onFinished(Constants.User.LOGIN_SUCCESS, UserInfo.makeLoginResponse(null, userName, token));
 
-                } else if (retCode == 38) {
+                } else if (retCode == Constants.User.REAL_NAME) {
                     String userName = data.optString("user_name");
                     String password = data.optString("password");
                     String token = data.optString("code");
                     UserInfo info = new UserInfo();
                     info.setUserName(userName);
                     info.setPassword(UserAction.getInstance().generatePassword(password));
-                    info.setStatus(16);
+                    info.setStatus(Constants.User.STATUS_LOGINED);
 
                     UserManager.getInstance().storeUserInfo(activity, info, password);
 
@@ -323,9 +324,9 @@ public class TelSignUpFragment extends BaseFragment implements View.OnClickListe
                     // The same server "code" token used as the login token in the 13 branch is
                     // handed to the verification step.
                     bundle.putString("code", token);
-                    ActivityContainer.invokeAction(activity, 49, bundle, null);
+                    ActivityContainer.invokeAction(activity, ActionType.REAL_NAME, bundle, null);
 
-                } else if (retCode == 14) {
+                } else if (retCode == Constants.User.TEL_SIGN_UP_FAIL) {
                     if (SDKManager.getIsTouTiaoSdk()) {
                         AppLogSDK.getInstance().signUp("mobile", false);
                     }

@@ -36,6 +36,7 @@ import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserInfo;
 import com.jaltano.sdk.union.account.UserManager;
 import com.jaltano.sdk.union.adapter.UserInfoItemAdapter;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.database.PersonService;
@@ -63,7 +64,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     private static Button btn_Unfold;
     private Button btn_close;
     private RelativeLayout layout_Unfold;
-    private static RelativeLayout kuang;
+    private static RelativeLayout userNameLayout;
     private ListView listView;
     private static UserInfoItemAdapter adapter;
     private static PopupWindow popupWindow;
@@ -72,7 +73,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     private static boolean isPopupWindow = true;// 防止多次触发弹窗引起异常
     private View view;
     private boolean isEditTextModified = false;
-    private int status = 19;
+    private int status = Constants.User.STATUS_UNKNOWN;
     private boolean isAutoLogin = true;
     public static boolean isShowSignUp = false;
     private boolean isUserNameFocus = false;
@@ -106,7 +107,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         popupWindow = null;
         layout_Unfold = (RelativeLayout) view.findViewById(UIManager.getID(activity,"bn_layout_drop_down"));
         btn_ok = (Button) view.findViewById(UIManager.getID(activity, "bn_btn_ok"));
-        kuang = (RelativeLayout) view.findViewById(UIManager.getID(activity, "bn_login_layout_username"));
+        userNameLayout = (RelativeLayout) view.findViewById(UIManager.getID(activity, "bn_login_layout_username"));
         listView = new ListView(activity);
 
         btn_close.setOnClickListener(this);
@@ -174,10 +175,10 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     isShowSignUp = true;
                     if(SDKManager.getIsShowSignUp())
                     {
-                        fragmentChange.onFragmentChange(17, null);
+                        fragmentChange.onFragmentChange(FragmentID.SIGN_UP_FRAGMENT, null);
                     }
                     else {
-                        fragmentChange.onFragmentChange(25, null);
+                        fragmentChange.onFragmentChange(FragmentID.TEL_SIGN_UP_FRAGMENT, null);
                     }
                 }
             }
@@ -190,7 +191,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         if ( isAutoLogin && !isShowSA && !isLoginFail && !isSwitchingAccounts) {
             isShowSA = true;
             AutoLoginFragment.setUserName(etxUserName.getText().toString());
-            fragmentChange.onFragmentChange(22, null);
+            fragmentChange.onFragmentChange(FragmentID.AUTOLOGIN_FRAGMENT, null);
         }
     }
 
@@ -225,24 +226,24 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             //2. 判断是否为登录失败的重新登陆状态 ：区分 Token/Password
             if (!isSwitchingAccounts && isShowSA) {
                 Log.d("自动登录 界面 开始调用登录");
-                String Name = UserManager.getInstance().getLoginToken(mActivity, "name");
-                String Token = UserManager.getInstance().getLoginToken(mActivity, "token");
+                String storedName = UserManager.getInstance().getLoginToken(mActivity, "name");
+                String storedToken = UserManager.getInstance().getLoginToken(mActivity, "token");
                 userName = etxUserName.getText().toString();
                 //3. 存储的Name、Token为空，或 输入Name 和存储Name 不匹配
-                if ((TextUtils.isEmpty(Name)) || (TextUtils.isEmpty(Token))||(!Name.equals(userName))) {
-                    if (status == 18) {
+                if ((TextUtils.isEmpty(storedName)) || (TextUtils.isEmpty(storedToken))||(!storedName.equals(userName))) {
+                    if (status == Constants.User.STATUS_TEL_LOGIN) {
                         AutoLoginFragment.switchingAccounts();
                         ActivityContainer.getLoginFragment().setTelView(userName);
                         MyCommon.showText(mActivity, "手机号 登录凭证已过期 请重新登陆");
                         return;
                     }
-                    Log.d("账号:"+Name+"\nToken:"+Token);
+                    Log.d("账号:"+storedName+"\nToken:"+storedToken);
                     Log.d("Token 已过期 或 登录的账号 不是同一个");
                     login();
                 }else{
                     //4. 存储的Name、Token不为空，使用Token登录
                     Log.d("使用Token登录");
-                    tokenLogin(Token);
+                    tokenLogin(storedToken);
                 }
             }
         }else {
@@ -256,16 +257,16 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             userNameStored = bundle.getString("user_name");
             passwordStored = bundle.getString("password");
             normalPassStored =bundle.getString("normalPass");
-            status = bundle.getInt("status", 17);
+            status = bundle.getInt("status", Constants.User.STATUS_LOGOUT);
 
             etxUserName.append(userNameStored);
 
             switch (status) {
-                case 16:
+                case Constants.User.STATUS_LOGINED:
                     isAutoLogin = true;
                     etxPassword.append(PASSWORD_PLACE_HOLDER);
                     break;
-                case 18:
+                case Constants.User.STATUS_TEL_LOGIN:
                     isAutoLogin = true;
                     break;
                 default:
@@ -288,7 +289,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         Log.i("isAutoLogin && !isEditTextModified: " + (isAutoLogin && !isEditTextModified));
 
         if (isAutoLogin && !isEditTextModified) {
-            Log.i("isAutoLogin && !isEditTextModified: " + (isAutoLogin && !isEditTextModified ? true : false));
+            Log.i("isAutoLogin && !isEditTextModified: " + (isAutoLogin && !isEditTextModified));
             isAutoLogin = true;
             return true;
         }
@@ -351,12 +352,12 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                if (code == 0) { //登录成功
+                if (code == Constants.User.LOGIN_SUCCESS) { //登录成功
                     Log.d("login success");
                     UserInfo info = new UserInfo();
                     info.setUserName(userName);
                     info.setPass(md5Password);
-                    info.setStatus(16);
+                    info.setStatus(Constants.User.STATUS_LOGINED);
                     // 无论如何存储login时的密码
                     info.setPassword(md5Password);
                     if (!TextUtils.equals(etxPassword.getText().toString().trim(), PASSWORD_PLACE_HOLDER)) {
@@ -367,12 +368,12 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                         storeUserInfo(info, normalPassStored);
                     }
                     onLoginSuccess(code, result);
-                } else if(code == 38){
+                } else if(code == Constants.User.REAL_NAME){
                     Log.d("Login Time 00:00 - 08:00 , Need RealName");
                     UserInfo info = new UserInfo();
                     info.setUserName(userName);
                     info.setPass(md5Password);
-                    info.setStatus(16);
+                    info.setStatus(Constants.User.STATUS_LOGINED);
                     // 无论如何存储login时的密码
                     info.setPassword(md5Password);
                     if (!TextUtils.equals(etxPassword.getText().toString().trim(), PASSWORD_PLACE_HOLDER)) {
@@ -386,7 +387,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     MyCommon.showText(activity, result.optString("msg","登录失败"));
                     Bundle bundle = new Bundle();
                     bundle.putString("type", "login");
-                    ActivityContainer.invokeAction(mActivity, 49, bundle, null);
+                    ActivityContainer.invokeAction(mActivity, ActionType.REAL_NAME, bundle, null);
                 } else { //登录失败
                     Log.d("login fail");
                     onLoginFail(code, result);
@@ -400,14 +401,14 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         UserAction.getInstance().tokenLogin(userName, token, new ICallback() {//跟账号密码登陆使用同样的ICallback
             @Override
             public void onFinished(int code, JSONObject result) {
-                if (code == 0) {
+                if (code == Constants.User.LOGIN_SUCCESS) {
                     UserInfo initInfo = UserManager.getInstance().getUserInfo();
                     initInfo.setUserName(userName);
                     initInfo.setPass(passwordStored);
                     initInfo.setStatus(status);
                     initInfo.setPassword(passwordStored);
                     onLoginSuccess(code, result);
-                }else if(code ==38){
+                }else if(code ==Constants.User.REAL_NAME){
                     Log.d("TokenLogin Time 00:00 - 08:00 , Need RealName");
                     UserInfo initInfo = UserManager.getInstance().getUserInfo();
                     initInfo.setUserName(userName);
@@ -418,10 +419,10 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
                     MyCommon.showText(activity, result.optString("msg","登录失败"));
                     Bundle bundle = new Bundle();
                     bundle.putString("type", "login");
-                    ActivityContainer.invokeAction(mActivity, 49, bundle, null);
+                    ActivityContainer.invokeAction(mActivity, ActionType.REAL_NAME, bundle, null);
                 }
                 else {
-                    if (status == 18) {
+                    if (status == Constants.User.STATUS_TEL_LOGIN) {
                         AutoLoginFragment.switchingAccounts();
                         return;
                     }
@@ -441,11 +442,11 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
 
                 @Override
                 public void onFinished(int code, JSONObject result) {
-                    if (code == 34) {
-                        ActivityContainer.invokeAction(activity, 38, null, null);
+                    if (code == Constants.User.NO_BIND_TEL) {
+                        ActivityContainer.invokeAction(activity, ActionType.BIND_PHONE, null, null);
                         Log.i("需要绑定手机");
                         BindPhoneFragment.saveBindPhone(0, activity);
-                    } else if (code == 35) {
+                    } else if (code == Constants.User.BINDED_TEL) {
                         Log.i("已绑定了手机");
                         BindPhoneFragment.saveBindPhone(1, activity);
                         BulletinFragment.showBulletin(activity);
@@ -473,19 +474,19 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         mTextView.setText("下拉 查看账号信息");
         mTextView.setLayoutParams(mLayout);
         //布局
-        final PopupWindow m = new PopupWindow(mTextView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        final PopupWindow popup = new PopupWindow(mTextView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
-        m.setBackgroundDrawable(colorDrawable);
-        m.update();
+        popup.setBackgroundDrawable(colorDrawable);
+        popup.update();
         // 设置软键盘与弹窗重叠问题
-        m.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         //设置弹出窗体可点击
-        m.setTouchable(true);
-        m.showAsDropDown(btn_Unfold,-200,20);
+        popup.setTouchable(true);
+        popup.showAsDropDown(btn_Unfold,-200,20);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                m.dismiss();
+                popup.dismiss();
             }
         }, 3000);
     }
@@ -500,7 +501,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         listView.setAdapter(adapter);
 
         if (popupWindow == null) {
-            popupWindow = new PopupWindow(listView, kuang.getWidth(), -2); // -2为wrap_content
+            popupWindow = new PopupWindow(listView, userNameLayout.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
         popupWindow.setBackgroundDrawable(colorDrawable);
@@ -510,8 +511,8 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         //设置弹出窗体可点击
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
-        int bottom = kuang.getBottom();
-        popupWindow.showAsDropDown(kuang);
+        int bottom = userNameLayout.getBottom();
+        popupWindow.showAsDropDown(userNameLayout);
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
 
             @Override
@@ -649,7 +650,7 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             AutoLoginFragment.switchingAccounts();
             UserInfo initInfo = new UserInfo();
             initInfo.setUserName(userName);
-            initInfo.setStatus(19);
+            initInfo.setStatus(Constants.User.STATUS_UNKNOWN);
             if(isSave)
             {
                 initInfo.setPassword(md5Password);
@@ -660,16 +661,16 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             Log.i("普通登录失败");
             UserInfo initInfo = new UserInfo();
             initInfo.setUserName(userName);
-            initInfo.setStatus(19);
+            initInfo.setStatus(Constants.User.STATUS_UNKNOWN);
             if(isSave)
             {
-                if( status == 18)
+                if( status == Constants.User.STATUS_TEL_LOGIN)
                 {
-                    initInfo.setStatus(18);
+                    initInfo.setStatus(Constants.User.STATUS_TEL_LOGIN);
                 }
                 else {
                     initInfo.setPassword(md5Password);
-                    initInfo.setStatus(16);
+                    initInfo.setStatus(Constants.User.STATUS_LOGINED);
                 }
             }
             storeUserInfo(initInfo, null);
@@ -690,14 +691,14 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
         UserManager.getInstance().checkUserInfo(mActivity);
         LoginSuccessWindow loginSuccessWindow = new LoginSuccessWindow(UnionSDK.getInstance().getInitContext());
 
-        final PopupWindow m = new PopupWindow(loginSuccessWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        final PopupWindow popup = new PopupWindow(loginSuccessWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ColorDrawable colorDrawable = new ColorDrawable(0x00000000);
-        m.setBackgroundDrawable(colorDrawable);
-        m.update();
+        popup.setBackgroundDrawable(colorDrawable);
+        popup.update();
         // 设置软键盘与弹窗重叠问题
-        m.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         //设置弹出窗体可点击
-        m.setTouchable(true);
+        popup.setTouchable(true);
         View view = UnionSDK.getInstance().getInitContext().getWindow().getDecorView().findViewById(android.R.id.content);
         if (view == null) {
             android.util.Log.i("Login","RootView one is NULL");
@@ -718,14 +719,14 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
             // 弹窗加载失败时退回为文字提示
             try {
                 //设置动画效果
-                m.setAnimationStyle(UIManager.getStyle(UnionSDK.getInstance().getInitContext(), "bn_login_popwin_anim_style"));
+                popup.setAnimationStyle(UIManager.getStyle(UnionSDK.getInstance().getInitContext(), "bn_login_popwin_anim_style"));
                 //顶部居中显示
-                m.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+                popup.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        m.dismiss();
+                        popup.dismiss();
                     }
                 }, 4000);
             } catch (Exception e) {

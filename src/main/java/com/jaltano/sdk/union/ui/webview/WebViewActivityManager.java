@@ -11,6 +11,7 @@ import com.jaltano.sdk.union.account.UserManager;
 import com.jaltano.sdk.union.common.DeviceInfo;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.iapi.ICallback;
+import com.jaltano.sdk.union.ui.ActionType;
 
 public class WebViewActivityManager {
 	private static  final  String TAG ="JUNHAI";
@@ -47,16 +48,16 @@ public class WebViewActivityManager {
 		this.context = context.getApplicationContext();
 		
 		String url = "";
-		String acountParams = "unknow";
+		String accountParams = "unknow";
 		try {
 			UserManager userManager = UserManager.getInstance();
 			UserInfo userInfo = userManager.getUserInfo();
 			
-			acountParams= "appid="+SDKManager.getInstance().getAppKey()+"&uid="+Uri.encode(userInfo.getUserName());
+			accountParams= "appid="+SDKManager.getInstance().getAppKey()+"&uid="+Uri.encode(userInfo.getUserName());
 			
 		}catch (Exception e) {
 			e.printStackTrace();
-			acountParams = "unknow";
+			accountParams = "unknow";
 			Log.w("startWebViewActivity exception: "+e.getMessage());
 		}
 		DeviceInfo deviceInfo = DeviceInfo.getInstance(context);
@@ -64,26 +65,26 @@ public class WebViewActivityManager {
 		
 		switch (type) {
 		//实际上是个人中心
-		case 65:
-			url = "https://lianyun.union.example/index/index?"+acountParams+"&"+uuid;
+		case ActionType.USER_CENTER:
+			url = "https://lianyun.union.example/index/index?"+accountParams+"&"+uuid;
 			Log.i("user center url: " + url);
 			startWebViewActivity(url);
 			break;
-		case 66:
+		case ActionType.BIND_TEL:
 			url = "https://lianyun.union.example/index/bindTel?bind_type=1" +"&user_name="+Uri.encode(params.getString("user_name"));
 			startWebViewActivity(url);
 			break;
-		case 67:
-			url = "https://bbs.union.example/" +"?"+acountParams;
+		case ActionType.ACTIVITY_CENTER:
+			url = "https://bbs.union.example/" +"?"+accountParams;
 			startWebViewActivity(url);
 			break;
 		//论坛
-		case 68:
-			url = "https://bbs.union.example/" +"?"+acountParams;
+		case ActionType.HOME_PAGE:
+			url = "https://bbs.union.example/" +"?"+accountParams;
 			startWebViewActivity(url);
 			break;
-		case 69:
-			url = "https://bbs.union.example/" +"?"+acountParams+"&"+uuid;
+		case ActionType.GIFT:
+			url = "https://bbs.union.example/" +"?"+accountParams+"&"+uuid;
 			startWebViewActivity(url);
 			break;
 		default:

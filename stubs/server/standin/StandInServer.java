@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Answers the SDK's requests (routed to {@code <base>/HOST/PATH?Q} by the {@code sdk.server}
- * property) as shared/ENDPOINTS.md describes, keeping accounts and orders in memory.
+ * property) and keeps accounts and orders in memory.
  */
 public class StandInServer {
 

@@ -498,14 +498,14 @@ public class UnionSDK implements IAppStatus {
         UploadData.uploadStartGame(app_key, eventEx, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int paramInt, Header[] paramArrayOfHeader,
-                                  String paramString) {
+            public void onSuccess(int statusCode, Header[] headers,
+                                  String responseString) {
                 Log.d("updateStartGame Success");
             }
 
             @Override
-            public void onFailure(int paramInt, Header[] paramArrayOfHeader,
-                                  String paramString, Throwable paramThrowable) {
+            public void onFailure(int statusCode, Header[] headers,
+                                  String responseString, Throwable throwable) {
                 Log.d("updateStartGame Failuer");
             }
         });
@@ -534,15 +534,15 @@ public class UnionSDK implements IAppStatus {
                 new TextHttpResponseHandler() {
 
                     @Override
-                    public void onSuccess(int paramInt,
-                                          Header[] paramArrayOfHeader, String paramString) {
+                    public void onSuccess(int statusCode,
+                                          Header[] headers, String responseString) {
                         Log.d("initRoleInfo Success");
                     }
 
                     @Override
-                    public void onFailure(int paramInt,
-                                          Header[] paramArrayOfHeader, String paramString,
-                                          Throwable paramThrowable) {
+                    public void onFailure(int statusCode,
+                                          Header[] headers, String responseString,
+                                          Throwable throwable) {
                         Log.d("initRoleInfo Failuer");
                     }
                 });
@@ -569,15 +569,15 @@ public class UnionSDK implements IAppStatus {
                 new TextHttpResponseHandler() {
 
                     @Override
-                    public void onSuccess(int paramInt,
-                                          Header[] paramArrayOfHeader, String paramString) {
+                    public void onSuccess(int statusCode,
+                                          Header[] headers, String responseString) {
                         Log.d("updateRoleInfo Success");
                     }
 
                     @Override
-                    public void onFailure(int paramInt,
-                                          Header[] paramArrayOfHeader, String paramString,
-                                          Throwable paramThrowable) {
+                    public void onFailure(int statusCode,
+                                          Header[] headers, String responseString,
+                                          Throwable throwable) {
                         Log.d("updateRoleInfo Failuer");
                     }
                 });

@@ -12,6 +12,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.account.AppLogSDK;
 import com.jaltano.sdk.union.account.UserAction;
 import com.jaltano.sdk.union.account.UserManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.common.SdkInfo;
@@ -20,6 +21,7 @@ import com.jaltano.sdk.union.iapi.ICallback;
 import com.jaltano.sdk.union.network.IntenetUtil;
 import com.jaltano.sdk.union.pay.PayManager;
 import com.jaltano.sdk.union.statistics.UploadData;
+import com.jaltano.sdk.union.ui.ActionType;
 import com.jaltano.sdk.union.ui.ActivityContainer;
 import com.jaltano.sdk.union.ui.SignUpPromptFragment;
 import com.jaltano.sdk.union.ui.floatwidget.FloatButtonView;
@@ -158,7 +160,7 @@ public class UnionSDK implements IAppStatus {
                 FloatButtonView.isSA = true;
                 isLoginView = true;
                 Log.d("invoke Login, show ui");
-                ActivityContainer.invokeAction(activity, 33, null, new ICallback() {
+                ActivityContainer.invokeAction(activity, ActionType.LOGIN, null, new ICallback() {
 
                     @Override
                     public void onFinished(int nCode, JSONObject oJsonObjectData) {
@@ -226,15 +228,15 @@ public class UnionSDK implements IAppStatus {
                     e.printStackTrace();
                 }
 
-                loginCallBack.onFinished(5, null);
+                loginCallBack.onFinished(Constants.User.LOGIN_RSP_SUCCESS, null);
 
             } else {
-                loginCallBack.onFinished(6, MyCommon.jsonMsg("参数缺失"));
+                loginCallBack.onFinished(Constants.User.LOGIN_RSP_FAIL, MyCommon.jsonMsg("参数缺失"));
             }
         } catch (Exception e) {
             // Any exception in this flow, including one thrown by the success callback, ends in a
             // second callback with code 6.
-            loginCallBack.onFinished(6, MyCommon.jsonMsg("参数缺失"));
+            loginCallBack.onFinished(Constants.User.LOGIN_RSP_FAIL, MyCommon.jsonMsg("参数缺失"));
         }
     }
 
@@ -255,13 +257,13 @@ public class UnionSDK implements IAppStatus {
         /**
          * 初始化完成之前, 只允许进行退出操作
          */
-        if (initContext == null && id != 35) {
+        if (initContext == null && id != ActionType.QUIT) {
             MyCommon.showText(activity, "请先初始化");
             return;
         }
 
         switch (id) {
-            case 33: // 登录
+            case ActionType.LOGIN: // 登录
                 // Stored even when no screen opens, so onLoginRsp shows the float widget on the
                 // activity that last asked to log in.
                 loginContext = activity;
@@ -297,7 +299,7 @@ public class UnionSDK implements IAppStatus {
                     Log.d("invoke Login, not show ui");
                     break;
                 }
-            case 34:
+            case ActionType.SIGN_UP:
                 ActivityContainer.invokeAction(activity, id, bundle, new ICallback() {
                     @Override
                     public void onFinished(int status, JSONObject extra) {
@@ -306,13 +308,13 @@ public class UnionSDK implements IAppStatus {
 
                 });
                 break;
-            case 35: // 游戏退出
+            case ActionType.QUIT: // 游戏退出
                 ActivityContainer.invokeAction(activity, id, bundle, new ICallback() {
                     @Override
                     public void onFinished(int nCode, JSONObject oJsonObjectData) {
                         // Code 27 means the game is exiting, so online time is uploaded before the
                         // caller is told; every code is still passed on.
-                        if (nCode == 27) {
+                        if (nCode == Constants.User.QUIT_GAME) {
                             UploadData.uploadOnlineTime();//退出游戏主动上报
                             callback.onFinished(nCode, oJsonObjectData);
                         } else {
@@ -321,11 +323,11 @@ public class UnionSDK implements IAppStatus {
                     }
                 });
                 break;
-            case 0x41: // 用户中心
-            case 0x42: // 绑定手机
-            case 0x43: // 活动中心
-            case 0x44: // 官网
-            case 0x45: // 礼包
+            case ActionType.USER_CENTER: // 用户中心
+            case ActionType.BIND_TEL: // 绑定手机
+            case ActionType.ACTIVITY_CENTER: // 活动中心
+            case ActionType.HOME_PAGE: // 官网
+            case ActionType.GIFT: // 礼包
                 WebViewActivityManager.getInstance().startWebViewActivity(activity, id, bundle, callback);
                 break;
             default:

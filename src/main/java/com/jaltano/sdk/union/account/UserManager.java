@@ -15,9 +15,11 @@ import android.widget.Toast;
 
 import com.jaltano.sdk.union.SDKManager;
 import com.jaltano.sdk.union.UnionSDK;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import com.jaltano.sdk.union.database.PersonService;
 import com.jaltano.sdk.union.iapi.ICallback;
+import com.jaltano.sdk.union.ui.ActionType;
 import com.jaltano.sdk.union.ui.ActivityContainer;
 import com.jaltano.sdk.union.ui.BindPhoneFragment;
 import com.jaltano.sdk.union.ui.BulletinFragment;
@@ -119,7 +121,7 @@ public class UserManager {
 				password = null;
 			}
 			if(status == 0){
-				status = 17;
+				status = Constants.User.STATUS_LOGOUT;
 			}
 		} else {
 			return null;
@@ -231,8 +233,8 @@ public class UserManager {
 
 			//获取该偏好存储的所有数据
 			Map<String, ?> spMap = yhSp.getAll();
-			for (Object o : spMap.keySet()) {
-				getYhGameInfo(context, spMap, o);
+			for (Object yhUid : spMap.keySet()) {
+				getYhGameInfo(context, spMap, yhUid);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -249,10 +251,10 @@ public class UserManager {
 	 * SPvalue : GameInfo或BindInfo
 	 */
 	@SuppressLint("WrongConstant")
-	private void getYhGameInfo(Context context, Map<String, ?> spMap, Object o){
+	private void getYhGameInfo(Context context, Map<String, ?> spMap, Object yhUid){
 
 		try{
-			JSONObject jsonObject = new JSONObject(spMap.get(o.toString()).toString());
+			JSONObject jsonObject = new JSONObject(spMap.get(yhUid.toString()).toString());
 			boolean isBind = jsonObject.optBoolean("isBind");
 			if(isBind){
 				String userName = jsonObject.optString("user_name");
@@ -263,7 +265,7 @@ public class UserManager {
 
 				UserInfo mUserInfo = new UserInfo();
 				mUserInfo.setUserName(userName);
-				mUserInfo.setStatus(16);
+				mUserInfo.setStatus(Constants.User.STATUS_LOGINED);
 				String newPass = UserAction.getInstance().generatePassword(pass);
 				mUserInfo.setPassword(newPass);
 				storeUserInfo(context, mUserInfo, pass);
@@ -275,7 +277,7 @@ public class UserManager {
 
 				isMove = true ;
 
-				Log.d("Move Success App yhUid : " + o + ", userName : " + userName);
+				Log.d("Move Success App yhUid : " + yhUid + ", userName : " + userName);
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -288,12 +290,12 @@ public class UserManager {
 	 * 文件结构 : 一个appId一个文件(key:Uid value:BindInfo)
 	 * 判断和手机中的Name是否同名 不是同名的则添加进去
 	 */
-	private void moveSDCardYhGameInfo(Context context, Object o){
+	private void moveSDCardYhGameInfo(Context context, Object appId){
 		try{
 			StringBuffer jsonStr = new StringBuffer();
 			String directoryName = "bnBindInfo";
 			String filePathName = Environment.getExternalStorageDirectory() + "/jaltano/"  + Cryptography.md5(directoryName);
-			File file = new File(filePathName + "/" + o);
+			File file = new File(filePathName + "/" + appId);
 			BufferedReader reader = new BufferedReader(new FileReader(file));
 			String temp;
 			while ((temp = reader.readLine()) != null) {
@@ -338,7 +340,7 @@ public class UserManager {
 
 				UserInfo mUserInfo = new UserInfo();
 				mUserInfo.setUserName(userName);
-				mUserInfo.setStatus(16);
+				mUserInfo.setStatus(Constants.User.STATUS_LOGINED);
 				String newPass = UserAction.getInstance().generatePassword(pass);
 				mUserInfo.setPassword(newPass);
 				storeUserInfo(context, mUserInfo, pass);
@@ -371,7 +373,7 @@ public class UserManager {
 			@Override
 			public void onFinished(int resultCode, JSONObject resultData) {
 
-				if(resultCode == 38){
+				if(resultCode == Constants.User.REAL_NAME){
 
 					try{
 						String user_name = resultData.getString("user_name");
@@ -423,7 +425,7 @@ public class UserManager {
 				if(SDKManager.getIsRealNameTime()){
 					savaUserGameTime(mActivity, "显示", user_name,0);
 				}else{
-					ActivityContainer.invokeAction(mActivity, 49, null, null);
+					ActivityContainer.invokeAction(mActivity, ActionType.REAL_NAME, null, null);
 				}
 			}else{
 				//已实名认证
@@ -448,7 +450,7 @@ public class UserManager {
 			BulletinFragment.showBulletin(mActivity);
 		}else{
 			if (TextUtils.isEmpty(tel)){
-				ActivityContainer.invokeAction(mActivity, 38, null, null);
+				ActivityContainer.invokeAction(mActivity, ActionType.BIND_PHONE, null, null);
 				Log.i("需要绑定手机");
 				BindPhoneFragment.saveBindPhone(0, mActivity);
 			}else{

@@ -356,14 +356,14 @@ public class UnionSDK implements IAppStatus {
                     try {//字节跳动
                         if (SDKManager.getIsTouTiaoSdk()) {
                             String name = params.get("product").toString();
-                            String currency_type = "平台支付";
-                            String order_id = params.get("product_id").toString();
+                            String payment_channel = "平台支付";
+                            String product_id = params.get("product_id").toString();
                             //订单金额：total_fee / 100，过滤金额。
                             int amount = Double.valueOf(params.get("total_fee").toString()).intValue() / 100;
                             //支付状态：为true时表示支付成功，false表示支付失败
                             boolean buySuccess = (nCode == 0x20);
 
-                            AppLogSDK.getInstance().buy(name, order_id, currency_type, buySuccess, amount);
+                            AppLogSDK.getInstance().buy(name, product_id, payment_channel, buySuccess, amount);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

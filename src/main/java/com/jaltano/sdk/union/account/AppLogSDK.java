@@ -93,13 +93,13 @@ public class AppLogSDK {
 
     /**
      * 购买
-     * productId: 商品Id
      * productName: 商品名
-     * currencyAmount:货币金额
+     * productId: 商品Id
+     * paymentChannel: 支付渠道
      * 货币类型固定为人民币（RMB）, 个数固定为1
-     * isSuccess:是否成功 failedErrorID:失败ID
+     * isSuccess:是否成功 currencyAmount:货币金额
      */
-    public void buy(String productId, String productName, String currencyAmount, boolean isSuccess, int failedErrorID) {
+    public void buy(String productName, String productId, String paymentChannel, boolean isSuccess, int currencyAmount) {
         if (!isInit)
             return;
 
@@ -108,7 +108,7 @@ public class AppLogSDK {
         }
 
         try {
-            EventUtils.setPurchase("元宝", productId, productName, 1, currencyAmount, "RMB", isSuccess, failedErrorID);
+            EventUtils.setPurchase("元宝", productName, productId, 1, paymentChannel, "RMB", isSuccess, currencyAmount);
             savaTouTiaoInfo((Activity) context);
             Log.i("AppLogSDK buy Success , Result : " + isSuccess);
         } catch (Exception e) {
@@ -177,20 +177,20 @@ public class AppLogSDK {
      * Name : getConfig
      * Describe : 获取配置文件中的值
      */
-    private String getConfig(Context mContext, String str) {
+    private String getConfig(Context mContext, String key) {
         String result = getJson(mContext, "bnsdk/config/app_log_config.json");
-        String value = getJsonDataValue(result, str);
+        String value = getJsonDataValue(result, key);
         return value;
     }
 
-    private static String getJsonDataValue(String result, String str) {
+    private static String getJsonDataValue(String result, String key) {
 
         JSONObject jsonObject;
         String preResult = "";
         try {
             jsonObject = new JSONObject(result);
-            if (jsonObject.has(str)) {
-                preResult = jsonObject.optString(str, "");
+            if (jsonObject.has(key)) {
+                preResult = jsonObject.optString(key, "");
             }
         } catch (Exception e) {
             return preResult;
@@ -204,7 +204,7 @@ public class AppLogSDK {
         BufferedReader bufReader;
         String line;
 
-        StringBuilder Result = new StringBuilder();
+        StringBuilder result = new StringBuilder();
 
         AssetManager assetManager = mContext.getAssets();
         try {
@@ -213,14 +213,14 @@ public class AppLogSDK {
                     inputStream));
             while ((line = bufReader.readLine()) != null) {
 
-                Result.append(line);
+                result.append(line);
             }
             bufReader.close();
         } catch (IOException e) {
             e.printStackTrace();
-            Result.delete(0, Result.length());
+            result.delete(0, result.length());
             return "";
         }
-        return Result.toString().trim();
+        return result.toString().trim();
     }
 }

@@ -21,11 +21,11 @@ public class PersonService {
 		dbOpenHelper = new DBOpenHelper(context);
 	}
 
-	public void save(String id, String pass, int status, long newTime, String normalPass){
+	public void save(String name, String pass, int status, long newTime, String normalPass){
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		db.execSQL("insert into user(id, name, pass, status , time , normalPass)" +
 						" values('0',?,?,?,?,?)",
-				new Object[]{String.valueOf(id), (TextUtils.isEmpty(pass) ? "" : pass),
+				new Object[]{String.valueOf(name), (TextUtils.isEmpty(pass) ? "" : pass),
 						String.valueOf(status), String.valueOf(newTime), String.valueOf(normalPass)}
 		);
 	}
@@ -33,19 +33,19 @@ public class PersonService {
 	/*
 	 * 删数据库指定数据
 	 */
-	public void delete(String id){
+	public void delete(String name){
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		String sql = "delete from user where name = ?";
-		db.execSQL(sql, new Object[]{String.valueOf(id)});
+		db.execSQL(sql, new Object[]{String.valueOf(name)});
 	}
 
 	/*
 	 * 改数据库指定数据
 	 */
-	public void update(String updateColumn, String updateStr, String columnName, String id){
+	public void update(String updateColumn, String updateStr, String columnName, String columnValue){
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		String sql = "update user set " + updateColumn + "=? where " + columnName + "=?";
-		db.execSQL(sql, new Object[]{String.valueOf(updateStr), String.valueOf(id)});
+		db.execSQL(sql, new Object[]{String.valueOf(updateStr), String.valueOf(columnValue)});
 	}
 
 
@@ -53,39 +53,39 @@ public class PersonService {
 	 * 查询本地数据库表数据
 	 */
 	@SuppressLint({"WrongConstant", "Recycle"})
-	public List<Map<String, Object>> checkUserInfo(String Table, String queryColName, String queryColParam){
+	public List<Map<String, Object>> checkUserInfo(String table, String queryColName, String queryColParam){
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
-		Cursor appsInfoCursor;
+		Cursor userInfoCursor;
 		// 空数据
-		List<Map<String, Object>> appsInfoList = new ArrayList<>();
-		Map<String, Object> appsInfoMap;
-		String appsInfoSql = "select * from " + Table + " ORDER by rowid desc";
+		List<Map<String, Object>> userInfoList = new ArrayList<>();
+		Map<String, Object> userInfoMap;
+		String userInfoSql = "select * from " + table + " ORDER by rowid desc";
 
-		appsInfoCursor = db.rawQuery(appsInfoSql, null);
+		userInfoCursor = db.rawQuery(userInfoSql, null);
 		if (!TextUtils.isEmpty(queryColName)) {
-			appsInfoCursor.close();
-			appsInfoSql = "select * from " + Table + " WHERE " + queryColName + " = ?";
-			appsInfoCursor = db.rawQuery(appsInfoSql, new String[]{String.valueOf(queryColParam)});
+			userInfoCursor.close();
+			userInfoSql = "select * from " + table + " WHERE " + queryColName + " = ?";
+			userInfoCursor = db.rawQuery(userInfoSql, new String[]{String.valueOf(queryColParam)});
 		}
-		while (appsInfoCursor.moveToNext()) {
-			appsInfoMap = new HashMap<>();
-			String id = appsInfoCursor.getString(appsInfoCursor.getColumnIndex("id"));
-			String name = appsInfoCursor.getString(appsInfoCursor.getColumnIndex("name"));
-			String pass = appsInfoCursor.getString(appsInfoCursor.getColumnIndex("pass"));
-			String normalPass = appsInfoCursor.getString(appsInfoCursor.getColumnIndex("normalPass"));
-			String status = appsInfoCursor.getString(appsInfoCursor.getColumnIndex("status"));
-			String time = appsInfoCursor.getString(appsInfoCursor.getColumnIndex("time"));
-			appsInfoMap.put("id", id);
-			appsInfoMap.put("name", name);
-			appsInfoMap.put("pass", pass);
-			appsInfoMap.put("status", status);
-			appsInfoMap.put("time", time);
-			appsInfoMap.put("normalPass", normalPass);
+		while (userInfoCursor.moveToNext()) {
+			userInfoMap = new HashMap<>();
+			String id = userInfoCursor.getString(userInfoCursor.getColumnIndex("id"));
+			String name = userInfoCursor.getString(userInfoCursor.getColumnIndex("name"));
+			String pass = userInfoCursor.getString(userInfoCursor.getColumnIndex("pass"));
+			String normalPass = userInfoCursor.getString(userInfoCursor.getColumnIndex("normalPass"));
+			String status = userInfoCursor.getString(userInfoCursor.getColumnIndex("status"));
+			String time = userInfoCursor.getString(userInfoCursor.getColumnIndex("time"));
+			userInfoMap.put("id", id);
+			userInfoMap.put("name", name);
+			userInfoMap.put("pass", pass);
+			userInfoMap.put("status", status);
+			userInfoMap.put("time", time);
+			userInfoMap.put("normalPass", normalPass);
 
 			// 可读时间
 			String time_s = Time.formatTime(Long.valueOf(time));
-			appsInfoMap.put("time_2", time_s);
-			appsInfoMap.put("info", "");
+			userInfoMap.put("time_2", time_s);
+			userInfoMap.put("info", "");
 
 
 			// 附加该用户保存的迁移信息
@@ -93,14 +93,14 @@ public class PersonService {
 			if (null != sp) {
 				String isMoveYhInfo = sp.getString(name, "");
 				if (!TextUtils.isEmpty(isMoveYhInfo)) {
-					appsInfoMap.put("info", isMoveYhInfo);
+					userInfoMap.put("info", isMoveYhInfo);
 				}
 			}
 
 
-			appsInfoList.add(appsInfoMap);
+			userInfoList.add(userInfoMap);
 		}
-		appsInfoCursor.close();
-		return appsInfoList;
+		userInfoCursor.close();
+		return userInfoList;
 	}
 }

@@ -71,8 +71,8 @@ public class SdkInfo {
 				return null;
 			}
 			
-			PackageManager ctx = context.getPackageManager();
-			ApplicationInfo appInfo = ctx.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			PackageManager packageManager = context.getPackageManager();
+			ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Object v = appInfo.metaData == null ? null : appInfo.metaData.get(XML_BN_APP_KEY);
 			appKey = v == null ? "" : String.valueOf(v);
 			return appKey;
@@ -96,8 +96,8 @@ public class SdkInfo {
 				return null;
 			}
 
-			PackageManager ctx = context.getPackageManager();
-			ApplicationInfo appInfo = ctx.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			PackageManager packageManager = context.getPackageManager();
+			ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Object v = appInfo.metaData == null ? null : appInfo.metaData.get(XML_BN_APP_ID);
 			appId = v == null ? "" : String.valueOf(v);
 			return appId;
@@ -137,7 +137,7 @@ public class SdkInfo {
 
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			xmlChannel = String.valueOf(appInfo.metaData.get(XML_BN_CHANNEL).toString());
+			xmlChannel = appInfo.metaData.get(XML_BN_CHANNEL).toString();
 			return xmlChannel;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -229,7 +229,7 @@ public class SdkInfo {
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Log.d("getChannelXml , Key : " + xmlName);
-			return String.valueOf(appInfo.metaData.get(xmlName).toString());
+			return appInfo.metaData.get(xmlName).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("getChannelFromXML, NameNotFoundException");

@@ -79,7 +79,7 @@ public class SDKManager implements ISDKManager {
             deviceInfo = DeviceInfo.getInstance(activity);
             // Queried once here so the advertising id is fetched early; getADID later only reads
             // what DeviceInfo holds.
-            deviceInfo.getADID();
+            deviceInfo.fetchADID();
 
             // Opening a writable database forces the schema to be created before any upload code
             // touches it.

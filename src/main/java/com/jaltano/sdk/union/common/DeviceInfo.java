@@ -93,13 +93,13 @@ public class DeviceInfo {
 
     private static String advertisingId = "";
 
-    // Returns "" until the background lookup started by getADID has finished, and keeps returning
+    // Returns "" until the background lookup started by fetchADID has finished, and keeps returning
     // "" if that lookup fails.
     public String getAD_ID() {
         return advertisingId;
     }
 
-    public void getADID() {
+    public void fetchADID() {
         // The lookup runs on its own thread and the result is only stored in the static field. No
         // caller is notified when it is ready.
         Thread thread = new Thread(new Runnable() {
@@ -126,10 +126,10 @@ public class DeviceInfo {
      * @return
      */
     public String getIMEI() {
-        TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = null;
-        if (TelephonyMgr != null) {
-            imei = TelephonyMgr.getDeviceId();
+        if (telephonyManager != null) {
+            imei = telephonyManager.getDeviceId();
         }
         // Null and empty are both normalized to "".
         if (imei == null || imei.isEmpty()) {

@@ -2,6 +2,7 @@ package com.jaltano.sdk.union.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -36,9 +37,8 @@ public class UserInfoItemAdapter extends BaseAdapter {
     public UserInfoItemAdapter(Activity activity, List<Map<String, Object>> id_password_list) {
         user_list = id_password_list;
         mActivity = activity;
-        // 32768 is Context.MODE_MULTI_PROCESS. Only whether the file has any entry matters, not
-        // what the entries are.
-        if (mActivity.getSharedPreferences("isMoveYhInfo", 32768).getAll().size() > 0) {
+        // Only whether the file has any entry matters, not what the entries are.
+        if (mActivity.getSharedPreferences("isMoveYhInfo", Context.MODE_MULTI_PROCESS).getAll().size() > 0) {
             if (id_password_list.size() < 30) {
                 size = id_password_list.size();
             } else {
@@ -80,10 +80,10 @@ public class UserInfoItemAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mActivity).inflate(UIManager.getLayout(mActivity, "bn_lv_login_unfold"), parent, false);
             /*重点：一种优化*/
             holder = new ViewHolder(); //用ViewHolder保存每个item的控件
-            holder.name = (TextView) convertView.findViewById(UIManager.getID(mActivity, "bn_login_unfold_user_name"));
-            holder.info = (TextView) convertView.findViewById(UIManager.getID(mActivity, "bn_login_game_info"));
-            holder.time = (TextView) convertView.findViewById(UIManager.getID(mActivity, "bn_login_unfold_time"));
-            holder.delete = (Button) convertView.findViewById(UIManager.getID(mActivity, "bn_login_unfold_clear"));
+            holder.name = convertView.findViewById(UIManager.getID(mActivity, "bn_login_unfold_user_name"));
+            holder.info = convertView.findViewById(UIManager.getID(mActivity, "bn_login_game_info"));
+            holder.time = convertView.findViewById(UIManager.getID(mActivity, "bn_login_unfold_time"));
+            holder.delete = convertView.findViewById(UIManager.getID(mActivity, "bn_login_unfold_clear"));
             convertView.setTag(holder);//把holder绑定到item上，复用时取出
         } else {
             holder = (ViewHolder) convertView.getTag();

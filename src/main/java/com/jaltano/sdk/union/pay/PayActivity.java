@@ -93,14 +93,14 @@ public class PayActivity extends Activity implements View.OnClickListener{
 	}
 
 	public void initView(){
-		productName=(TextView) findViewById(UIManager.getID(mActivity, "bn_tv_product_name"));
-		productAmount=(TextView) findViewById(UIManager.getID(mActivity, "bn_tv_product_amount"));
-		alipay_payment_select=(ImageView) findViewById(UIManager.getID(mActivity, "bn_iv_alipay_payment_select"));
-		wx_payment_select=(ImageView) findViewById(UIManager.getID(mActivity, "bn_iv_wx_payment_select"));
-		alipay_view=(RelativeLayout) findViewById(UIManager.getID(mActivity, "bn_alipay_view"));
-		wxpay_view=(RelativeLayout) findViewById(UIManager.getID(mActivity, "bn_wxpay_view"));
-		btn_close=(Button) findViewById(UIManager.getID(mActivity, "bn_btn_pay_close"));
-		btn_ok=(Button) findViewById(UIManager.getID(mActivity, "bn_btn_ok"));
+		productName=findViewById(UIManager.getID(mActivity, "bn_tv_product_name"));
+		productAmount=findViewById(UIManager.getID(mActivity, "bn_tv_product_amount"));
+		alipay_payment_select=findViewById(UIManager.getID(mActivity, "bn_iv_alipay_payment_select"));
+		wx_payment_select=findViewById(UIManager.getID(mActivity, "bn_iv_wx_payment_select"));
+		alipay_view=findViewById(UIManager.getID(mActivity, "bn_alipay_view"));
+		wxpay_view=findViewById(UIManager.getID(mActivity, "bn_wxpay_view"));
+		btn_close=findViewById(UIManager.getID(mActivity, "bn_btn_pay_close"));
+		btn_ok=findViewById(UIManager.getID(mActivity, "bn_btn_ok"));
 		
 		alipay_view.setOnClickListener(PayActivity.this);
 		wxpay_view.setOnClickListener(PayActivity.this);
@@ -191,7 +191,6 @@ public class PayActivity extends Activity implements View.OnClickListener{
 				@Override
 				public void run() {
 					Log.d("WebViewActivity, invokePay");
-					final String orderInfo = params;
 					try {
 						if (pay_dialog == null) {
 							pay_dialog = ProgressDialog.show(mActivity, null, "努力加载中，请稍候……", true, false);
@@ -214,7 +213,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 						isPay = true;
 						//解析订单信息 , 转JSONObject
 						PayFactory.PayType pay = mapPayType(PayActivity.this.payType);
-						final JSONObject jsonObj = new JSONObject(orderInfo);
+						final JSONObject jsonObj = new JSONObject(params);
 						PayManager.getInstance().invokePay(mActivity, pay, jsonObj, new ICallback() {
 							@Override
 							public void onFinished(int resultCode, JSONObject data) {
@@ -298,10 +297,10 @@ public class PayActivity extends Activity implements View.OnClickListener{
 	private PayFactory.PayType mapPayType(int payType) {
 		PayFactory.PayType retType;
 		switch (payType) {
-		case 1:
+		case PayType.AliPay:
 			retType = PayFactory.PayType.ALIPAY;
 			break;
-		case 20:
+		case PayType.WXPay:
 			retType = PayFactory.PayType.ZWX_PAY;
 			break;
 	

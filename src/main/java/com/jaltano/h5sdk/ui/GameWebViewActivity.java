@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.YH_Platform;
 import prj.iyinghun.platform.sdk.common.AndroidBug5497Workaround;
+import prj.iyinghun.platform.sdk.common.Constants;
 import prj.iyinghun.platform.sdk.common.Log;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
@@ -66,20 +67,20 @@ public class GameWebViewActivity extends Activity implements H5IPageLoader {
     }
 
     public void init() {
-        String apkVersionCode = getVersionCode(mActivity);
+        String apkVersionName = getVersionName(mActivity);
         // Both the version name and the init callback depend on this call; only result 64 counts
         // as success.
-        YH_Platform.getInstance().init(mActivity, 7, true, apkVersionCode, new ICallback() {
+        YH_Platform.getInstance().init(mActivity, YH_Platform.PORTRAIT, true, apkVersionName, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
-                if(64 ==retCode) {
+                if(Constants.Init.INIT_OK ==retCode) {
                     String url = "";
 
 
                     // A non-empty URL from the SDK manager takes priority; otherwise, or when
                     // empty, the channel manager's game URL is used.
-                    boolean  FusionClient =  ChannelManager.getInstance().isRequestYh();
-                    if(!FusionClient){
+                    boolean  fusionClient =  ChannelManager.getInstance().isRequestYh();
+                    if(!fusionClient){
                         SDKManager.setIsPayActivity(true);
                         url = SDKManager.getInstance().getH5Url();
                     }else {
@@ -185,13 +186,13 @@ public class GameWebViewActivity extends Activity implements H5IPageLoader {
         YH_Platform.getInstance().exit(mActivity, new ICallback() {
             @Override
             public void onFinished(int retCode, JSONObject data) {
-                if(27 == retCode) {
+                if(Constants.User.QUIT_GAME == retCode) {
                     finish();
                     int pid = android.os.Process.myPid();
                     if (pid != 0) {
                         android.os.Process.killProcess(pid);
                     }
-                } else if(28 == retCode) {
+                } else if(Constants.User.NO_QUIT_VIEW == retCode) {
                     onQuitGameView();
                 }
             }
@@ -285,10 +286,9 @@ public class GameWebViewActivity extends Activity implements H5IPageLoader {
     }
 
     /**
-     * Returns the version name, not the code, falling back to "0.0.0" when the package is not
-     * found.
+     * Returns the version name, falling back to "0.0.0" when the package is not found.
      */
-    public static String getVersionCode(Context context) {
+    public static String getVersionName(Context context) {
         String verName = "0.0.0";
         try {
             PackageManager manager = context.getPackageManager();

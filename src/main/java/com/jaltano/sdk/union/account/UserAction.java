@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.jaltano.sdk.union.SDKManager;
+import com.jaltano.sdk.union.common.Constants;
 import com.jaltano.sdk.union.common.Log;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import com.jaltano.sdk.union.iapi.ICallback;
@@ -118,7 +119,7 @@ public class UserAction implements IUserAction {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 com.jaltano.sdk.union.common.Log.e("request to server fail. \nstatusCode=" + i + "\nresponseString=" + s);
-                callback.onFinished(1, jsonData("网络异常~"));
+                callback.onFinished(Constants.User.LOGIN_FAIL, jsonData("网络异常~"));
 
             }
 
@@ -131,12 +132,12 @@ public class UserAction implements IUserAction {
 
                     int ret = object.optInt("ret", 0);
 
-                    if (ret == 1) {     // 登录成功
+                    if (ret == Constants.Server.CODE_OK) {     // 登录成功
                         String content= object.getString("content");
 
-                        callback.onFinished(0, UserInfo.makeLoginResponse(null, user_name, content));
+                        callback.onFinished(Constants.User.LOGIN_SUCCESS, UserInfo.makeLoginResponse(null, user_name, content));
 
-                    } else if (ret == 5) {
+                    } else if (ret == Constants.Server.CODE_REAL_NAME) {
                         // ret 为 5：限制登录
                         callback.onFinished(38, MyCommon.jsonMsg(object.optString("msg")));
                     } else {
@@ -145,13 +146,13 @@ public class UserAction implements IUserAction {
                             msg = object.optString("msg", msg);
                         }
 
-                        callback.onFinished(1, MyCommon.jsonMsg(msg));
+                        callback.onFinished(Constants.User.LOGIN_FAIL, MyCommon.jsonMsg(msg));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("parser server response json exception, error=" + e.getMessage());
-                    callback.onFinished(1, jsonData("登录失败"));
+                    callback.onFinished(Constants.User.LOGIN_FAIL, jsonData("登录失败"));
                 }
             }
         });
@@ -177,7 +178,7 @@ public class UserAction implements IUserAction {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 com.jaltano.sdk.union.common.Log.e("request to server fail. \nstatusCode=" + i + "\nresponseString=" + s);
-                callback.onFinished(1, jsonData("网络异常~"));
+                callback.onFinished(Constants.User.LOGIN_FAIL, jsonData("网络异常~"));
 
             }
 
@@ -190,12 +191,12 @@ public class UserAction implements IUserAction {
 
                     int ret = object.optInt("ret", 0);
 
-                    if (ret == 1) {     // 登录成功
+                    if (ret == Constants.Server.CODE_OK) {     // 登录成功
                         String content= object.getString("content");
 
-                        callback.onFinished(0, UserInfo.makeLoginResponse(null, user_name, content));
+                        callback.onFinished(Constants.User.LOGIN_SUCCESS, UserInfo.makeLoginResponse(null, user_name, content));
 
-                    } else if (ret == 5) {
+                    } else if (ret == Constants.Server.CODE_REAL_NAME) {
                         // ret 为 5：限制登录
                         callback.onFinished(38, MyCommon.jsonMsg(object.optString("msg")));
                     } else {
@@ -204,13 +205,13 @@ public class UserAction implements IUserAction {
                             msg = object.optString("msg", msg);
                         }
 
-                        callback.onFinished(1, MyCommon.jsonMsg(msg));
+                        callback.onFinished(Constants.User.LOGIN_FAIL, MyCommon.jsonMsg(msg));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("parser server response json exception, error=" + e.getMessage());
-                    callback.onFinished(1, jsonData("登录失败"));
+                    callback.onFinished(Constants.User.LOGIN_FAIL, jsonData("登录失败"));
                 }
             }
         });
@@ -298,7 +299,7 @@ public class UserAction implements IUserAction {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 android.util.Log.d(TAG, "sign up request fail. " + "\n" + "statusCode: " + i + "\n" + "responseString: " + s + "\n" + "error: " + throwable);
-                callback.onFinished(11, MyCommon.jsonMsg("网络出错啦~"));
+                callback.onFinished(Constants.User.SIGN_UP_FAIL, MyCommon.jsonMsg("网络出错啦~"));
             }
 
             @Override
@@ -306,7 +307,7 @@ public class UserAction implements IUserAction {
                 android.util.Log.d(TAG, "server response: " + s);
                 try {
                     JSONObject object = new JSONObject(s);
-                    if (object.optInt("ret", 0) == 1) {
+                    if (object.optInt("ret", 0) == Constants.Server.CODE_OK) {
                         // 注册成功，回调玩家账号&密码
                         JSONObject response = new JSONObject();
                         response.put(PARAMS.USER_NAME, userName);
@@ -314,18 +315,18 @@ public class UserAction implements IUserAction {
 
                         android.util.Log.i(TAG, "user_name: " + userName);
 
-                        callback.onFinished(10, response);
+                        callback.onFinished(Constants.User.SIGN_UP_SUCCESS, response);
 
                     } else {
                         JSONObject response = new JSONObject();
                         response.put("msg", object.optString("msg", "注册失败"));
 
-                        callback.onFinished(11, response);
+                        callback.onFinished(Constants.User.SIGN_UP_FAIL, response);
                     }
                 } catch (Exception e) {
                     android.util.Log.d(TAG, "sign up parse server json data exception, error=" + e.getMessage());
                     e.printStackTrace();
-                    callback.onFinished(11, MyCommon.jsonMsg("注册异常~"));
+                    callback.onFinished(Constants.User.SIGN_UP_FAIL, MyCommon.jsonMsg("注册异常~"));
                 }
             }
         });
@@ -388,7 +389,7 @@ public class UserAction implements IUserAction {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 android.util.Log.d(TAG, "sign up request fail. " + "\n" + "statusCode: " + i + "\n" + "responseString: " + s + "\n" + "error: " + throwable);
-                callback.onFinished(11, MyCommon.jsonMsg("获取注册信息失败~"));
+                callback.onFinished(Constants.User.SIGN_UP_FAIL, MyCommon.jsonMsg("获取注册信息失败~"));
             }
 
             @Override
@@ -396,7 +397,7 @@ public class UserAction implements IUserAction {
                 android.util.Log.d(TAG, "server response: " + s);
                 try {
                     JSONObject object = new JSONObject(s);
-                    if (object.optInt("ret", 0) == 1) {
+                    if (object.optInt("ret", 0) == Constants.Server.CODE_OK) {
                         // content 格式为 用户名|密码
                         String content = object.getString("content");
                         String[] split = content.split("\\|");
@@ -409,18 +410,18 @@ public class UserAction implements IUserAction {
 
                         android.util.Log.i(TAG, "user_name: " + userName);
 
-                        callback.onFinished(10, response);
+                        callback.onFinished(Constants.User.SIGN_UP_SUCCESS, response);
 
                     } else {
                         JSONObject response = new JSONObject();
                         response.put("msg", object.optString("msg", "木有加载粗来"));
 
-                        callback.onFinished(11, response);
+                        callback.onFinished(Constants.User.SIGN_UP_FAIL, response);
                     }
                 } catch (Exception e) {
                     android.util.Log.d(TAG, "sign up parse server json data exception, error=" + e.getMessage());
                     e.printStackTrace();
-                    callback.onFinished(11, MyCommon.jsonMsg("获取注册信息异常~"));
+                    callback.onFinished(Constants.User.SIGN_UP_FAIL, MyCommon.jsonMsg("获取注册信息异常~"));
                 }
             }
         });
@@ -465,7 +466,7 @@ public class UserAction implements IUserAction {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 android.util.Log.i(TAG, "requestSMSCode onFailure, maybe net work is unreachable. error: " + s);
-                callback.onFinished(170, MyCommon.jsonMsg("网络出错啦~"));
+                callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL, MyCommon.jsonMsg("网络出错啦~"));
             }
 
             @Override
@@ -477,20 +478,20 @@ public class UserAction implements IUserAction {
                     int ret = object.optInt("ret", 0);
                     JSONObject response = new JSONObject();
 
-                    if (ret == 1) {
+                    if (ret == Constants.Server.CODE_OK) {
                         // 成功时 content 为验证码，失败时 msg 为错误信息
                         String smsCode = object.optString("content");
                         response.put("sms_code", smsCode);
 
-                        callback.onFinished(22, response);
+                        callback.onFinished(Constants.User.SEND_SMS_CODE_SUCCESS, response);
                     } else {
                         String msg = object.optString("msg", "木有拿到验证码~");
 
                         response.put("msg", msg);
-                        callback.onFinished(21, response);
+                        callback.onFinished(Constants.User.SEND_SMS_CODE_FAIL, response);
                     }
                 } catch (Exception e) {
-                    callback.onFinished(240, MyCommon.jsonMsg("网络异常~"));
+                    callback.onFinished(Constants.INTERNAL_ERROR, MyCommon.jsonMsg("网络异常~"));
                 }
             }
         });
@@ -534,25 +535,25 @@ public class UserAction implements IUserAction {
                 try {
                     JSONObject object = new JSONObject(s);
 
-                    if (object.optInt("ret", 0) == 1) {
+                    if (object.optInt("ret", 0) == Constants.Server.CODE_OK) {
                         // 短信验证成功
-                        callback.onFinished(24, null);
+                        callback.onFinished(Constants.User.VALIDATE_SMS_CODE_SUCCESS, null);
                     } else {
                         // 短信验证失败~
                         JSONObject response = new JSONObject();
                         response.put("msg", object.optString("msg", "验证码不对啊~"));
 
-                        callback.onFinished(23, response);
+                        callback.onFinished(Constants.User.VALIDATE_SMS_CODE_FAIL, response);
                     }
                 } catch (Exception e) {
-                    callback.onFinished(240, MyCommon.jsonMsg("网络异常~"));
+                    callback.onFinished(Constants.INTERNAL_ERROR, MyCommon.jsonMsg("网络异常~"));
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 android.util.Log.i(TAG, "validateSMSCode, error: " + s);
-                callback.onFinished(170, MyCommon.jsonMsg("网络异常~"));
+                callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL, MyCommon.jsonMsg("网络异常~"));
             }
         });
     }
@@ -596,25 +597,25 @@ public class UserAction implements IUserAction {
                 try {
                     JSONObject object = new JSONObject(s);
 
-                    if (object.optInt("ret", 0) == 1) {
+                    if (object.optInt("ret", 0) == Constants.Server.CODE_OK) {
                         // 重置密码成功
-                        callback.onFinished(26, MyCommon.jsonMsg("重置密码成功"));
+                        callback.onFinished(Constants.User.RESET_PASSWORD_SUCCESS, MyCommon.jsonMsg("重置密码成功"));
                     } else {
                         // 重置密码失败~
                         JSONObject response = new JSONObject();
                         response.put("msg", object.optString("msg", "重置密码粗错啦~"));
 
-                        callback.onFinished(25, response);
+                        callback.onFinished(Constants.User.RESET_PASSWORD_FAIL, response);
                     }
                 } catch (Exception e) {
-                    callback.onFinished(240, MyCommon.jsonMsg("重置密码异常~"));
+                    callback.onFinished(Constants.INTERNAL_ERROR, MyCommon.jsonMsg("重置密码异常~"));
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 android.util.Log.i(TAG, "resetPassword, error: " + s);
-                callback.onFinished(170, MyCommon.jsonMsg("网络异常~"));
+                callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL, MyCommon.jsonMsg("网络异常~"));
             }
         });
     }
@@ -656,18 +657,18 @@ public class UserAction implements IUserAction {
 
                     JSONObject response = new JSONObject();
 
-                    if (ret == 1) {
+                    if (ret == Constants.Server.CODE_OK) {
                         response.put("msg", object.optString("content"));
                         callback.onFinished(
-                                26,
+                                Constants.User.RESET_PASSWORD_SUCCESS,
                                 response
                         );
                     } else {
                         response.put("msg", object.optString("msg"));
-                        callback.onFinished(25, response);
+                        callback.onFinished(Constants.User.RESET_PASSWORD_FAIL, response);
                     }
                 } catch (Exception e) {
-                    callback.onFinished(240, MyCommon.jsonMsg("修改异常~"));
+                    callback.onFinished(Constants.INTERNAL_ERROR, MyCommon.jsonMsg("修改异常~"));
                 }
             }
 
@@ -675,7 +676,7 @@ public class UserAction implements IUserAction {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
                 Log.e("unionResetPassword, account server error: " + s);
-                callback.onFinished(170, MyCommon.jsonMsg("网络异常~"));
+                callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL, MyCommon.jsonMsg("网络异常~"));
             }
         });
     }
@@ -703,27 +704,27 @@ public class UserAction implements IUserAction {
                     JSONObject object = new JSONObject(s);
 
                     int ret = object.optInt("ret", 0);
-                    if (ret == 1) {
-                        callback.onFinished(7, object.optJSONObject("content"));
+                    if (ret == Constants.Server.CODE_OK) {
+                        callback.onFinished(Constants.User.TEL_LOGIN_SUCCESS, object.optJSONObject("content"));
 
-                    } else if (ret == 5) {
+                    } else if (ret == Constants.Server.CODE_REAL_NAME) {
                         // ret 为 5：限制登录
                         callback.onFinished(38, object);
                     } else {
                         // 登录失败
                         String msg = object.optString("msg", "登录失败");
 
-                        callback.onFinished(8, MyCommon.jsonMsg(msg));
+                        callback.onFinished(Constants.User.TEL_LOGIN_FAIL, MyCommon.jsonMsg(msg));
                     }
                 } catch (Exception e) {
-                    callback.onFinished(8, MyCommon.jsonMsg("登录失败"));
+                    callback.onFinished(Constants.User.TEL_LOGIN_FAIL, MyCommon.jsonMsg("登录失败"));
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 android.util.Log.i(TAG, "resetPassword, error: " + s);
-                callback.onFinished(8, MyCommon.jsonMsg("登录失败,网络异常~"));
+                callback.onFinished(Constants.User.TEL_LOGIN_FAIL, MyCommon.jsonMsg("登录失败,网络异常~"));
             }
         });
     }
@@ -779,27 +780,27 @@ public class UserAction implements IUserAction {
                     JSONObject object = new JSONObject(s);
 
                     int ret = object.optInt("ret", 0);
-                    if (ret == 1) {
-                        callback.onFinished(13, object.optJSONObject("content"));
-                    } else if (ret == 5) {
+                    if (ret == Constants.Server.CODE_OK) {
+                        callback.onFinished(Constants.User.TEL_SIGN_UP_SUCCESS, object.optJSONObject("content"));
+                    } else if (ret == Constants.Server.CODE_REAL_NAME) {
                         // ret 为 5：限制登录
                         callback.onFinished(38, object.optJSONObject("content"));
                     } else {
                         // 注册失败
                         String msg = object.optString("msg", "手机号注册失败啦~");
-                        callback.onFinished(14, MyCommon.jsonMsg(msg));
+                        callback.onFinished(Constants.User.TEL_SIGN_UP_FAIL, MyCommon.jsonMsg(msg));
                     }
 
                 } catch (Exception e) {
                     // 注册失败
-                    callback.onFinished(14, MyCommon.jsonMsg("手机号注册失败啦~"));
+                    callback.onFinished(Constants.User.TEL_SIGN_UP_FAIL, MyCommon.jsonMsg("手机号注册失败啦~"));
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 android.util.Log.i(TAG, "resetPassword, error: " + s);
-                callback.onFinished(14, MyCommon.jsonMsg("注册失败,网络异常~"));
+                callback.onFinished(Constants.User.TEL_SIGN_UP_FAIL, MyCommon.jsonMsg("注册失败,网络异常~"));
             }
         });
     }
@@ -837,7 +838,7 @@ public class UserAction implements IUserAction {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
                 Log.e("bind tel, account server response: " + s);
-                callback.onFinished(170, MyCommon.jsonMsg("网络异常~"));
+                callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL, MyCommon.jsonMsg("网络异常~"));
             }
 
             @Override
@@ -850,15 +851,15 @@ public class UserAction implements IUserAction {
 
                     JSONObject response = new JSONObject();
                     response.put("msg", object.optString("msg"));
-                    if (ret == 1) {
+                    if (ret == Constants.Server.CODE_OK) {
                         // 绑定手机账号成功
-                        callback.onFinished(32, response);
+                        callback.onFinished(Constants.User.BIND_TEL_SUCCESS, response);
                     } else {
                         // 绑定手机账号失败~
-                        callback.onFinished(33, response);
+                        callback.onFinished(Constants.User.BIND_TEL_FAIL, response);
                     }
                 } catch (Exception e) {
-                    callback.onFinished(240, MyCommon.jsonMsg("绑定异常~"));
+                    callback.onFinished(Constants.INTERNAL_ERROR, MyCommon.jsonMsg("绑定异常~"));
                 }
             }
         });
@@ -869,7 +870,7 @@ public class UserAction implements IUserAction {
         String accessToken = UserManager.getInstance().getUserInfo().getAccessToken();
 
         if (TextUtils.isEmpty(accessToken)) {
-            callback.onFinished(514, MyCommon.jsonMsg("用户信息异常 , 请重新登陆 再试"));
+            callback.onFinished(Constants.User.UNBIND_TEL_FAIL, MyCommon.jsonMsg("用户信息异常 , 请重新登陆 再试"));
             return;
         }
 
@@ -890,7 +891,7 @@ public class UserAction implements IUserAction {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
                 Log.e("bind tel, account server response: " + s);
-                callback.onFinished(170, MyCommon.jsonMsg("网络异常~"));
+                callback.onFinished(Constants.User.NET_WORK_REQUEST_FAIL, MyCommon.jsonMsg("网络异常~"));
             }
 
             @Override
@@ -903,15 +904,15 @@ public class UserAction implements IUserAction {
 
                     JSONObject response = new JSONObject();
                     response.put("msg", object.optString("msg"));
-                    if (ret == 1) {
+                    if (ret == Constants.Server.CODE_OK) {
                         // 解绑手机账号成功
-                        callback.onFinished(513, response);
+                        callback.onFinished(Constants.User.UNBIND_TEL_SUCCESS, response);
                     } else {
                         // 解绑手机账号失败~
-                        callback.onFinished(514, response);
+                        callback.onFinished(Constants.User.UNBIND_TEL_FAIL, response);
                     }
                 } catch (Exception e) {
-                    callback.onFinished(240, MyCommon.jsonMsg("解绑异常~"));
+                    callback.onFinished(Constants.INTERNAL_ERROR, MyCommon.jsonMsg("解绑异常~"));
                 }
             }
         });
@@ -950,10 +951,10 @@ public class UserAction implements IUserAction {
 
                     switch (msg) {
                         case FAIL:
-                            callback.onFinished(34, null);
+                            callback.onFinished(Constants.User.NO_BIND_TEL, null);
                             break;
                         case SUCC:
-                            callback.onFinished(35, null);
+                            callback.onFinished(Constants.User.BINDED_TEL, null);
                             break;
                         default:
                             JSONObject jsonObject = new JSONObject();
@@ -1002,7 +1003,7 @@ public class UserAction implements IUserAction {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
                 Log.i("realName, server response: " + s);
-                callback.onFinished(37, MyCommon.jsonMsg("网络异常~"));
+                callback.onFinished(Constants.User.REAL_NAME_FAIL, MyCommon.jsonMsg("网络异常~"));
             }
 
             @Override
@@ -1015,15 +1016,15 @@ public class UserAction implements IUserAction {
 
                     JSONObject response = new JSONObject();
                     response.put("msg", object.optString("msg"));
-                    if (ret == 1) {
+                    if (ret == Constants.Server.CODE_OK) {
                         // 实名认证成功
-                        callback.onFinished(36, MyCommon.jsonMsg("实名认证成功"));
+                        callback.onFinished(Constants.User.REAL_NAME_SUCCESS, MyCommon.jsonMsg("实名认证成功"));
                     } else {
                         // 实名认证失败
-                        callback.onFinished(37, response);
+                        callback.onFinished(Constants.User.REAL_NAME_FAIL, response);
                     }
                 } catch (Exception e) {
-                    callback.onFinished(37, MyCommon.jsonMsg("实名认证异常~"));
+                    callback.onFinished(Constants.User.REAL_NAME_FAIL, MyCommon.jsonMsg("实名认证异常~"));
                 }
             }
         });
@@ -1049,7 +1050,7 @@ public class UserAction implements IUserAction {
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 throwable.printStackTrace();
                 Log.e("checkRealName, server response: " + s);
-                callback.onFinished(39, null);
+                callback.onFinished(Constants.User.NO_REAL_NAME, null);
             }
 
             @Override
@@ -1075,7 +1076,7 @@ public class UserAction implements IUserAction {
                 try {
                     JSONObject object = new JSONObject(s);
                     int ret = object.optInt("ret");
-                    if (ret == 1) {
+                    if (ret == Constants.Server.CODE_OK) {
                         JSONObject content;
                         String name = "";
                         String id = "";
@@ -1106,13 +1107,13 @@ public class UserAction implements IUserAction {
                         response.put("isOpen", isOpen);
                         response.put("is_must_au", content.optInt("is_must_au", 0));
                         response.put("au5hour", content.optInt("au5hour", 0));
-                        callback.onFinished(38, response);
+                        callback.onFinished(Constants.User.REAL_NAME, response);
                     } else {
-                        callback.onFinished(39, object);
+                        callback.onFinished(Constants.User.NO_REAL_NAME, object);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onFinished(39, null);
+                    callback.onFinished(Constants.User.NO_REAL_NAME, null);
                 }
             }
         });

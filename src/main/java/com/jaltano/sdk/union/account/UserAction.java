@@ -118,7 +118,7 @@ public class UserAction implements IUserAction {
         AsyncHttpClientInstance.post_2(requestUrl, params,"login", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                com.jaltano.sdk.union.common.Log.e("request to server fail. \nstatusCode=" + i + "\nresponseString=" + s);
+                Log.e("request to server fail. \nstatusCode=" + i + "\nresponseString=" + s);
                 callback.onFinished(Constants.User.LOGIN_FAIL, jsonData("网络异常~"));
 
             }
@@ -177,7 +177,7 @@ public class UserAction implements IUserAction {
         AsyncHttpClientInstance.post_2(requestUrl, params,"login", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                com.jaltano.sdk.union.common.Log.e("request to server fail. \nstatusCode=" + i + "\nresponseString=" + s);
+                Log.e("request to server fail. \nstatusCode=" + i + "\nresponseString=" + s);
                 callback.onFinished(Constants.User.LOGIN_FAIL, jsonData("网络异常~"));
 
             }

@@ -264,8 +264,8 @@ public class SDKManager implements ISDKManager {
         return isPayActivity;
     }
 
-    public static void setIsPayActivity(boolean ActivityPage) {
-        isPayActivity = ActivityPage;
+    public static void setIsPayActivity(boolean isPayActivityPage) {
+        isPayActivity = isPayActivityPage;
     }
 
     /**

@@ -121,14 +121,14 @@ public class UploadData {
             Log.i("onUploadOnlineTime Fail , Time or ID Error , ID : " + initTimeID + " , StartTime : " + startTime);
             return;
         }
-        HashMap<String,Object> handUpDateParams = new HashMap<>();
-        handUpDateParams.put("channel",SDKManager.getInstance().getChannelId());
-        handUpDateParams.put("deviceid",SDKManager.getInstance().getDeviceId());
-        handUpDateParams.put("device_name",SDKManager.getInstance().getDeviceName());
-        handUpDateParams.put("os_version",SDKManager.getInstance().getAndroidVersion());
-        handUpDateParams.put("sdk_version",SDKManager.getInstance().getMySDKVersion());
-        handUpDateParams.put("imsi",SDKManager.getInstance().getIMEI());
-        String device_info = HttpParam.map2JsonString(handUpDateParams);
+        HashMap<String,Object> deviceParams = new HashMap<>();
+        deviceParams.put("channel",SDKManager.getInstance().getChannelId());
+        deviceParams.put("deviceid",SDKManager.getInstance().getDeviceId());
+        deviceParams.put("device_name",SDKManager.getInstance().getDeviceName());
+        deviceParams.put("os_version",SDKManager.getInstance().getAndroidVersion());
+        deviceParams.put("sdk_version",SDKManager.getInstance().getMySDKVersion());
+        deviceParams.put("imsi",SDKManager.getInstance().getIMEI());
+        String device_info = HttpParam.map2JsonString(deviceParams);
         long gTime = (TimeUtil.unixTime() - startTime);
         Log.i("Current : " + TimeUtil.unixTime() + " - " + startTime + " = " + gTime);
         Log.d("Online Time : " + gTime);

@@ -179,8 +179,7 @@ public class AppLogSDK {
      */
     private String getConfig(Context mContext, String key) {
         String result = getJson(mContext, "bnsdk/config/app_log_config.json");
-        String value = getJsonDataValue(result, key);
-        return value;
+        return getJsonDataValue(result, key);
     }
 
     private static String getJsonDataValue(String result, String key) {

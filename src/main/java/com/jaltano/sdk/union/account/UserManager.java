@@ -140,8 +140,7 @@ public class UserManager {
 	 */
 	private List<Map<String, Object>> checkUserInfo(Context mContext, String user_name) {
 		PersonService service = new PersonService(mContext);
-		List<Map<String, Object>> lists = service.checkUserInfo("user", "name", user_name);
-		return lists;
+		return service.checkUserInfo("user", "name", user_name);
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class SDKManager implements ISDKManager {
             deviceInfo = DeviceInfo.getInstance(activity);
             // Queried once here so the advertising id is fetched early; getADID later only reads
             // what DeviceInfo holds.
-            deviceInfo.getADID();
+            deviceInfo.fetchADID();
 
             // Opening a writable database forces the schema to be created before any upload code
             // touches it.
@@ -264,8 +264,8 @@ public class SDKManager implements ISDKManager {
         return isPayActivity;
     }
 
-    public static void setIsPayActivity(boolean ActivityPage) {
-        isPayActivity = ActivityPage;
+    public static void setIsPayActivity(boolean isPayActivityPage) {
+        isPayActivity = isPayActivityPage;
     }
 
     /**

@@ -60,10 +60,10 @@ public class PayManager {
 	 * 启动支付, 在页面打开前 过滤用户是否登陆参数
 	 * 
 	 * @param context
-	 * @param prams
+	 * @param params
 	 * @param callback
 	 */
-	public void invokePay(Activity context, HashMap<String, Object> prams, ICallback callback) {
+	public void invokePay(Activity context, HashMap<String, Object> params, ICallback callback) {
 		if (isPay) {
 			Log.e("当前正在支付中 , 禁止多次打开支付界面");
 			return;
@@ -71,33 +71,33 @@ public class PayManager {
 		// The callback is stored after the busy check, so a refused request cannot take the
 		// running payment's result.
 		payCallback = callback;
-		basicParams = prams;
-		Log.d(prams.toString());
+		basicParams = params;
+		Log.d(params.toString());
 		
 		String token = UserManager.getInstance().getUserInfo().getAccessToken();
 		String username = UserManager.getInstance().getUserInfo().getUserName();
 		String uid = UserManager.getInstance().getUserInfo().getUid();
 
 		// The logged-in token is preferred. Without a full login, the caller must supply a
-		// non-empty "access_token" in prams.
+		// non-empty "access_token" in params.
 		if (TextUtils.isEmpty(token) || TextUtils.isEmpty(username) || TextUtils.isEmpty(uid)) {
 			Log.d("二次验证回传的 Token为空 , 尝试使用 支付接口传进来的 Token");
-			if (!prams.containsKey("access_token") || TextUtils.isEmpty(prams.get("access_token").toString())) {
+			if (!params.containsKey("access_token") || TextUtils.isEmpty(params.get("access_token").toString())) {
 				error(context, "用户信息异常，请重新登陆", callback);
 				return;
 			}
 		} else {
-			prams.put("access_token", token);
+			params.put("access_token", token);
 		}
 		
-		setPayParams(prams);
+		setPayParams(params);
 		
 		isPay = true;
 		
 		//创建支付URL
-		String url = "https://pay-host.example/index/pay?type=" + prams.get("type")
-		+ "&exchange_rate=" + prams.get("exchange_rate")
-		+ "&total_fee=" + prams.get("total_fee") + "&product=" + Uri.encode(String.valueOf(prams.get("product")))
+		String url = "https://pay-host.example/index/pay?type=" + params.get("type")
+		+ "&exchange_rate=" + params.get("exchange_rate")
+		+ "&total_fee=" + params.get("total_fee") + "&product=" + Uri.encode(String.valueOf(params.get("product")))
 		+ "&userName="+Uri.encode(UserManager.getInstance().getUserInfo().getUserName())+"&sdk_version=3.0&sdk_type=bnsdk&my_sdk_version="+SDKManager.getInstance().getMySDKVersion();
 
 		
@@ -105,7 +105,7 @@ public class PayManager {
 		// params are read from.
 		if (SDKManager.getIsPayActivity()) {	
 			Intent intent = new Intent(context, PayActivity.class);
-			intent.putExtra(PayActivity.ORDER_INFO, HttpParam.map2JsonString(prams));
+			intent.putExtra(PayActivity.ORDER_INFO, HttpParam.map2JsonString(params));
 			context.startActivity(intent);
 		} else {
 			//传统打开方式,打开新界面
@@ -114,7 +114,7 @@ public class PayManager {
 			Log.i("pay url: " + url);
 			Log.i("启动WebViewActivity..................................................");
 			intent.putExtra("PARAM_URL", url);
-			intent.putExtra("BASIC_PARAMS", HttpParam.map2JsonString(prams));
+			intent.putExtra("BASIC_PARAMS", HttpParam.map2JsonString(params));
 			context.startActivity(intent);
 		}
 	}
@@ -122,9 +122,9 @@ public class PayManager {
 	/**
 	 * 中转支付参数
 	 */
-	private void setPayParams(HashMap<String, Object> prams){
-		Log.i("pay params: " + prams);
-		JavaInterface.setPayParams(HttpParam.map2JsonString(prams));
+	private void setPayParams(HashMap<String, Object> params){
+		Log.i("pay params: " + params);
+		JavaInterface.setPayParams(HttpParam.map2JsonString(params));
 	}
 	
 	

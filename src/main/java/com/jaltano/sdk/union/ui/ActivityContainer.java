@@ -265,9 +265,9 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
      * instead.
      */
     private void showView(int id) {
-        final Button btn_close=(Button)findViewById(UIManager.getID(mActivity,"bn_btn_container_close"));
-        final TextView tv_title = (TextView) findViewById(UIManager.getID(mActivity,"bn_tv_container_title"));
-        ImageView iv = (ImageView) findViewById(UIManager.getID(mActivity,"bn_iv_container_logo"));
+        final Button btn_close=findViewById(UIManager.getID(mActivity,"bn_btn_container_close"));
+        final TextView tv_title = findViewById(UIManager.getID(mActivity,"bn_tv_container_title"));
+        ImageView iv = findViewById(UIManager.getID(mActivity,"bn_iv_container_logo"));
         switch (id) {
             case FragmentID.BULLETIN_FRAGMENT:
                 btn_close.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class ActivityContainer extends FragmentActivity implements IFragmentChan
                 break;
         }
 
-        RelativeLayout layout = (RelativeLayout) findViewById(UIManager.getID(mActivity,"bn_view_container_layout"));
+        RelativeLayout layout = findViewById(UIManager.getID(mActivity,"bn_view_container_layout"));
         // When SDK info is hidden, the logo is removed and the header bar shrinks to 40dp height.
         if(!SDKManager.getShowBnInfo()) {
             iv.setVisibility(View.GONE);

@@ -32,8 +32,8 @@ public class AutoLoginFragment extends BaseFragment implements View.OnClickListe
         View view = inflater.inflate(UIManager.getLayout
                 (activity,"bn_fragment_auto_login"), container, false);
 
-        btn_as = (Button) view.findViewById(UIManager.getID(activity,"bn_auto_login_btn_as"));
-        tv_text = (TextView) view.findViewById(UIManager.getID(activity,"bn_auto_login_text"));
+        btn_as = view.findViewById(UIManager.getID(activity,"bn_auto_login_btn_as"));
+        tv_text = view.findViewById(UIManager.getID(activity,"bn_auto_login_text"));
         btn_as.setOnClickListener(this);
 
         // The name must be set via setUserName before this view is created.

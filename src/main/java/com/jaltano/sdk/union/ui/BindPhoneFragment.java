@@ -28,8 +28,8 @@ public class BindPhoneFragment extends BaseFragment  implements View.OnClickList
         View view = inflater.inflate(UIManager.getLayout
                 (activity, "bn_fragment_bind_phone"), container,false);
 
-        btn_ok = (Button) view.findViewById(UIManager.getID(activity,"bn_bind_phone_btn_ok"));
-        btn_back = (Button) view.findViewById(UIManager.getID(activity,"bn_bind_phone_btn_back"));
+        btn_ok = view.findViewById(UIManager.getID(activity,"bn_bind_phone_btn_ok"));
+        btn_back = view.findViewById(UIManager.getID(activity,"bn_bind_phone_btn_back"));
 
 
         btn_ok.setOnClickListener(this);

@@ -43,11 +43,11 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void initView() {
-		etxTelNum = (EditText) view.findViewById(UIManager.getID(activity,
+		etxTelNum = view.findViewById(UIManager.getID(activity,
 				"bn_etx_user_tel"));
-		etxVerifyCode = (EditText) view.findViewById(UIManager.getID(activity,
+		etxVerifyCode = view.findViewById(UIManager.getID(activity,
 				"bn_etx_code"));
-		etxPassword = (EditText) view.findViewById(UIManager.getID(activity,
+		etxPassword = view.findViewById(UIManager.getID(activity,
 				"bn_etx_user_pass"));
 
 		btnClose = (Button) view
@@ -56,9 +56,9 @@ public class ForgetPwdFragment extends BaseFragment implements View.OnClickListe
 				.findViewById(UIManager.getID(activity, "bn_btn_code"));
 		btnOK = (Button) view
 				.findViewById(UIManager.getID(activity, "bn_btn_ok"));
-		btn_login = (TextView) view.findViewById(UIManager.getID(activity,
+		btn_login = view.findViewById(UIManager.getID(activity,
 				"bn_btn_user_login"));
-		btn_signUp =(TextView) view.findViewById(UIManager.getID(activity,
+		btn_signUp =view.findViewById(UIManager.getID(activity,
 				"bn_btn_signup"));
 		btnClose.setOnClickListener(this);
 		btnCode.setOnClickListener(this);

@@ -53,11 +53,11 @@ public class LoginFragment extends com.jaltano.sdk.union.ui.BaseFragment impleme
 	public void initView () {
 		list_fragment.add(userFragment);
 		list_fragment.add(telFragment);
-		viewPager = (ViewPager) view.findViewById(UIManager.getID(activity, "bn_fragment_viewPager"));
-		btn_t_user = (TextView) view.findViewById(UIManager.getID(activity, "bn_login_btn_user_text"));
-		btn_t_tel = (TextView) view.findViewById(UIManager.getID(activity, "bn_login_btn_tel_text"));
-		btn_forgetpwd = (TextView) view.findViewById(UIManager.getID(activity, "bn_btn_forgetpwd"));
-		btn_signup = (TextView) view.findViewById(UIManager.getID(activity, "bn_btn_signup"));
+		viewPager = view.findViewById(UIManager.getID(activity, "bn_fragment_viewPager"));
+		btn_t_user = view.findViewById(UIManager.getID(activity, "bn_login_btn_user_text"));
+		btn_t_tel = view.findViewById(UIManager.getID(activity, "bn_login_btn_tel_text"));
+		btn_forgetpwd = view.findViewById(UIManager.getID(activity, "bn_btn_forgetpwd"));
+		btn_signup = view.findViewById(UIManager.getID(activity, "bn_btn_signup"));
 		tab = view.findViewById(UIManager.getID(activity, "bn_login_tab_view"));
 		btn_t_user.setOnClickListener(this);
 		btn_t_tel.setOnClickListener(this);

@@ -40,14 +40,14 @@ public class ProtocolFragment extends BaseFragment implements View.OnClickListen
 			left_width = min_width;
 		}
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(left_width, FrameLayout.LayoutParams.WRAP_CONTENT);
-		LinearLayout frame = (LinearLayout) activity.findViewById(UIManager.getID(activity, "bn_container_view"));
+		LinearLayout frame = activity.findViewById(UIManager.getID(activity, "bn_container_view"));
 		frame.setLayoutParams(layoutParams);
 		/* 修改界面大小 End */
 		
 		View view = inflater.inflate(UIManager.getLayout(activity, "bn_fragment_protocol"), container, false);
-		mBack = (Button) view.findViewById(UIManager.getID(activity, "bn_protocol_btn_back"));
+		mBack = view.findViewById(UIManager.getID(activity, "bn_protocol_btn_back"));
 		mBack.setOnClickListener(this);
-		tv_protocol = (TextView) view.findViewById(UIManager.getID(activity, "bn_tv_protocol"));
+		tv_protocol = view.findViewById(UIManager.getID(activity, "bn_tv_protocol"));
 		if (SDKManager.getShowBnInfo()) {
 			tv_protocol.setText(readAssetsTxt(activity, "bnsdk/config/bn_protocol.txt"));
 		} else {

@@ -48,10 +48,10 @@ public class QuitFragment extends BaseFragment implements View.OnClickListener{
                              Bundle savedInstanceState) {
 		View view = inflater.inflate(UIManager.getLayout(activity, "bn_fragment_quit"), container, false);
 		
-		btnContinueGame = (Button) view.findViewById(UIManager.getID(activity, "bn_quit_btn_continue"));
-		btnQuitGame = (Button) view.findViewById(UIManager.getID(activity, "bn_quit_btn_quit"));
-		tv_Quit_Text = (TextView) view.findViewById(UIManager.getID(activity, "bn_quit_prompt_text"));
-		iv_AD_Image = (ImageView) view.findViewById(UIManager.getID(activity, "bn_quit_ad_image"));
+		btnContinueGame = view.findViewById(UIManager.getID(activity, "bn_quit_btn_continue"));
+		btnQuitGame = view.findViewById(UIManager.getID(activity, "bn_quit_btn_quit"));
+		tv_Quit_Text = view.findViewById(UIManager.getID(activity, "bn_quit_prompt_text"));
+		iv_AD_Image = view.findViewById(UIManager.getID(activity, "bn_quit_ad_image"));
 		
 		btnContinueGame.setOnClickListener(this);
 		btnQuitGame.setOnClickListener(this);

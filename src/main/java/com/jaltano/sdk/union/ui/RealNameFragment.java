@@ -66,13 +66,13 @@ public class RealNameFragment extends BaseFragment implements View.OnClickListen
 
     }
     private void initView(){
-        tv_prompt = (TextView) view.findViewById(UIManager.getID(activity, "bn_tv_real_name_prompt"));
-        etx_name = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_real_name"));
-        etx_id_card = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_real_idc"));
-        btn_name_close = (Button) view.findViewById(UIManager.getID(activity, "bn_btn_name_close"));
-        btn_card_close = (Button) view.findViewById(UIManager.getID(activity, "bn_btn_card_close"));
-        btn_ok = (Button) view.findViewById(UIManager.getID(activity, "bn_btn_ok"));
-        btn_back = (Button) view.findViewById(UIManager.getID(activity, "bn_btn_back"));
+        tv_prompt = view.findViewById(UIManager.getID(activity, "bn_tv_real_name_prompt"));
+        etx_name = view.findViewById(UIManager.getID(activity, "bn_etx_real_name"));
+        etx_id_card = view.findViewById(UIManager.getID(activity, "bn_etx_real_idc"));
+        btn_name_close = view.findViewById(UIManager.getID(activity, "bn_btn_name_close"));
+        btn_card_close = view.findViewById(UIManager.getID(activity, "bn_btn_card_close"));
+        btn_ok = view.findViewById(UIManager.getID(activity, "bn_btn_ok"));
+        btn_back = view.findViewById(UIManager.getID(activity, "bn_btn_back"));
 
         btn_name_close.setOnClickListener(this);
         btn_card_close.setOnClickListener(this);

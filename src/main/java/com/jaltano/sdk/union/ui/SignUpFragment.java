@@ -79,16 +79,16 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initView() {
-        etxUserName = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_user_name"));
-        etxPassword = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_user_pass"));
+        etxUserName = view.findViewById(UIManager.getID(activity, "bn_etx_user_name"));
+        etxPassword = view.findViewById(UIManager.getID(activity, "bn_etx_user_pass"));
 
-        btn_refresh = (Button) view.findViewById(UIManager.getID(activity, "bn_btn_refresh"));
-        btn_close = (Button) view.findViewById(UIManager.getID(activity, "bn_btn_close"));
-        btnOk = (Button) view.findViewById(UIManager.getID(activity, "bn_btn_ok"));
-        cbxProtocol = (CheckBox) view.findViewById(UIManager.getID(activity, "bn_checkbox_protocol"));
-        txvProtocol = (TextView) view.findViewById(UIManager.getID(activity, "bn_tv_protocol"));
-        btn_login = (TextView) view.findViewById(UIManager.getID(activity, "bn_btn_user_login"));
-        btn_tel_signUp = (TextView) view.findViewById(UIManager.getID(activity, "bn_btn_tel_signup"));
+        btn_refresh = view.findViewById(UIManager.getID(activity, "bn_btn_refresh"));
+        btn_close = view.findViewById(UIManager.getID(activity, "bn_btn_close"));
+        btnOk = view.findViewById(UIManager.getID(activity, "bn_btn_ok"));
+        cbxProtocol = view.findViewById(UIManager.getID(activity, "bn_checkbox_protocol"));
+        txvProtocol = view.findViewById(UIManager.getID(activity, "bn_tv_protocol"));
+        btn_login = view.findViewById(UIManager.getID(activity, "bn_btn_user_login"));
+        btn_tel_signUp = view.findViewById(UIManager.getID(activity, "bn_btn_tel_signup"));
 
         btn_refresh.setOnClickListener(this);
         btn_close.setOnClickListener(this);

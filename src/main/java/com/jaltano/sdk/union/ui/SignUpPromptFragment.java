@@ -34,10 +34,10 @@ public class SignUpPromptFragment extends BaseFragment implements View.OnClickLi
 		// Stays false while this prompt is on screen and is set back to true only when the prompt
 		// finishes, by button or by timer.
 		isLogin=false;
-		btn_ok=(Button) lv.findViewById(UIManager.getID(activity, "bn_sign_up_btn_ok"));
+		btn_ok=lv.findViewById(UIManager.getID(activity, "bn_sign_up_btn_ok"));
 		btn_ok.setOnClickListener(this);
-		tv_name=(TextView)lv.findViewById(UIManager.getID(activity, "bn_sign_up_tv_name"));
-		tv_pass=(TextView)lv.findViewById(UIManager.getID(activity, "bn_sign_up_tv_pass"));
+		tv_name=lv.findViewById(UIManager.getID(activity, "bn_sign_up_tv_name"));
+		tv_pass=lv.findViewById(UIManager.getID(activity, "bn_sign_up_tv_pass"));
 		// my_name and my_pass are static and must be set through signUpInfo before the view is
 		// created; otherwise the text shows "null".
 		tv_name.setText("账号："+my_name);

@@ -58,13 +58,13 @@ public class TelLoginFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	private void initView() {
-		etxTelNum = (EditText) view.findViewById(UIManager.getID(activity,
+		etxTelNum = view.findViewById(UIManager.getID(activity,
 				"bn_etx_user_tel"));
-		etxCode = (EditText) view.findViewById(UIManager.getID(activity,
+		etxCode = view.findViewById(UIManager.getID(activity,
 				"bn_etx_code"));
-		btnClose = (Button) view.findViewById(UIManager.getID(activity,
+		btnClose = view.findViewById(UIManager.getID(activity,
 				"bn_btn_close"));
-		btnCode = (Button) view.findViewById(UIManager.getID(activity,
+		btnCode = view.findViewById(UIManager.getID(activity,
 				"bn_btn_code"));
 		btnOK = (Button) view
 				.findViewById(UIManager.getID(activity, "bn_btn_ok"));

@@ -98,16 +98,16 @@ public class UserLoginFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initView() {
-        etxUserName = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_user_name"));
-        etxPassword = (EditText) view.findViewById(UIManager.getID(activity, "bn_etx_user_pass"));
-        btn_close = (Button) view.findViewById(UIManager.getID(activity,"bn_btn_close"));
-        btn_Unfold = (Button) view.findViewById(UIManager.getID(activity,"bn_btn_drop_down"));
+        etxUserName = view.findViewById(UIManager.getID(activity, "bn_etx_user_name"));
+        etxPassword = view.findViewById(UIManager.getID(activity, "bn_etx_user_pass"));
+        btn_close = view.findViewById(UIManager.getID(activity,"bn_btn_close"));
+        btn_Unfold = view.findViewById(UIManager.getID(activity,"bn_btn_drop_down"));
         // 新界面的下拉列表可以打开，即使上个界面关闭时列表未收起
         isPopupWindow = true;
         popupWindow = null;
-        layout_Unfold = (RelativeLayout) view.findViewById(UIManager.getID(activity,"bn_layout_drop_down"));
-        btn_ok = (Button) view.findViewById(UIManager.getID(activity, "bn_btn_ok"));
-        userNameLayout = (RelativeLayout) view.findViewById(UIManager.getID(activity, "bn_login_layout_username"));
+        layout_Unfold = view.findViewById(UIManager.getID(activity,"bn_layout_drop_down"));
+        btn_ok = view.findViewById(UIManager.getID(activity, "bn_btn_ok"));
+        userNameLayout = view.findViewById(UIManager.getID(activity, "bn_login_layout_username"));
         listView = new ListView(activity);
 
         btn_close.setOnClickListener(this);

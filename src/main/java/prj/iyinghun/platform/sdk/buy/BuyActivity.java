@@ -88,11 +88,11 @@ public class BuyActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(UIManager.getID(activity, "iyh_tv_buy_head_title"));
-        aliText = (TextView) findViewById(UIManager.getID(activity, "iyh_tv_ali_text"));
-        wxText = (TextView) findViewById(UIManager.getID(activity, "iyh_tv_wx_text"));
-        productNameView = (TextView) findViewById(UIManager.getID(activity, "iyh_tv_product_name"));
-        amountView = (TextView) findViewById(UIManager.getID(activity, "iyh_tv_product_amount"));
+        titleView = findViewById(UIManager.getID(activity, "iyh_tv_buy_head_title"));
+        aliText = findViewById(UIManager.getID(activity, "iyh_tv_ali_text"));
+        wxText = findViewById(UIManager.getID(activity, "iyh_tv_wx_text"));
+        productNameView = findViewById(UIManager.getID(activity, "iyh_tv_product_name"));
+        amountView = findViewById(UIManager.getID(activity, "iyh_tv_product_amount"));
         aliIcon = (ImageView)
                 findViewById(UIManager.getID(activity, "iyh_iv_ali_icon"));
         wxIcon = (ImageView)
@@ -101,10 +101,10 @@ public class BuyActivity extends Activity implements View.OnClickListener {
                 findViewById(UIManager.getID(activity, "iyh_iv_ali_buyment_select"));
         wxSelect = (ImageView)
                 findViewById(UIManager.getID(activity, "iyh_iv_wx_buyment_select"));
-        aliLayout = (RelativeLayout) findViewById(UIManager.getID(activity, "iyh_ali_view"));
-        wxLayout = (RelativeLayout) findViewById(UIManager.getID(activity, "iyh_wx_view"));
-        okButton = (Button) findViewById(UIManager.getID(activity, "iyh_btn_ok"));
-        closeButton = (Button) findViewById(UIManager.getID(activity, "iyh_btn_close"));
+        aliLayout = findViewById(UIManager.getID(activity, "iyh_ali_view"));
+        wxLayout = findViewById(UIManager.getID(activity, "iyh_wx_view"));
+        okButton = findViewById(UIManager.getID(activity, "iyh_btn_ok"));
+        closeButton = findViewById(UIManager.getID(activity, "iyh_btn_close"));
         aliLayout.setOnClickListener(this);
         wxLayout.setOnClickListener(this);
         okButton.setOnClickListener(this);

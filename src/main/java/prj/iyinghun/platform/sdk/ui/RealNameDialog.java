@@ -39,11 +39,11 @@ public final class RealNameDialog extends Dialog {
         setContentView(UIManager.getLayout(activity, "iyh_fx_real_name"));
         setCanceledOnTouchOutside(false);
 
-        TextView titleView = (TextView) findViewById(UIManager.getID(activity, "iyh_real_t_title"));
-        nameEdit = (EditText) findViewById(UIManager.getID(activity, "iyh_real_etx_name"));
-        idCardEdit = (EditText) findViewById(UIManager.getID(activity, "iyh_real_etx_idc"));
-        Button okButton = (Button) findViewById(UIManager.getID(activity, "iyh_real_btn_ok"));
-        Button closeButton = (Button) findViewById(UIManager.getID(activity, "iyh_real_btn_close"));
+        TextView titleView = findViewById(UIManager.getID(activity, "iyh_real_t_title"));
+        nameEdit = findViewById(UIManager.getID(activity, "iyh_real_etx_name"));
+        idCardEdit = findViewById(UIManager.getID(activity, "iyh_real_etx_idc"));
+        Button okButton = findViewById(UIManager.getID(activity, "iyh_real_btn_ok"));
+        Button closeButton = findViewById(UIManager.getID(activity, "iyh_real_btn_close"));
 
         titleView.setText("实名认证");
         okButton.setOnClickListener(new View.OnClickListener() {

@@ -25,16 +25,16 @@ public class YSDK_LoginDialog extends AlertDialog {
         // Inflated in the constructor so the buttons exist before create() attaches listeners;
         // onCreate only sets it as content.
         view = inflater.inflate(UIManager.getLayout(context, "iyh_ysdk_login_activity"), null);
-        qqLoginButton = (Button) view.findViewById(UIManager.getID(context, "iyh_btn_qq_login"));
-        wxLoginButton = (Button) view.findViewById(UIManager.getID(context, "iyh_btn_wx_login"));
+        qqLoginButton = view.findViewById(UIManager.getID(context, "iyh_btn_qq_login"));
+        wxLoginButton = view.findViewById(UIManager.getID(context, "iyh_btn_wx_login"));
     }
 
     protected YSDK_LoginDialog(Context context, int theme) {
         super(context, theme);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         view = inflater.inflate(UIManager.getLayout(context, "iyh_ysdk_login_activity"), null);
-        qqLoginButton = (Button) view.findViewById(UIManager.getID(context, "iyh_btn_qq_login"));
-        wxLoginButton = (Button) view.findViewById(UIManager.getID(context, "iyh_btn_wx_login"));
+        qqLoginButton = view.findViewById(UIManager.getID(context, "iyh_btn_qq_login"));
+        wxLoginButton = view.findViewById(UIManager.getID(context, "iyh_btn_wx_login"));
     }
 
     private void setQqLoginListener(View.OnClickListener listener) {

@@ -692,7 +692,7 @@ public class YSDK_YingHunSDK extends ChannelAPI {
 				int resourceID = UIManager.getLayout(activity, "iyh_ysdk_auto_login_view");
 				View view = inflater.inflate(resourceID, null);
 				view.setLayoutParams(params);
-				Button btn = (Button) view.findViewById(UIManager.getID(activity, "iyh_ysdk_btn_sw"));
+				Button btn = view.findViewById(UIManager.getID(activity, "iyh_ysdk_btn_sw"));
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

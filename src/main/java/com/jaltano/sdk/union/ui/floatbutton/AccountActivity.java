@@ -83,10 +83,10 @@ public class AccountActivity extends Activity {
      * 初始化控件
      */
     public void initView() {
-        btn_back = (Button) findViewById(UIManager.getID(mActivity, "bn_float_btn_account_back"));
-        btn_sa = (Button) findViewById(UIManager.getID(mActivity, "bn_float_btn_account_sa"));
-        tv_user_name = (TextView) findViewById(UIManager.getID(mActivity, "bn_float_btn_account_user_name"));
-        listView = (MyListView) findViewById(UIManager.getID(mActivity, "bn_float_btn_account_listView"));
+        btn_back = findViewById(UIManager.getID(mActivity, "bn_float_btn_account_back"));
+        btn_sa = findViewById(UIManager.getID(mActivity, "bn_float_btn_account_sa"));
+        tv_user_name = findViewById(UIManager.getID(mActivity, "bn_float_btn_account_user_name"));
+        listView = findViewById(UIManager.getID(mActivity, "bn_float_btn_account_listView"));
 
         adapter = new AccountItemAdapter();
         listView.setSelector(UIManager.getDrawable(mActivity, "bn_list_item_click"));
@@ -253,10 +253,10 @@ public class AccountActivity extends Activity {
                 convertView = LayoutInflater.from(mActivity).inflate(UIManager.getLayout(mActivity, "bn_lv_account_item"), parent, false);
                 holder = new ViewHolder();
                 holder.layout = convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_item_layout"));
-                holder.icon = (ImageView) convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_item_icon"));
-                holder.image = (ImageView) convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_item_image"));
-                holder.name = (TextView) convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_item_name"));
-                holder.bindPhone = (TextView) convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_item_bindPhone"));
+                holder.icon = convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_item_icon"));
+                holder.image = convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_item_image"));
+                holder.name = convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_item_name"));
+                holder.bindPhone = convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_item_bindPhone"));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -63,10 +63,10 @@ public class BindPhoneFragment2 extends Fragment {
     }
 
     public void initView() {
-        tv_user_name = (TextView) view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_bind_phone_user_name"));
-        btn_code = (Button) view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_bind_phone_get_code"));
-        etx_phone_number = (EditText) view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_bind_phone_number"));
-        etx_code = (EditText) view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_bind_phone_code"));
+        tv_user_name = view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_bind_phone_user_name"));
+        btn_code = view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_bind_phone_get_code"));
+        etx_phone_number = view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_bind_phone_number"));
+        etx_code = view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_bind_phone_code"));
     }
 
     public void initData() {

@@ -114,9 +114,9 @@ public class CustomerServiceFragment extends Fragment {
 	 */
 	public void initView() {
 		
-		listView = (ListView) view.findViewById(UIManager.getID(mActivity, "bn_float_btn_cs_listview"));
+		listView = view.findViewById(UIManager.getID(mActivity, "bn_float_btn_cs_listview"));
 
-		tv_version = (TextView) view.findViewById(UIManager.getID(mActivity, "bn_float_btn_tv_version"));
+		tv_version = view.findViewById(UIManager.getID(mActivity, "bn_float_btn_tv_version"));
 		tv_version.setText(version + SDKManager.getInstance().getMySDKVersion());
 	}
 	
@@ -319,11 +319,11 @@ public class CustomerServiceFragment extends Fragment {
 
 				convertView = LayoutInflater.from(mActivity).inflate(UIManager.getLayout(mActivity, "bn_lv_customer_service_item"), parent, false);
 				holder = new ViewHolder();
-				holder.name = (TextView) convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_cs_item_name"));
-				holder.number = (TextView) convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_cs_item_number"));
-				holder.time = (TextView) convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_cs_item_time"));
-				holder.icon = (ImageView) convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_cs_item_icon"));
-				holder.btn = (Button) convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_cs_item_btn"));
+				holder.name = convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_cs_item_name"));
+				holder.number = convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_cs_item_number"));
+				holder.time = convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_cs_item_time"));
+				holder.icon = convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_cs_item_icon"));
+				holder.btn = convertView.findViewById(UIManager.getID(mActivity, "bn_float_btn_cs_item_btn"));
 
 				convertView.setTag(holder);
 

@@ -72,9 +72,9 @@ public class ResetPassActivity extends Activity {
 	 */
 	public void initView() {
 		
-		btn_back = (Button) findViewById(UIManager.getID(mActivity, "bn_float_btn_account_back"));
-		btn_send = (Button) findViewById(UIManager.getID(mActivity, "bn_float_btn_account_bind_phone_send"));
-		title = (TextView) findViewById(UIManager.getID(mActivity, "bn_float_btn_account_title"));
+		btn_back = findViewById(UIManager.getID(mActivity, "bn_float_btn_account_back"));
+		btn_send = findViewById(UIManager.getID(mActivity, "bn_float_btn_account_bind_phone_send"));
+		title = findViewById(UIManager.getID(mActivity, "bn_float_btn_account_title"));
 		
 		Bundle ex = getIntent().getExtras();
 		if(ex != null) {

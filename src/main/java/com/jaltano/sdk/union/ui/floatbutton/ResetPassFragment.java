@@ -64,10 +64,10 @@ public class ResetPassFragment extends Fragment
 
      public void initView()
      {
-          tv_user_name = (TextView) view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_reset_pass_user_name"));
-          etx_old_pass = (EditText) view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_reset_pass_old_pass"));
-          etx_new_pass = (EditText) view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_reset_pass_new_pass"));
-          etx_new_pass_two = (EditText) view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_reset_pass_new_pass_two"));
+          tv_user_name = view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_reset_pass_user_name"));
+          etx_old_pass = view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_reset_pass_old_pass"));
+          etx_new_pass = view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_reset_pass_new_pass"));
+          etx_new_pass_two = view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_reset_pass_new_pass_two"));
      }
 
      public void initData()

@@ -63,11 +63,11 @@ public class RnCertificationFragment extends Fragment
 
      public void initView()
      {
-          tv_user_name = (TextView) view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_reset_pass_user_name"));
-          tv_name = (TextView) view.findViewById(UIManager.getID(mActivity, "bn_real_name_name"));
-          tv_id_card = (TextView) view.findViewById(UIManager.getID(mActivity, "bn_real_name_id_card"));
-          etx_name = (EditText) view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_real_name_name"));
-          etx_number = (EditText) view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_real_name_number"));
+          tv_user_name = view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_reset_pass_user_name"));
+          tv_name = view.findViewById(UIManager.getID(mActivity, "bn_real_name_name"));
+          tv_id_card = view.findViewById(UIManager.getID(mActivity, "bn_real_name_id_card"));
+          etx_name = view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_real_name_name"));
+          etx_number = view.findViewById(UIManager.getID(mActivity, "bn_float_btn_account_real_name_number"));
      }
 
      public void initData()

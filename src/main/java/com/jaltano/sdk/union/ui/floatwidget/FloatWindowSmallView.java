@@ -81,7 +81,7 @@ public class FloatWindowSmallView extends LinearLayout {
         super(activity);
         mActivity = activity;
         LayoutInflater.from(activity).inflate(UIManager.getLayout(activity, "bn_float_window"), this);
-        iv_float = (ImageView) findViewById(UIManager.getID(activity, "ibn_float_widget"));
+        iv_float = findViewById(UIManager.getID(activity, "ibn_float_widget"));
 
         int spec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         measure(spec, spec);

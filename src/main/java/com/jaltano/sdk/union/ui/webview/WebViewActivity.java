@@ -152,8 +152,8 @@ public class WebViewActivity extends Activity implements JavaInterface.QuitInter
                 dialog.getWindow().setGravity(Gravity.CENTER);
                 dialog.setCancelable(true);
 
-                Button quitBtn = (Button) view.findViewById(UIManager.getID(mContext, "bn_dialog_pay_quit_btn_continue"));
-                Button continueBtn = (Button) view.findViewById(UIManager.getID(mContext, "bn_dialog_pay_quit_btn_close"));
+                Button quitBtn = view.findViewById(UIManager.getID(mContext, "bn_dialog_pay_quit_btn_continue"));
+                Button continueBtn = view.findViewById(UIManager.getID(mContext, "bn_dialog_pay_quit_btn_close"));
 
                 quitBtn.setOnClickListener(new View.OnClickListener() {
                     @Override

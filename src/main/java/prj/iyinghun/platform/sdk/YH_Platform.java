@@ -38,8 +38,8 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
 
     @Override
     public void init(final Activity activity, int screenOrientation
-            , boolean isCount, String appID, final ICallback callback) {
-        YH_Common.getInstance().init(activity, screenOrientation, isCount, appID, callback);
+            , boolean isDebug, String gameVersion, final ICallback callback) {
+        YH_Common.getInstance().init(activity, screenOrientation, isDebug, gameVersion, callback);
     }
 
     /**

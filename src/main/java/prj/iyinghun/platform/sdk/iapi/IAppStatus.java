@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public interface IAppStatus {
 
-    void init(Activity activity, int orientation, boolean isDebug, String appId, ICallback callback);
+    void init(Activity activity, int orientation, boolean isDebug, String gameVersion, ICallback callback);
 
     void login(Activity activity, ICallback callback);
 

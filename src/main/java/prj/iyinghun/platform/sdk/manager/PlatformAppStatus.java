@@ -50,7 +50,7 @@ public final class PlatformAppStatus implements IAppStatus, IAppStatus.Update, I
      * 平台方初始化
      */
     @Override
-    public final void init(Activity activity, int orientation, boolean debugMode, String ytToken, ICallback callback) {
+    public final void init(Activity activity, int orientation, boolean debugMode, String gameVersion, ICallback callback) {
         Log.i("PlatformSdk init Start");
 
         SdkInfo.getInstance().setOrientation(orientation); //设置横竖屏

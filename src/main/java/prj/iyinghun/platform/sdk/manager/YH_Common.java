@@ -133,7 +133,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
     }
 
     @Override
-    public void init(final Activity activity, final int orientation, final boolean isDebug, final String sdAccount, final ICallback callback) {
+    public void init(final Activity activity, final int orientation, final boolean isDebug, final String gameVersion, final ICallback callback) {
         // A repeat init after success answers code 64 without touching the activity or re-running
         // platform init. This dereferences callback before the null check below.
         if (initialized) {
@@ -143,7 +143,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
 
         // Invalid arguments answer code 65 when a callback exists. Otherwise the call just returns
         // after logging.
-        if (activity == null || callback == null || TextUtils.isEmpty(sdAccount)) {
+        if (activity == null || callback == null || TextUtils.isEmpty(gameVersion)) {
             Log.e("init Fail : Parameter Can Not Be Empty");
             if (callback != null) {
                 callback.onFinished(Constants.Init.INIT_FAIL, MyCommon.jsonMsg("参数不能为null"));
@@ -155,14 +155,14 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
         // Platform init decides what happens next. 0 initialises the channel directly, 1 shows a
         // notice, 2 offers an update, 3 switches to the Bn_Instantializer channel first, and 65
         // reports failure. Any other code reaches no callback.
-        PlatformAppStatus.getInstance().init(activity, orientation, isDebug, sdAccount, new ICallback() {
+        PlatformAppStatus.getInstance().init(activity, orientation, isDebug, gameVersion, new ICallback() {
 
             @Override
             public void onFinished(int code, JSONObject msg) {
 
                 if (code == Constants.Server.ENTER_GAME) {
                     Log.i("init Config ENTER_GAME");
-                    channelApi.getIAppStatus().init(activity, orientation, isDebug, sdAccount, callback);
+                    channelApi.getIAppStatus().init(activity, orientation, isDebug, gameVersion, callback);
                 } else if (code == Constants.Server.NO_OPEN_SERVICE) {
                     Log.i("init Config NO_OPEN_SERVICE");
                     // forceMsg defaults to 1 when absent. The notice dialog receives this same
@@ -186,7 +186,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
                             // Channel init continues only when the update dialog answers 0. Other
                             // answers leave the game callback uncalled.
                             if (code == Constants.Server.ENTER_GAME) {
-                                channelApi.getIAppStatus().init(activity, orientation, isDebug, sdAccount, callback);
+                                channelApi.getIAppStatus().init(activity, orientation, isDebug, gameVersion, callback);
                             }
                         }
                     });
@@ -195,7 +195,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
                     // channelApi must be swapped before the next line, so that init goes to the
                     // new channel implementation.
                     loadBingniaoChannel();
-                    channelApi.getIAppStatus().init(activity, orientation, isDebug, sdAccount, callback);
+                    channelApi.getIAppStatus().init(activity, orientation, isDebug, gameVersion, callback);
                 } else if (code == Constants.Init.INIT_FAIL) {
                     Log.i("init Config INIT_FAIL");
                     callback.onFinished(Constants.Init.INIT_FAIL, msg);

@@ -123,10 +123,10 @@ public class YSDK_YingHunSDK extends ChannelAPI {
 
 	@Override
 	public void init(Activity activity, int orientation, boolean isDebug,
-					 String appID, ICallback callback) {
+					 String gameVersion, ICallback callback) {
 		// The initial status comes from setInitStatus(true) and the callback. The request helper
 		// is set up after the callback has already returned.
-		super.init(activity, orientation, isDebug, appID, callback);
+		super.init(activity, orientation, isDebug, gameVersion, callback);
 		initActivity = activity;
 		initCallback = callback;
         ChannelManager.getInstance().setPlatform("ysdk");

@@ -324,7 +324,7 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
     }
 
     @Override
-    public void onBuyItem(Activity activity, HashMap<String, Object> order, HashMap<String, Object> exts) {
-        YH_Common.getInstance().onBuyItem(activity, order, exts);
+    public void onBuyItem(Activity activity, HashMap<String, Object> userInfo, HashMap<String, Object> orderInfo) {
+        YH_Common.getInstance().onBuyItem(activity, userInfo, orderInfo);
     }
 }

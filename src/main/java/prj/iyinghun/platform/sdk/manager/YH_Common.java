@@ -774,7 +774,7 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
     }
 
     @Override
-    public void onBuyItem(final Activity activity, final HashMap<String, Object> orderInfo, final HashMap<String, Object> appOrderInfo) {
+    public void onBuyItem(final Activity activity, final HashMap<String, Object> userInfo, final HashMap<String, Object> orderInfo) {
         if (!initialized) {
             Log.e("onBuyItem Fail : The Game is Not Initialized");
             return;
@@ -783,15 +783,15 @@ public class YH_Common implements IAppStatus , IAppStatus.Update, IAppStatus.YH_
             Log.e("onBuyItem Fail : UsetID 为 null ");
             return;
         }
-        if (activity == null || orderInfo == null || appOrderInfo == null) {
-            Log.e("onBuyItem Parameter is empty , userInfo = " + orderInfo + ", orderInfo = " + appOrderInfo);
+        if (activity == null || userInfo == null || orderInfo == null) {
+            Log.e("onBuyItem Parameter is empty , userInfo = " + userInfo + ", orderInfo = " + orderInfo);
             return;
         }
         Log.i("onBuyItem Start");
         if (ChannelManager.getInstance().isRequestYh()) {
-            PlatformAppStatus.getInstance().onBuyItem(activity, orderInfo, appOrderInfo);
+            PlatformAppStatus.getInstance().onBuyItem(activity, userInfo, orderInfo);
         }
-        channelApi.getIAppsUpdate().onBuyItem(activity, orderInfo, appOrderInfo);
+        channelApi.getIAppsUpdate().onBuyItem(activity, userInfo, orderInfo);
     }
 
     @Override

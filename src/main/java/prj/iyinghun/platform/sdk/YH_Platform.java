@@ -73,8 +73,8 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
     }
 
     @Override
-    public void onLoginRsp(String authK, ICallback callback) {
-        YH_Common.getInstance().onLoginRsp(authK, callback);
+    public void onLoginRsp(String result, ICallback callback) {
+        YH_Common.getInstance().onLoginRsp(result, callback);
     }
 
     /**

@@ -139,7 +139,7 @@ public class UserAction implements IUserAction {
 
                     } else if (ret == Constants.Server.CODE_REAL_NAME) {
                         // ret 为 5：限制登录
-                        callback.onFinished(38, MyCommon.jsonMsg(object.optString("msg")));
+                        callback.onFinished(Constants.User.REAL_NAME, MyCommon.jsonMsg(object.optString("msg")));
                     } else {
                         String msg = "登录失败";
                         if (object.has("msg")) {
@@ -198,7 +198,7 @@ public class UserAction implements IUserAction {
 
                     } else if (ret == Constants.Server.CODE_REAL_NAME) {
                         // ret 为 5：限制登录
-                        callback.onFinished(38, MyCommon.jsonMsg(object.optString("msg")));
+                        callback.onFinished(Constants.User.REAL_NAME, MyCommon.jsonMsg(object.optString("msg")));
                     } else {
                         String msg = "登录失败";
                         if (object.has("msg")) {
@@ -709,7 +709,7 @@ public class UserAction implements IUserAction {
 
                     } else if (ret == Constants.Server.CODE_REAL_NAME) {
                         // ret 为 5：限制登录
-                        callback.onFinished(38, object);
+                        callback.onFinished(Constants.User.REAL_NAME, object);
                     } else {
                         // 登录失败
                         String msg = object.optString("msg", "登录失败");
@@ -784,7 +784,7 @@ public class UserAction implements IUserAction {
                         callback.onFinished(Constants.User.TEL_SIGN_UP_SUCCESS, object.optJSONObject("content"));
                     } else if (ret == Constants.Server.CODE_REAL_NAME) {
                         // ret 为 5：限制登录
-                        callback.onFinished(38, object.optJSONObject("content"));
+                        callback.onFinished(Constants.User.REAL_NAME, object.optJSONObject("content"));
                     } else {
                         // 注册失败
                         String msg = object.optString("msg", "手机号注册失败啦~");

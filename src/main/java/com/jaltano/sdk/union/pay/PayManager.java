@@ -151,7 +151,7 @@ public class PayManager {
 		}
 		
 		Log.i(this.getClass().getSimpleName() 
-				+ ", invokePay(context, payType, prams)"
+				+ ", invokePay(context, payType, params)"
 				+ ", payType: " + payType
 				+ ", params: " + params);
 		iPay = PayFactory.getInstance().getPay(payType);

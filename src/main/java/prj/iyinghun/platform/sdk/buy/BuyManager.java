@@ -83,7 +83,7 @@ public final class BuyManager {
     }
 
     public void invokePay(Activity context, BuyRouter.BuyType buyType, JSONObject params, ICallback callback) {
-        Log.i(getClass().getSimpleName() + ", invokePay(context, buyType, prams), buyType: " + buyType + ", params: " + params);
+        Log.i(getClass().getSimpleName() + ", invokePay(context, buyType, params), buyType: " + buyType + ", params: " + params);
         // init runs on every payment, before create.
         BuyRouter.init();
         // Replaces the previous payer, so notifyResume checks only the latest payment.

@@ -473,17 +473,7 @@ public final class BnAccountManager {
                 Log.d("Remove BnBindInfo Fail UID Does Not Exist, uid : " + uid);
             }
 
-            try {
-                JSONObject sdData = readSdCardBindInfo();
-                String bindContentSd = sdData.optString(uid);
-                if (!TextUtils.isEmpty(bindContentSd)) {
-                    sdData.remove(uid);
-                    saveSdCardBindInfo(uid, null);
-                    Log.d("Remove SD Card BnBindInfo Success");
-                }
-            } catch (Exception e) {
-                Log.d("Remove SD Card BnBindInfo Fail , Data Exception");
-            }
+            removeSdCardBindInfo(uid);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("Remove BnBindInfo Fail , Data Exception");
@@ -526,18 +516,18 @@ public final class BnAccountManager {
             String SDCardState = Environment.getExternalStorageState();    // SDCard状态
 
             if (SDCardState.equals(Environment.MEDIA_MOUNTED)) {
-                String currentUserId = UserInfo.getInstance().getUid();
-
                 JSONObject sdData = readSdCardBindInfo();
                 if (sdData == null) {
                     sdData = new JSONObject();
                 }
 
-                JSONObject sdBind = bindData == null ? null : new JSONObject(bindData.toString());
-                if (sdBind != null) {
+                if (bindData == null) {
+                    sdData.remove(uid);
+                } else {
+                    JSONObject sdBind = new JSONObject(bindData.toString());
                     sdBind.remove("pass");
+                    sdData.put(uid, sdBind.toString());
                 }
-                sdData.put(uid, sdBind == null ? null : sdBind.toString());
 
                 String path_string = Environment.getExternalStorageDirectory() + "/partner/" + Cryptography.md5("bnBindInfo");
                 File path = new File(path_string);
@@ -598,7 +588,6 @@ public final class BnAccountManager {
             JSONObject sdData = readSdCardBindInfo();
             String bindContentSd = sdData.optString(uid);
             if (!TextUtils.isEmpty(bindContentSd)) {
-                sdData.remove(uid);
                 saveSdCardBindInfo(uid, null);
                 Log.d("Remove SD Card BnBindInfo Success");
             }

@@ -43,7 +43,7 @@ import prj.iyinghun.platform.sdk.manager.MyCommon;
 public class BulletinFragment extends BaseFragment {
 	private WebView webView;
 	private Button btn_back,btn_ok;
-	private static String url,h5_url;
+	private static String url;
 	private static int number=0;
 	@Override
 	@SuppressLint("NewApi")
@@ -91,7 +91,6 @@ public class BulletinFragment extends BaseFragment {
 							if(json_content.has("h5_url")){
 								String h5Url = json_content.optString("h5_url","");
 								SDKManager.getInstance().setH5Url(h5Url);
-								h5_url = h5Url;
 							}
 
 							// 自动迁移云启账号信息
@@ -225,11 +224,7 @@ public class BulletinFragment extends BaseFragment {
 	}
 
 	public static String getH5Url(){ //获取到H5模块配置的微信公众号地址
-		if (TextUtils.isEmpty(h5_url)){
-			return "";
-		} else {
-			return h5_url;
-		}
+		return SDKManager.getInstance().getH5Url();
 	}
 
 }
